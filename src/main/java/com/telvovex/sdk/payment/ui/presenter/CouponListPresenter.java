@@ -1,0 +1,175 @@
+package com.telvovex.sdk.payment.ui.presenter;
+
+import android.content.res.Resources;
+
+import com.telvovex.sdk.core.ServiceLocator;
+import com.telvovex.sdk.common.model.ResponseHolder;
+import com.telvovex.sdk.common.ui.task.TaskLoader;
+import com.telvovex.sdk.payment.WealthContext;
+import com.telvovex.sdk.payment.callback.DiscountCallback;
+import com.telvovex.sdk.payment.ui.view.CouponListFragment;
+import com.telvovex.sdk.utils.Logger;
+import com.telvovex.sdk.utils.ResourceUtil;
+import com.nox.client.entity.KSAppActiveDiscountUserEntity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs two loaders over the same discount request. The first load also clears cached items and
+ * ends the loading state. Page loads only append items and release loadingMore.
+ */
+public class CouponListPresenter {
+
+	public static final String TAG = "com.telvovex.sdk.payment.ui.d.c";
+
+    private TaskLoader showDiscountLoader;
+    private TaskLoader pageLoader;
+
+    private WeakReference<CouponListFragment> fragmentRef;
+
+    private WealthContext walletContext;
+
+    public CouponListPresenter(CouponListFragment fragment) {
+        fragmentRef = new WeakReference<>(fragment);
+        walletContext = (WealthContext) ServiceLocator.getService("wealth_context");
+    }
+
+    /**
+     * Calls onLoadFinished only once the show-discount loader reports finished. Both its success
+     * and failure paths come here, so the loading state ends either way.
+     */
+    private synchronized void refreshIfEmpty() {
+        if (!isLoading()) {
+            return;
+        }
+        CouponListFragment fragment = fragmentRef.get();
+        fragment.onLoadFinished();
+    }
+
+    public void loadShowList() {
+        getShowDiscountLoader().execute();
+    }
+
+    public void loadPage() {
+        getPageLoader().execute();
+    }
+
+    /**
+     * Returns the show-discount loader's finished state only; page loads never change it.
+     */
+    public boolean isLoading() {
+        return getShowDiscountLoader().isFinished();
+    }
+
+    public TaskLoader getShowDiscountLoader() {
+        if (showDiscountLoader == null) {
+            showDiscountLoader = new TaskLoader<KSAppActiveDiscountUserEntity>(){
+                @Override
+                public void execute() {
+                    CouponListFragment fragment = fragmentRef.get();
+                    Resources res = fragment.getViewHolder().getContext().getResources();
+                    reset();
+                    // Both loaders send the same request with the model's current page, so which
+                    // page is fetched depends only on the model.
+                    walletContext.getShowDiscountList(fragment.getModel().getPage(), res.getInteger(ResourceUtil.getIntegerId(fragment.getViewHolder().getContext(), "nox_page_size")), createCallback());
+                }
+
+                public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
+                    flags |= flagSucceeded;
+                    fragmentRef.get().getModel().addItems(resp.getData());
+                    // Only the first load clears cached items, and only after the fresh data has
+                    // been added.
+                    fragmentRef.get().getModel().getCachedItems().clear();
+                    fragmentRef.get().refreshList();
+                    // Runs after refreshList so the finish step sees the updated list.
+                    refreshIfEmpty();
+                }
+
+                public void reset() {
+                    flags = 0;
+                }
+
+                public void onFailure(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
+                    fragmentRef.get().getNotifier().show(resp.getMessage());
+                    // A failure also ends the loading state, so the fragment is not left waiting
+                    // after the error message.
+                    refreshIfEmpty();
+                }
+
+                private DiscountCallback createCallback() {
+                    return new DiscountCallback(){
+                        @Override
+                        public void finish(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
+                            Logger.debug(TAG, "getShowDiscountList status:" + resp.getStatus());
+                            // The fragment may have been collected while the request was in
+                            // flight; the response is dropped then.
+                            if (fragmentRef.get() == null) {
+                                return;
+                            }
+                            flags |= flagResponded;
+                            if (resp.getStatus() == 0) {
+                                onSuccess(resp);
+                            } else {
+                                onFailure(resp);
+                            }
+                        }
+                    };
+                }
+            };
+        }
+
+        return showDiscountLoader;
+    }
+
+    public TaskLoader getPageLoader() {
+        if (pageLoader == null) {
+            // Page loader: appends without clearing the cache and never ends the loading state. It
+            // only resets the fragment's loadingMore in finish().
+            pageLoader = new TaskLoader<KSAppActiveDiscountUserEntity>(){
+                @Override
+                public void execute() {
+                    CouponListFragment fragment = fragmentRef.get();
+                    Resources res = fragment.getViewHolder().getContext().getResources();
+                    reset();
+                    walletContext.getShowDiscountList(fragment.getModel().getPage(), res.getInteger(ResourceUtil.getIntegerId(fragment.getViewHolder().getContext(), "nox_page_size")), createCallback());
+                }
+
+                public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
+                    flags |= flagSucceeded;
+                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().refreshList();
+                }
+
+                public void reset() {
+                    flags = 0;
+                }
+
+                public void onFailure(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
+                    fragmentRef.get().getNotifier().show(resp.getMessage());
+                }
+
+                private DiscountCallback createCallback() {
+                    return new DiscountCallback(){
+                        @Override
+                        public void finish(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
+                            Logger.debug(TAG, "getShowDiscountList status:" + resp.getStatus());
+                            if (fragmentRef.get() == null) {
+                                return;
+                            }
+                            flags |= flagResponded;
+                            if (resp.getStatus() == 0) {
+                                onSuccess(resp);
+                            } else {
+                                onFailure(resp);
+                            }
+                            // allow the next page request
+                            fragmentRef.get().loadingMore = false;
+                        }
+                    };
+                }
+            };
+        }
+
+        return pageLoader;
+    }
+}
