@@ -1,0 +1,5 @@
+package com.telvovex.sdk.common.ui.task;
+
+public interface UiAction {
+    void execute();
+}

@@ -1,0 +1,102 @@
+package com.telvovex.sdk.log;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.nox.client.server.NoxServer;
+import com.telvovex.sdk.core.ServiceLocator;
+import com.telvovex.sdk.log.crash.CrashLogStore;
+import com.telvovex.sdk.log.crash.CrashReporter;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+// init2 and the crash handler are process-wide, so the first test starts before init2.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@RunWith(RobolectricTestRunner.class)
+public class CrashReporterTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        NoxServer.reset();
+        context = RuntimeEnvironment.getApplication();
+        ServiceLocator.init(context);
+    }
+
+    @Test
+    public void crashIsSavedLoggedAndPassedOnThenUploadedOnce() throws Exception {
+        // Before init2 nothing is sent, even with a saved log.
+        CrashLogStore.getInstance(context).saveCrashLog("old crash");
+        CrashReporter.uploadCrashLog();
+        assertTrue(NoxServer.getInstance().getLogs().isEmpty());
+        CrashLogStore.getInstance(context).deleteCrashLog();
+
+        final AtomicReference<Throwable> passedOn = new AtomicReference<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                passedOn.set(e);
+            }
+        });
+        CrashReporter.init2(context);
+        UserActionTracker.getInstance().startAction("login");
+
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("boom");
+            }
+        });
+        thread.start();
+        thread.join();
+
+        assertTrue(passedOn.get() instanceof IllegalStateException);
+        String saved = CrashLogStore.getInstance(context).readCrashLog();
+        assertTrue(saved.startsWith("&start---$$$logTime:"));
+        assertTrue(saved.contains("exception:java.lang.IllegalStateException: boom"));
+        String actionLog = NoxServer.getInstance().getLogs().get(0);
+        assertTrue(actionLog.startsWith("99:userAction="));
+        assertTrue(actionLog.contains(":login,") && actionLog.endsWith(":exit_crash,"));
+        assertEquals("crash:crash", NoxServer.getInstance().getEvents().get(0));
+
+        // The saved report goes out as code 24 and as a point log, then the file is deleted.
+        NoxServer.getInstance().getLogs().clear();
+        CrashReporter.uploadCrashLog();
+        assertEquals("24:crashInfo=" + saved, NoxServer.getInstance().getLogs().get(0));
+        assertEquals("CRASH", NoxServer.getInstance().getPointLogs().get(0).getAction());
+        assertNull(CrashLogStore.getInstance(context).getCrashFile());
+
+        // With no log nothing more is sent.
+        CrashReporter.uploadCrashLog();
+        assertEquals(1, NoxServer.getInstance().getLogs().size());
+    }
+
+    @Test
+    public void failedUploadKeepsTheLog() {
+        CrashReporter.init2(context);
+        CrashLogStore store = CrashLogStore.getInstance(context);
+        store.saveCrashLog("first");
+        store.saveCrashLog("second");
+        NoxServer.getInstance().setOnline(false);
+
+        CrashReporter.uploadCrashLog();
+
+        assertEquals("firstsecond", store.readCrashLog());
+        NoxServer.getInstance().setOnline(true);
+        CrashReporter.uploadCrashLog();
+        assertNull(store.getCrashFile());
+        assertEquals(1, NoxServer.getInstance().getLogs().size());
+    }
+}

@@ -1,0 +1,34 @@
+package com.nox.client.entity;
+
+/**
+ * Stand-in for the vendor client library's KSDealLogEntity: one coin deal. Plain data, called members only.
+ */
+public class KSDealLogEntity extends KSBaseEntity {
+    private String dealId;
+    private Long coin;
+    private String remark;
+
+    public String getDealId() {
+        return dealId;
+    }
+
+    public void setDealId(String dealId) {
+        this.dealId = dealId;
+    }
+
+    public Long getCoin() {
+        return coin;
+    }
+
+    public void setCoin(Long coin) {
+        this.coin = coin;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+}
