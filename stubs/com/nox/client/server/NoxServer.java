@@ -48,6 +48,7 @@ public class NoxServer {
     private boolean online = true;
     private int nextId = 10001;
     private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Set<String> blockedApps = new HashSet<String>();
     private final Set<String> requestTokens = new HashSet<String>();
     private final Map<String, String> accessTokens = new HashMap<String, String>();
     private final Set<String> onlineUids = new HashSet<String>();
@@ -103,6 +104,10 @@ public class NoxServer {
 
     public KSUserEntity addAccount(String userName, String password, String telephone) {
         return newAccount(userName, password, telephone, USER_TYPE_NORMAL).user;
+    }
+
+    public void blockApp(String appId) {
+        blockedApps.add(appId);
     }
 
     public void expireTokens() {
@@ -242,6 +247,9 @@ public class NoxServer {
         if (!online) return offline();
         if (isEmpty(appId)) {
             return Response.fail(1110, "The app id is missing", null);
+        }
+        if (blockedApps.contains(appId)) {
+            return Response.fail(1111, "This app may not sign in", null);
         }
         KSUserEntity token = new KSUserEntity();
         token.setRequestToken(UUID.randomUUID().toString());

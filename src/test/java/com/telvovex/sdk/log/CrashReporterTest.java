@@ -10,20 +10,17 @@ import com.telvovex.sdk.log.crash.CrashLogStore;
 import com.telvovex.sdk.log.crash.CrashReporter;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// init2 and the crash handler are process-wide, so the first test starts before init2.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
     private Context context;
@@ -37,7 +34,13 @@ public class CrashReporterTest {
 
     @Test
     public void crashIsSavedLoggedAndPassedOnThenUploadedOnce() throws Exception {
-        // Before init2 nothing is sent, even with a saved log.
+        // Before init2 nothing is sent, even with a saved log. Another test may have run init2
+        // in this process already, so that is undone first.
+        for (String name : new String[]{"appContext", "initialized"}) {
+            Field field = CrashReporter.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("initialized") ? (Object) false : null);
+        }
         CrashLogStore.getInstance(context).saveCrashLog("old crash");
         CrashReporter.uploadCrashLog();
         assertTrue(NoxServer.getInstance().getLogs().isEmpty());

@@ -217,7 +217,12 @@ public class UserSession extends BaseManager {
                             @Override
                             public void onFailure(TaskResult<V> result) {
                                 // A failed refresh is reported to the caller of the task that
-                                // started it.
+                                // started it. The queued copies are dropped and the session runs
+                                // tasks again, so later calls are not held forever.
+                                synchronized (UserSession.this) {
+                                    taskQueue.init();
+                                    running = false;
+                                }
                                 callback.onFailure(result);
                             }
                         };

@@ -1,0 +1,7 @@
+package com.telvovex.sdk.user.callback;
+
+import com.nox.client.entity.KSUserEntity;
+import com.telvovex.sdk.common.response.ResponseListener;
+
+public interface GuestCallback extends ResponseListener<KSUserEntity> {
+}
