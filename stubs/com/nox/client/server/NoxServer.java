@@ -1,5 +1,6 @@
 package com.nox.client.server;
 
+import com.nox.client.entity.KSAppActiveConsumeRebateEntity;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 import com.nox.client.entity.KSAppActiveUcAdEntity;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
@@ -621,11 +622,11 @@ public class NoxServer {
         return Response.ok(consume);
     }
 
-    public Response<KSCommonEntity> rebateRule(String accessToken) {
+    public Response<KSAppActiveConsumeRebateEntity> rebateRule(String accessToken) {
         if (!online) return offline();
         if (byToken(accessToken) == null) return tokenInvalid();
-        KSCommonEntity rule = new KSCommonEntity();
-        rule.setParams("rule", rebateRule);
+        KSAppActiveConsumeRebateEntity rule = new KSAppActiveConsumeRebateEntity();
+        rule.setRule(rebateRule);
         return Response.ok(rule);
     }
 

@@ -1,18 +1,47 @@
 package com.telvovex.sdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.telvovex.sdk.common.context.SdkContext;
+import com.telvovex.sdk.common.response.ResponseListener;
 import com.telvovex.sdk.config.ConfigContext;
 import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.log.crash.CrashReporter;
+import com.telvovex.sdk.payment.PaymentContext;
+import com.telvovex.sdk.payment.WealthContext;
+import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.UserContext;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * What a game calls: init once, then one call per flow.
+ * What a game calls: init once, then one call per flow. Each flow opens NoxActivity, and the
+ * result the flow sets there reaches the game's listener when the activity finishes.
  */
 public class NoxSdk {
     private static SdkContext root;
+    private static final Map<Integer, Flow> flows = new HashMap<Integer, Flow>();
+    private static int nextFlow;
+
+    /**
+     * What NoxActivity runs once it is created, with the listener of the game that asked for it.
+     */
+    public abstract static class Flow {
+        private final ResponseListener<?> listener;
+
+        protected Flow(ResponseListener<?> listener) {
+            this.listener = listener;
+        }
+
+        public ResponseListener<?> getListener() {
+            return listener;
+        }
+
+        public abstract void start(NoxActivity activity);
+    }
 
     /**
      * Registers the SDK's contexts for the game's app id, installs the crash handler and uploads a
@@ -25,7 +54,26 @@ public class NoxSdk {
         }
         ServiceLocator.register("user_context", new UserContext(root));
         ServiceLocator.register("config_context", new ConfigContext(root));
+        ServiceLocator.register("wealth_context", new WealthContext(root));
+        ServiceLocator.register("payment_context", new PaymentContext(root));
         CrashReporter.init2(context);
         CrashReporter.uploadCrashLog();
+    }
+
+    static synchronized void open(Context context, Flow flow) {
+        int id = nextFlow++;
+        flows.put(id, flow);
+        Intent intent = new Intent(context, NoxActivity.class).putExtra(NoxActivity.EXTRA_FLOW, id);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The flow that an activity was opened for, handed out once.
+     */
+    public static synchronized Flow takeFlow(int id) {
+        return flows.remove(id);
     }
 }

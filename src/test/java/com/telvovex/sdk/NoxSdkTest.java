@@ -1,0 +1,64 @@
+package com.telvovex.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.telvovex.sdk.common.response.ResponseHolder;
+import com.telvovex.sdk.ui.common.activity.NoxActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoxSdkTest {
+    private final SdkTestSupport.Answer<Object> answer = new SdkTestSupport.Answer<Object>();
+
+    @Before
+    public void setUp() {
+        SdkTestSupport.reset();
+    }
+
+    private NoxActivity open(NoxSdk.Flow flow) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        NoxSdk.open(game, flow);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(NoxActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void theResultSetByTheFlowReachesTheGameWhenTheActivityFinishes() {
+        NoxActivity activity = open(new NoxSdk.Flow(answer) {
+            @Override
+            public void start(NoxActivity activity) {
+                activity.setResponse(new ResponseHolder<Object>(0, "started"));
+            }
+        });
+        assertNull(answer.response);
+
+        activity.finish();
+
+        assertEquals("started", answer.response.getMessage());
+    }
+
+    @Test
+    public void closingWithoutAResultHandsTheGameClosed() {
+        NoxActivity activity = open(new NoxSdk.Flow(answer) {
+            @Override
+            public void start(NoxActivity activity) {
+            }
+        });
+
+        activity.findViewById(activity.getResources().getIdentifier("icon_back", "id", activity.getPackageName())).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(NoxActivity.RESULT_CLOSED, answer.response.getCode());
+    }
+}
