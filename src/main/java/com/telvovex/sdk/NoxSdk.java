@@ -11,6 +11,7 @@ import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.log.crash.CrashReporter;
 import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
+import com.telvovex.sdk.share.ShareContext;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.UserContext;
 
@@ -56,6 +57,7 @@ public class NoxSdk {
         ServiceLocator.register("config_context", new ConfigContext(root));
         ServiceLocator.register("wealth_context", new WealthContext(root));
         ServiceLocator.register("payment_context", new PaymentContext(root));
+        ServiceLocator.register("share_context", new ShareContext(root));
         CrashReporter.init2(context);
         CrashReporter.uploadCrashLog();
     }

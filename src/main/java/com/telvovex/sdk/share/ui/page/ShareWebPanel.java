@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvovex.sdk.common.ui.fragment.FragmentUtil;
-import com.telvovex.sdk.common.ui.listener.WebPageListener;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
+import com.telvovex.sdk.common.ui.listener.WebViewCloseListener;
 import com.telvovex.sdk.share.ui.view.CommonWebViewFragment;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.utils.Logger;
@@ -101,7 +101,7 @@ public class ShareWebPanel {
 		FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), webFragment);
 	}
 
-	public void showFragment(String url, String title, KSUserEntity u, WebPageListener listener) {
+	public void showFragment(String url, String title, KSUserEntity u, WebViewCloseListener listener) {
 		// The listener stays on the shared fragment and applies to later show calls too.
 		this.webFragment.setListener(listener);
 		webFragment.getPageInfo().setUrl(url);
@@ -145,7 +145,7 @@ public class ShareWebPanel {
 	public void hide() {
 		progressBar.setVisibility(View.GONE);
 		iconClose.setVisibility(View.GONE);
-		FragmentUtil.goBack(activity);
+		FragmentUtil.popFragment(activity);
 	}
 
 	/**

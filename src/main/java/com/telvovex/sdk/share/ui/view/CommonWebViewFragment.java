@@ -78,7 +78,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         });
 
 
-        WebViewUtils.applyParams(pageInfo.getParams());
+        WebViewUtils.syncCookies(pageInfo.getUrl(), pageInfo.getUser(), pageInfo.getParams());
 
         if (ShareFormatUtils.isNotEmpty(pageInfo.getUrl())) {
             webView.loadUrl(pageInfo.getUrl());
@@ -152,7 +152,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
 
     public void handleWebViewBack() {
         Logger.log(TAG2, "handleWebViewBack");
-        CommonFragment.onNavigateBack();
+        CommonFragment.hideSoftInput();
         if (webView.canGoBack()) {
             webView.goBack();
             if (webView.canGoBack()) {

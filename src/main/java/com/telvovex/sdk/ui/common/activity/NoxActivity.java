@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.telvovex.sdk.NoxSdk;
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.response.ResponseListener;
+import com.telvovex.sdk.utils.ActivityUtils;
 import com.telvovex.sdk.utils.ResourceUtil;
 
 /**
@@ -33,6 +34,7 @@ public class NoxActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "nox_activity"));
+        ActivityUtils.init(this);
         rootLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "rl_root"));
         titleBar = (RelativeLayout) findViewById(ResourceUtil.getId(this, "rl_title_bar"));
         findViewById(ResourceUtil.getId(this, "icon_back")).setOnClickListener(new View.OnClickListener() {
