@@ -1,7 +1,6 @@
 package com.telvovex.sdk;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
@@ -9,13 +8,11 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoxSdkTest {
@@ -27,10 +24,9 @@ public class NoxSdkTest {
     }
 
     private NoxActivity open(NoxSdk.Flow flow) {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = SdkTestSupport.game();
         NoxSdk.open(game, flow);
-        Intent started = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(NoxActivity.class, started).setup().get();
+        return SdkTestSupport.launched(game);
     }
 
     @Test
@@ -56,7 +52,7 @@ public class NoxSdkTest {
             }
         });
 
-        activity.findViewById(activity.getResources().getIdentifier("icon_back", "id", activity.getPackageName())).performClick();
+        SdkTestSupport.view(activity.getWindow().getDecorView(), "icon_back").performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(NoxActivity.RESULT_CLOSED, answer.response.getCode());

@@ -1,15 +1,27 @@
 package com.telvovex.sdk;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
 import com.nox.client.entity.KSUserEntity;
 import com.nox.client.server.NoxServer;
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.response.ResponseListener;
+import com.telvovex.sdk.core.ServiceLocator;
+import com.telvovex.sdk.ui.common.activity.NoxActivity;
+import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.user.session.UserSession;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts each test from an empty server and a freshly initialised SDK. The SDK keeps its root
@@ -43,6 +55,48 @@ public class SdkTestSupport {
         public void finish(ResponseHolder<T> response) {
             this.response = response;
         }
+    }
+
+    /**
+     * Adds the account at the server and signs it in, as a game's player would.
+     */
+    public static KSUserEntity signIn(String name, String password) {
+        NoxServer.getInstance().addAccount(name, password, null);
+        UserContext users = (UserContext) ServiceLocator.getService("user_context");
+        users.login(credentials(name, password), null);
+        return users.getCurrentUser();
+    }
+
+    /**
+     * A game's activity, to make the SDK's calls from.
+     */
+    public static Activity game() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * The NoxActivity that the game's last call opened, created and resumed.
+     */
+    public static NoxActivity launched(Activity game) {
+        Intent started = shadowOf(game).getNextStartedActivity();
+        NoxActivity activity = Robolectric.buildActivity(NoxActivity.class, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The view with this id name in the activity or in a dialog's view.
+     */
+    public static View view(View root, String idName) {
+        return root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
     }
 
     public static KSUserEntity credentials(String name, String password) {
