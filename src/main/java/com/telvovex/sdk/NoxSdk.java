@@ -6,14 +6,18 @@ import android.content.Intent;
 
 import com.telvovex.sdk.common.context.SdkContext;
 import com.telvovex.sdk.common.response.ResponseListener;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.config.ConfigContext;
 import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.log.crash.CrashReporter;
 import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
+import com.telvovex.sdk.payment.ui.controller.PageHost;
+import com.telvovex.sdk.payment.ui.view.GiftWebViewFragment;
 import com.telvovex.sdk.share.ShareContext;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.UserContext;
+import com.telvovex.sdk.utils.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,6 +64,20 @@ public class NoxSdk {
         ServiceLocator.register("share_context", new ShareContext(root));
         CrashReporter.init2(context);
         CrashReporter.uploadCrashLog();
+    }
+
+    /**
+     * Opens the game's gift pages for the signed-in user: the gift list, and a tab with the user's
+     * own gifts.
+     */
+    public static void showGiftPage(Activity game, ResponseListener<?> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"),
+                        GiftWebViewFragment.newInstance(PageHost.newInstance(activity)));
+            }
+        });
     }
 
     static synchronized void open(Context context, Flow flow) {

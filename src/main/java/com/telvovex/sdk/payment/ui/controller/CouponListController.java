@@ -70,7 +70,7 @@ public class CouponListController {
         if (fg != null && fg instanceof UserCenterFragment) {
             Logger.log(TAG, "onShowUserCenter popStack!");
             try {
-                activity.getFragmentManager().popBackStackImmediate(UserCenterFragment.class.getName(), 1);
+                activity.getFragmentManager().popBackStackImmediate(UserCenterFragment.class.getName(), 0);
                 centerView.refresh();
                 rightIcon.setVisibility(View.GONE);
             } catch (IllegalStateException e) {
@@ -113,6 +113,6 @@ public class CouponListController {
     public void closeCoupons() {
         UserCenterView.getInstance(activity).refresh();
         rightIcon.setVisibility(View.GONE);
-        ShareWebPanel.getInstance(activity).close();
+        ShareWebPanel.create(activity).hide();
     }
 }

@@ -46,7 +46,7 @@ public class ExclusiveLogController {
      */
     public void dismissLog() {
         rightIcon.setVisibility(View.GONE);
-        ShareWebPanel.getInstance(activity).goBack();
+        ShareWebPanel.create(activity).hide();
     }
 
     public void setFragment(ExclusiveLogFragment fragment) {
@@ -65,7 +65,7 @@ public class ExclusiveLogController {
      * The same logFragment is reused, so each call overwrites the entity before the page is shown.
      */
     public void showExclusiveLog(KSAppUserExclusiveEntity entity) {
-        logFragment.getData().setExclusiveEntity(entity);
+        logFragment.getModel().setExclusiveEntity(entity);
         FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), logFragment);
     }
 

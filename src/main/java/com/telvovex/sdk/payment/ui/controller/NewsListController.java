@@ -59,9 +59,9 @@ public class NewsListController {
      * @param newsEntity
      */
     public void openNewsUrl(KSAppMsgEntity newsEntity) {
-        // The owner comes from the fragment's data, not from this controller. A null newsEntity
+        // The user comes from the fragment's model, not from this controller. A null newsEntity
         // throws here.
-        ShareWebPanel.getInstance(activity).openUrl(newsFragment.getData().getOwner(), newsEntity.getMsgUrl(), newsEntity.getMsgActTitle());
+        ShareWebPanel.create(activity).showNewView(newsFragment.getModel().getUser(), newsEntity.getMsgUrl(), newsEntity.getMsgActTitle());
     }
 
     /**
@@ -71,7 +71,7 @@ public class NewsListController {
      */
     public void showNewsList(KSUserEntity userEntity) {
         // The user is stored on the reused fragment before it is shown, replacing any earlier one.
-        newsFragment.getData().setUser(userEntity);
+        newsFragment.getModel().setUser(userEntity);
         FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), newsFragment);
     }
 

@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.telvovex.sdk.core.ServiceRegistry;
+import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.payment.ui.view.GiftWebViewFragment;
 import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.utils.Logger;
@@ -30,7 +30,7 @@ public class GiftInterface {
         this.activity = activity;
 
         // Looked up once here; getUuid asks it for the current user on every call.
-        userContext = (UserContext) ServiceRegistry.get("user_context");
+        userContext = (UserContext) ServiceLocator.get("user_context");
     }
 
     @JavascriptInterface

@@ -3,7 +3,7 @@ package com.telvovex.sdk.payment.ui.presenter;
 import android.content.res.Resources;
 
 import com.telvovex.sdk.core.ServiceLocator;
-import com.telvovex.sdk.common.model.ResponseHolder;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.callback.DiscountCallback;
@@ -57,12 +57,12 @@ public class CouponHistoryPresenter {
                     reset();
                     // The page number comes from the model and the page size from the integer
                     // resource "nox_page_size".
-                    walletContext.getHistoryDiscountList(fragment.getModel().getHistoryPage(), res.getInteger(ResourceUtil.getIntegerId(fragment.getViewHolder().getActivity(), "nox_page_size")), createCallback());
+                    walletContext.getHistoryDiscountList(fragment.getModel().getPage(), res.getInteger(ResourceUtil.getIntegerId(fragment.getViewHolder().getActivity(), "nox_page_size")), createCallback());
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
                     flags |= flagSucceeded;
-                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                 }
 

@@ -3,7 +3,7 @@ package com.telvovex.sdk.payment.ui.presenter;
 import android.content.res.Resources;
 
 import com.telvovex.sdk.core.ServiceLocator;
-import com.telvovex.sdk.common.model.ResponseHolder;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.callback.DiscountCallback;
@@ -76,7 +76,7 @@ public class CouponListPresenter {
 
                 public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
                     flags |= flagSucceeded;
-                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().getModel().addItems(resp.getDataList());
                     // Only the first load clears cached items, and only after the fresh data has
                     // been added.
                     fragmentRef.get().getModel().getCachedItems().clear();
@@ -136,7 +136,7 @@ public class CouponListPresenter {
 
                 public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
                     flags |= flagSucceeded;
-                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                 }
 

@@ -3,7 +3,7 @@ package com.telvovex.sdk.payment.ui.presenter;
 import android.view.View;
 
 import com.telvovex.sdk.core.ServiceLocator;
-import com.telvovex.sdk.common.model.ResponseHolder;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.callback.ExclusiveCallback;
@@ -69,7 +69,7 @@ public class ExclusiveListPresenter {
 
                 public void onSuccess(ResponseHolder resp) {
                         flags |= flagSucceeded;
-                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                     hideLoadingIfDone();
                 }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import com.telvovex.sdk.core.ServiceLocator;
-import com.telvovex.sdk.common.model.ResponseHolder;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.callback.ExclusiveLogCallback;
@@ -65,7 +65,7 @@ public class ExclusiveLogPresenter {
 
                 public void onSuccess(ResponseHolder resp) {
                         flags |= flagSucceeded;
-                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().getModel().addItems(resp.getDataList());
                     // Cached items are cleared only on the first load, after the new page has been
                     // added.
                     fragmentRef.get().getModel().getCachedItems().clear();
@@ -129,7 +129,7 @@ public class ExclusiveLogPresenter {
 
                 public void onSuccess(ResponseHolder<KSAppUserExclusiveLogEntity> resp) {
                         flags |= flagSucceeded;
-                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                 }
 

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import com.telvovex.sdk.core.ServiceLocator;
-import com.telvovex.sdk.common.model.ResponseHolder;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.task.Task;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
 import com.telvovex.sdk.payment.WealthContext;
@@ -47,7 +47,7 @@ public class NewsListPresenter {
         }
 
         NewsListFragment fragment = fragmentRef.get();
-        fragment.getViewHolder().getLoadingView().setVisibility(View.GONE);
+        fragment.getViewHolder().getProgressView().setVisibility(View.GONE);
         fragment.onLoadFinished();
     }
 
@@ -78,12 +78,12 @@ public class NewsListPresenter {
                     Resources res = fragment.getViewHolder().getActivity().getResources();
                     // Page comes from the model's message page and size from "nox_page_size", read
                     // through the activity's resources.
-                    walletContext.appMsgList(fragment.getModel().getMsgPage(), res.getInteger(ResourceUtil.getIntegerId(fragment.getViewHolder().getActivity(), "nox_page_size")), createCallback());
+                    walletContext.appMsgList(fragment.getModel().getPage(), res.getInteger(ResourceUtil.getIntegerId(fragment.getViewHolder().getActivity(), "nox_page_size")), createCallback());
                 }
 
                 public void onSuccess(ResponseHolder resp) {
                         flags |= flagSucceeded;
-                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().getModel().addItems(resp.getDataList());
                     // Only the first load clears cached items, after adding the new ones.
                     fragmentRef.get().getModel().getCachedItems().clear();
                     fragmentRef.get().refreshList();
@@ -94,7 +94,7 @@ public class NewsListPresenter {
                     flags = 0;
 
                     NewsListFragment fragment = fragmentRef.get();
-                    fragment.getViewHolder().getLoadingView().setVisibility(View.VISIBLE);
+                    fragment.getViewHolder().getProgressView().setVisibility(View.VISIBLE);
                 }
 
                 public void onFailure(ResponseHolder resp) {
@@ -137,12 +137,12 @@ public class NewsListPresenter {
                     NewsListFragment fragment = fragmentRef.get();
                     Resources res = fragment.getViewHolder().getActivity().getResources();
                     reset();
-                    walletContext.appMsgList(fragment.getModel().getMsgPage(), res.getInteger(ResourceUtil.getIntegerId(fragment.getViewHolder().getActivity(), "nox_page_size")), createCallback());
+                    walletContext.appMsgList(fragment.getModel().getPage(), res.getInteger(ResourceUtil.getIntegerId(fragment.getViewHolder().getActivity(), "nox_page_size")), createCallback());
                 }
 
                 public void onSuccess(ResponseHolder resp) {
                         flags |= flagSucceeded;
-                    fragmentRef.get().getModel().addItems(resp.getData());
+                    fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                 }
 

@@ -72,7 +72,7 @@ public class OrderListPresenter {
                     prepare();
                     // Asks for the adapter's current page, using the page size from the
                     // nox_page_size integer resource.
-                    paymentContext.getMyOrderList(fragment.getAdapter().getCurrentPage(), resources.getInteger(ResourceUtil.getIntegerId(fragment.getController().getActivity(), "nox_page_size")), createCallback());
+                    paymentContext.getMyOrderList(fragment.getAdapter().getPage(), resources.getInteger(ResourceUtil.getIntegerId(fragment.getController().getActivity(), "nox_page_size")), createCallback());
                 }
 
                 public void onSuccess(ResponseHolder<KSMyOrderEntity> result) {
@@ -87,7 +87,7 @@ public class OrderListPresenter {
                 }
 
                 public void onFailure(ResponseHolder<KSMyOrderEntity> result) {
-                    fragmentRef.get().getLoadingView().showError(result.getMessage());
+                    fragmentRef.get().getLoadingView().showWeakError(result.getMessage());
                 }
             };
         }

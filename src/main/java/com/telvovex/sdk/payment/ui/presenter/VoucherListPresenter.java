@@ -97,7 +97,7 @@ public class VoucherListPresenter {
                     // Both tasks ask for the adapter's next page, so the adapter decides the page
                     // number, not which task runs. The page size comes from the nox_page_size
                     // resource.
-                    wealthContext.getMyVoucherList(fragment.getAdapter().getNextPage(), resources.getInteger(ResourceUtil.getIntegerId(fragment.getController().getContext(), "nox_page_size")), createCallback());
+                    wealthContext.getMyVoucherList(fragment.getAdapter().getPage(), resources.getInteger(ResourceUtil.getIntegerId(fragment.getController().getContext(), "nox_page_size")), createCallback());
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveVoucherUserEntity> result) {
@@ -119,7 +119,7 @@ public class VoucherListPresenter {
                 }
 
                 public void onFailure(ResponseHolder<KSAppActiveVoucherUserEntity> result) {
-                    fragmentRef.get().getLoadingView().showError(result.getMessage());
+                    fragmentRef.get().getLoadingView().showWeakError(result.getMessage());
                     // Readiness is reported on failure too, so the fragment is not left waiting.
                     reloadIfEmpty();
                 }
@@ -158,7 +158,7 @@ public class VoucherListPresenter {
                     VoucherListFragment fragment = fragmentRef.get();
                     Resources resources = fragment.getController().getContext().getResources();
                     prepare();
-                    wealthContext.getMyVoucherList(fragment.getAdapter().getNextPage(), resources.getInteger(ResourceUtil.getIntegerId(fragment.getController().getContext(), "nox_page_size")), createCallback());
+                    wealthContext.getMyVoucherList(fragment.getAdapter().getPage(), resources.getInteger(ResourceUtil.getIntegerId(fragment.getController().getContext(), "nox_page_size")), createCallback());
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveVoucherUserEntity> result) {
@@ -174,7 +174,7 @@ public class VoucherListPresenter {
                 }
 
                 public void onFailure(ResponseHolder<KSAppActiveVoucherUserEntity> result) {
-                    fragmentRef.get().getLoadingView().showError(result.getMessage());
+                    fragmentRef.get().getLoadingView().showWeakError(result.getMessage());
                 }
             };
         }

@@ -66,7 +66,7 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements View.OnC
 
         // Gift Pack View
         webView = (WebView) rootView.findViewById(ResourceUtil.getId(context, "webview"));
-        WebViewUtils.setup(webView);
+        WebViewUtils.configureWebView(webView);
         // Page scripts reach the bridge under the name held in the "nox_gift" string resource.
         webView.addJavascriptInterface(getJsInterface(), res.getString(ResourceUtil.getStringId(context, "nox_gift")));
         webView.setWebViewClient(new LoggingWebViewClient());
@@ -90,7 +90,7 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements View.OnC
         });
 
         // The cookie is set before the first load so the initial request carries it.
-        WebViewUtils.setCookie(model.getGiftListUrl(), model.getCookieName(), model.getCookieValue());
+        WebViewUtils.syncCookies(model.getGiftListUrl(), model.getUser(), null);
 
         webView.loadUrl(model.getGiftListUrl());
     }

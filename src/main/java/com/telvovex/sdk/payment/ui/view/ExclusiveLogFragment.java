@@ -1,0 +1,80 @@
+package com.telvovex.sdk.payment.ui.view;
+
+import android.os.Bundle;
+
+import com.nox.client.entity.KSAppUserExclusiveEntity;
+import com.nox.client.entity.KSAppUserExclusiveLogEntity;
+import com.telvovex.sdk.common.ui.support.MoneyFormatter;
+import com.telvovex.sdk.payment.ui.controller.ExclusiveLogController;
+import com.telvovex.sdk.payment.ui.presenter.ExclusiveLogPresenter;
+import com.telvovex.sdk.utils.ResourceUtil;
+
+/**
+ * The log of one exclusive coin: what was added and spent.
+ */
+public class ExclusiveLogFragment extends ListPageFragment<KSAppUserExclusiveLogEntity> {
+    private final Model model = new Model();
+    private ExclusiveLogController controller;
+    private ExclusiveLogPresenter presenter;
+
+    /**
+     * The log's items and the exclusive coin they belong to.
+     */
+    public static class Model extends ListModel<KSAppUserExclusiveLogEntity> {
+        private KSAppUserExclusiveEntity exclusive;
+
+        public void setExclusiveEntity(KSAppUserExclusiveEntity exclusive) {
+            this.exclusive = exclusive;
+        }
+
+        public String getExclusiveId() {
+            return exclusive.getExKey();
+        }
+    }
+
+    public static ExclusiveLogFragment newInstance(ExclusiveLogController controller) {
+        ExclusiveLogFragment fragment = new ExclusiveLogFragment();
+        fragment.controller = controller;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new ExclusiveLogPresenter(this);
+    }
+
+    public Model getModel() {
+        return model;
+    }
+
+    @Override
+    protected ListModel<KSAppUserExclusiveLogEntity> getList() {
+        return model;
+    }
+
+    @Override
+    protected void loadFirstPage() {
+        presenter.load();
+    }
+
+    @Override
+    protected void loadNextPage() {
+        presenter.loadPage();
+    }
+
+    @Override
+    protected String describe(KSAppUserExclusiveLogEntity item) {
+        return item.getRemark() + "  " + getString(ResourceUtil.getStringId(getActivity(), "nox_money_of"), MoneyFormatter.format(item.getCoin()));
+    }
+
+    @Override
+    protected String getTitleName() {
+        return "nox_title_exclusive_log";
+    }
+
+    @Override
+    protected void onBack() {
+        controller.dismissFragment();
+    }
+}

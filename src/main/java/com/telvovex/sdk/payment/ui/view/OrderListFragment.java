@@ -1,0 +1,77 @@
+package com.telvovex.sdk.payment.ui.view;
+
+import android.os.Bundle;
+
+import com.nox.client.entity.KSMyOrderEntity;
+import com.telvovex.sdk.common.ui.support.MoneyFormatter;
+import com.telvovex.sdk.common.ui.support.PromptManager;
+import com.telvovex.sdk.payment.ui.controller.PageHost;
+import com.telvovex.sdk.payment.ui.presenter.OrderListPresenter;
+import com.telvovex.sdk.utils.ResourceUtil;
+
+/**
+ * The user's orders; a failed request shows as a passing error.
+ */
+public class OrderListFragment extends ListPageFragment<KSMyOrderEntity> {
+    /**
+     * Set while a page of orders is asked for.
+     */
+    public boolean loading;
+    private final ListModel<KSMyOrderEntity> model = new ListModel<KSMyOrderEntity>();
+    private PageHost host;
+    private OrderListPresenter presenter;
+    private PromptManager prompts;
+
+    public static OrderListFragment newInstance(PageHost host) {
+        OrderListFragment fragment = new OrderListFragment();
+        fragment.host = host;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new OrderListPresenter(this);
+        prompts = PromptManager.create(getActivity());
+    }
+
+    public PageHost getController() {
+        return host;
+    }
+
+    public ListModel<KSMyOrderEntity> getAdapter() {
+        return model;
+    }
+
+    public PromptManager getLoadingView() {
+        return prompts;
+    }
+
+    @Override
+    protected ListModel<KSMyOrderEntity> getList() {
+        return model;
+    }
+
+    @Override
+    protected void loadFirstPage() {
+        presenter.reload();
+    }
+
+    @Override
+    protected void askNextPage() {
+        if (!loading) {
+            loading = true;
+            presenter.reload();
+        }
+    }
+
+    @Override
+    protected String describe(KSMyOrderEntity item) {
+        return item.getProductName() + "  " + getString(ResourceUtil.getStringId(getActivity(), "nox_money_of"), MoneyFormatter.format(item.getOrderCoin()));
+    }
+
+    @Override
+    protected String getTitleName() {
+        return "nox_title_orders";
+    }
+}
