@@ -7,20 +7,37 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 
 /**
- * Every page and dialog is added with its class name as tag and back-stack name, so a presenter
- * can find it, or pop back to it, by that name.
+ * Every page and dialog is added with its class name as tag, in a back-stack entry named after the
+ * page or dialog it covers. Popping a class name with POP_BACK_STACK_INCLUSIVE therefore goes back
+ * to that page or dialog, as the presenters do.
  */
 public class FragmentUtil {
 
-    public static void showFragment(Activity activity, int containerId, Fragment fragment) {
-        String name = fragment.getClass().getName();
+    /**
+     * The class name of the page or dialog added last, kept as the breadcrumb of its entry.
+     */
+    private static String topName(FragmentManager manager) {
+        int count = manager.getBackStackEntryCount();
+        if (count == 0) {
+            return null;
+        }
+        CharSequence top = manager.getBackStackEntryAt(count - 1).getBreadCrumbTitle();
+        return top == null ? null : top.toString();
+    }
+
+    private static FragmentTransaction begin(Activity activity, Fragment fragment) {
         FragmentManager manager = activity.getFragmentManager();
-        manager.beginTransaction()
+        return manager.beginTransaction()
+                .addToBackStack(topName(manager))
+                .setBreadCrumbTitle(fragment.getClass().getName());
+    }
+
+    public static void showFragment(Activity activity, int containerId, Fragment fragment) {
+        begin(activity, fragment)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .replace(containerId, fragment, name)
-                .addToBackStack(name)
+                .replace(containerId, fragment, fragment.getClass().getName())
                 .commitAllowingStateLoss();
-        manager.executePendingTransactions();
+        activity.getFragmentManager().executePendingTransactions();
     }
 
     public static void popFragment(Activity activity) {
@@ -28,10 +45,7 @@ public class FragmentUtil {
     }
 
     public static void show(Activity activity, DialogFragment dialog) {
-        String name = dialog.getClass().getName();
-        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-        transaction.addToBackStack(name);
-        dialog.show(transaction, name);
+        dialog.show(begin(activity, dialog), dialog.getClass().getName());
         activity.getFragmentManager().executePendingTransactions();
     }
 
@@ -39,20 +53,28 @@ public class FragmentUtil {
      * The new dialog takes the old one's place: the old one is removed in the same transaction.
      */
     public static void replace(Activity activity, DialogFragment oldDialog, DialogFragment newDialog) {
-        String name = newDialog.getClass().getName();
-        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = begin(activity, newDialog);
         if (oldDialog != null && oldDialog.isAdded()) {
             transaction.remove(oldDialog);
         }
-        transaction.addToBackStack(name);
-        newDialog.show(transaction, name);
+        newDialog.show(transaction, newDialog.getClass().getName());
         activity.getFragmentManager().executePendingTransactions();
     }
 
+    /**
+     * Takes the fragment away; when it is the one added last, its back-stack entry goes with it.
+     */
     public static void remove(Activity activity, Fragment fragment) {
-        if (fragment != null && fragment.isAdded()) {
-            activity.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
-            activity.getFragmentManager().executePendingTransactions();
+        if (fragment == null || !fragment.isAdded()) {
+            return;
+        }
+        FragmentManager manager = activity.getFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        if (count > 0 && fragment.getClass().getName().equals(topName(manager))) {
+            manager.popBackStackImmediate(manager.getBackStackEntryAt(count - 1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else {
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+            manager.executePendingTransactions();
         }
     }
 }
