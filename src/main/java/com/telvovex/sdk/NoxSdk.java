@@ -13,6 +13,8 @@ import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.share.ShareContext;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
+import com.telvovex.sdk.upgrade.UpgradeContext;
+import com.telvovex.sdk.upgrade.ui.presenter.UpgradeIndexPresenter;
 import com.telvovex.sdk.user.UserContext;
 
 import java.util.HashMap;
@@ -58,6 +60,7 @@ public class NoxSdk {
         ServiceLocator.register("wealth_context", new WealthContext(root));
         ServiceLocator.register("payment_context", new PaymentContext(root));
         ServiceLocator.register("share_context", new ShareContext(root));
+        ServiceLocator.register("upgrade_context", new UpgradeContext(root));
         CrashReporter.init2(context);
         CrashReporter.uploadCrashLog();
     }
@@ -70,6 +73,19 @@ public class NoxSdk {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Checks for a forced upgrade of this game version and leads the player through it. The game
+     * gets 0 with the downloaded package file as data, or 1914 when the player exits.
+     */
+    public static void checkUpgrade(Activity game, ResponseListener<?> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                UpgradeIndexPresenter.create(activity).showIndex();
+            }
+        });
     }
 
     /**

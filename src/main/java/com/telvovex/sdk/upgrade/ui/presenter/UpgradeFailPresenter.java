@@ -3,7 +3,7 @@ package com.telvovex.sdk.upgrade.ui.presenter;
 import android.app.DialogFragment;
 
 import com.telvovex.sdk.common.response.ResponseHolder;
-import com.telvovex.sdk.common.ui.util.FragmentUtil;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.upgrade.ui.view.UpgradeFailDialog;
 import com.telvovex.sdk.utils.Logger;
@@ -45,7 +45,7 @@ public class UpgradeFailPresenter {
 	public void showFragment(DialogFragment idx, String message){
 		// Sets the message before the switch so the dialog shows it when it appears.
 		dialog.getFailView().setMessage(message);
-		FragmentUtil.switchFragment(activity, idx, dialog);
+		FragmentUtil.replace(activity, idx, dialog);
 	}
 
 	public void setDialog(UpgradeFailDialog dialog) {

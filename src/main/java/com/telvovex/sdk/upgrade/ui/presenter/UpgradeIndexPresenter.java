@@ -1,11 +1,10 @@
 package com.telvovex.sdk.upgrade.ui.presenter;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
 
 import com.telvovex.sdk.common.response.ResponseHolder;
-import com.telvovex.sdk.common.ui.util.FragmentUtil;
-import com.telvovex.sdk.service.ServiceLocator;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
+import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.upgrade.UpgradeContext;
 import com.telvovex.sdk.upgrade.ui.view.UpgradeIndexDialog;
@@ -24,11 +23,11 @@ public class UpgradeIndexPresenter {
 		if (fragment != null && fragment instanceof UpgradeIndexDialog) {
 			Logger.log(TAG,"onBackShowUpgradeIndex popStack!");
 			try{
-				// POP_BACK_STACK_INCLUSIVE pops the entry named after UpgradeIndexDialog along
-				// with everything above it. IllegalStateException, which happens when the back
+				// Pops everything above the entry named after UpgradeIndexDialog, so that dialog
+				// shows again. IllegalStateException, which happens when the back
 				// stack can't be changed at that moment, is only logged, so the dialog stays where
 				// it is.
-				activity.getFragmentManager().popBackStackImmediate(UpgradeIndexDialog.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				activity.getFragmentManager().popBackStackImmediate(UpgradeIndexDialog.class.getName(), 0);
 			} catch (IllegalStateException e){
 				Logger.log(TAG,e.getMessage());
 			}
@@ -42,7 +41,7 @@ public class UpgradeIndexPresenter {
 			// 数据刷新
 			dialog.getUpgradeView().setUpgradeEntity(upgradeContext.getUpgradeEntity());
 
-			FragmentUtil.showFragment(activity, dialog);
+			FragmentUtil.show(activity, dialog);
 		}
 	}
 	
@@ -71,7 +70,7 @@ public class UpgradeIndexPresenter {
         activity.setResponse(new ResponseHolder<Void>(1902));
         
         dialog.getUpgradeView().setUpgradeEntity(appForceUpgrade);		
-        FragmentUtil.showFragment(activity, dialog);
+        FragmentUtil.show(activity, dialog);
 	}
 
 	public void finishActivity() {

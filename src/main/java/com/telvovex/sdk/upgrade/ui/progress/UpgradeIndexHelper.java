@@ -2,7 +2,7 @@ package com.telvovex.sdk.upgrade.ui.progress;
 
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.task.UiTask;
-import com.telvovex.sdk.service.ServiceLocator;
+import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.upgrade.UpgradeContext;
 import com.telvovex.sdk.upgrade.ui.presenter.UpgradeFailPresenter;
 import com.telvovex.sdk.upgrade.ui.presenter.UpgradeForcePresenter;

@@ -1,7 +1,7 @@
 package com.telvovex.sdk.upgrade.ui.progress;
 
 import com.telvovex.sdk.common.ui.task.PollTask;
-import com.telvovex.sdk.service.ServiceLocator;
+import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.upgrade.UpgradeContext;
 import com.telvovex.sdk.upgrade.model.UpgradeProgress;
 import com.telvovex.sdk.upgrade.ui.component.UpgradeProgressView;
