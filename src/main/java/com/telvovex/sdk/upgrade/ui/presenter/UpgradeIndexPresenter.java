@@ -1,6 +1,7 @@
 package com.telvovex.sdk.upgrade.ui.presenter;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.support.FragmentUtil;
@@ -23,11 +24,11 @@ public class UpgradeIndexPresenter {
 		if (fragment != null && fragment instanceof UpgradeIndexDialog) {
 			Logger.log(TAG,"onBackShowUpgradeIndex popStack!");
 			try{
-				// Pops everything above the entry named after UpgradeIndexDialog, so that dialog
-				// shows again. IllegalStateException, which happens when the back
+				// POP_BACK_STACK_INCLUSIVE pops the entry named after UpgradeIndexDialog along
+				// with everything above it. IllegalStateException, which happens when the back
 				// stack can't be changed at that moment, is only logged, so the dialog stays where
 				// it is.
-				activity.getFragmentManager().popBackStackImmediate(UpgradeIndexDialog.class.getName(), 0);
+				activity.getFragmentManager().popBackStackImmediate(UpgradeIndexDialog.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			} catch (IllegalStateException e){
 				Logger.log(TAG,e.getMessage());
 			}
