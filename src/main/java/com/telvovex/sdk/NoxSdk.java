@@ -12,6 +12,7 @@ import com.telvovex.sdk.log.crash.CrashReporter;
 import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.share.ShareContext;
+import com.telvovex.sdk.share.ui.page.ShareWebPanel;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.UserContext;
 
@@ -60,6 +61,20 @@ public class NoxSdk {
         ServiceLocator.register("share_context", new ShareContext(root));
         CrashReporter.init2(context);
         CrashReporter.uploadCrashLog();
+    }
+
+    /**
+     * Opens the web page at the URL (the 404 page for an empty one) under the title, with the
+     * signed-in user's cookies; the page's script bridge or the close icon ends it.
+     */
+    public static void showWebPage(Activity game, final String url, final String title, ResponseListener<?> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                UserContext userContext = (UserContext) ServiceLocator.getService("user_context");
+                ShareWebPanel.create(activity).showContainer(userContext.getCurrentUser(), url, title);
+            }
+        });
     }
 
     static synchronized void open(Context context, Flow flow) {

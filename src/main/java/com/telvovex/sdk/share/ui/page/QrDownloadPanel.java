@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvovex.sdk.common.ui.fragment.FragmentUtil;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.share.ui.view.QrDownloadFragment;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.utils.ResourceUtil;
@@ -46,10 +46,18 @@ public class QrDownloadPanel {
 	}
 
 	/**
+	 * Shows the QR download page in the activity's fragment_root, under its title.
+	 */
+	public void show() {
+		title.setText(activity.getResources().getString(ResourceUtil.getStringId(activity, "nox_qr_download")));
+		FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), qrFragment);
+	}
+
+	/**
 	 * Pops the fragment back stack without touching qrFragment.
 	 */
 	public void close() {
-		FragmentUtil.goBack(activity);
+		FragmentUtil.popFragment(activity);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.listener.ConsumeActionListener;
 import com.telvovex.sdk.common.ui.task.Action;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
-import com.telvovex.sdk.locator.ServiceLocator;
+import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.share.ui.view.BindTelDialog;
 import com.telvovex.sdk.share.ui.widget.CodeButton;
 import com.telvovex.sdk.user.UserContext;
@@ -164,7 +164,7 @@ public class BindTelPresenter {
 				@Override
 				public void load() {
 					showChecking();
-					userContext.checkPhoneExist(dialogRef.get().getModel().getParams(), buildCallback());
+					userContext.checkPhone(dialogRef.get().getModel().getParams(), buildCallback());
 				}
 
 				private PhoneCheckCallback buildCallback() {

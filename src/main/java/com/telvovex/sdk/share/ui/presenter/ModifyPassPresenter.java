@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.listener.ConsumeActionListener;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
-import com.telvovex.sdk.locator.ServiceLocator;
+import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.share.ui.view.ModifyPassDialog;
 import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.user.callback.ModifyPassCallback;
