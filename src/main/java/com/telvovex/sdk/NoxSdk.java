@@ -15,7 +15,10 @@ import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.ui.controller.PageHost;
 import com.telvovex.sdk.payment.ui.view.GiftWebViewFragment;
 import com.telvovex.sdk.share.ShareContext;
+import com.telvovex.sdk.share.ui.page.ShareWebPanel;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
+import com.telvovex.sdk.upgrade.UpgradeContext;
+import com.telvovex.sdk.upgrade.ui.presenter.UpgradeIndexPresenter;
 import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.utils.ResourceUtil;
 
@@ -62,6 +65,7 @@ public class NoxSdk {
         ServiceLocator.register("wealth_context", new WealthContext(root));
         ServiceLocator.register("payment_context", new PaymentContext(root));
         ServiceLocator.register("share_context", new ShareContext(root));
+        ServiceLocator.register("upgrade_context", new UpgradeContext(root));
         CrashReporter.init2(context);
         CrashReporter.uploadCrashLog();
     }
@@ -80,6 +84,20 @@ public class NoxSdk {
         });
     }
 
+    /**
+     * Opens the web page at the URL (the 404 page for an empty one) under the title, with the
+     * signed-in user's cookies; the page's script bridge or the close icon ends it.
+     */
+    public static void showWebPage(Activity game, final String url, final String title, ResponseListener<?> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                UserContext userContext = (UserContext) ServiceLocator.getService("user_context");
+                ShareWebPanel.create(activity).showContainer(userContext.getCurrentUser(), url, title);
+            }
+        });
+    }
+
     static synchronized void open(Context context, Flow flow) {
         int id = nextFlow++;
         flows.put(id, flow);
@@ -88,6 +106,19 @@ public class NoxSdk {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Checks for a forced upgrade of this game version and leads the player through it. The game
+     * gets 0 with the downloaded package file as data, or 1914 when the player exits.
+     */
+    public static void checkUpgrade(Activity game, ResponseListener<?> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                UpgradeIndexPresenter.create(activity).showIndex();
+            }
+        });
     }
 
     /**

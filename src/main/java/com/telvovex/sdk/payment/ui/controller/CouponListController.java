@@ -70,7 +70,7 @@ public class CouponListController {
         if (fg != null && fg instanceof UserCenterFragment) {
             Logger.log(TAG, "onShowUserCenter popStack!");
             try {
-                activity.getFragmentManager().popBackStackImmediate(UserCenterFragment.class.getName(), 0);
+                activity.getFragmentManager().popBackStackImmediate(UserCenterFragment.class.getName(), 1);
                 centerView.refresh();
                 rightIcon.setVisibility(View.GONE);
             } catch (IllegalStateException e) {

@@ -4,8 +4,8 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 
 import com.telvovex.sdk.common.response.ResponseHolder;
-import com.telvovex.sdk.common.ui.util.FragmentUtil;
-import com.telvovex.sdk.service.ServiceLocator;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
+import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.upgrade.UpgradeContext;
 import com.telvovex.sdk.upgrade.ui.view.UpgradeIndexDialog;
@@ -42,7 +42,7 @@ public class UpgradeIndexPresenter {
 			// 数据刷新
 			dialog.getUpgradeView().setUpgradeEntity(upgradeContext.getUpgradeEntity());
 
-			FragmentUtil.showFragment(activity, dialog);
+			FragmentUtil.show(activity, dialog);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class UpgradeIndexPresenter {
         activity.setResponse(new ResponseHolder<Void>(1902));
         
         dialog.getUpgradeView().setUpgradeEntity(appForceUpgrade);		
-        FragmentUtil.showFragment(activity, dialog);
+        FragmentUtil.show(activity, dialog);
 	}
 
 	public void finishActivity() {
