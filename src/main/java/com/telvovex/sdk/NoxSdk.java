@@ -10,6 +10,9 @@ import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.config.ConfigContext;
 import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.log.crash.CrashReporter;
+import com.telvovex.sdk.noxpay.ui.presenter.ExitPresenter;
+import com.telvovex.sdk.noxpay.ui.presenter.UserCenterPresenter;
+import com.telvovex.sdk.payment.AdvertisementContext;
 import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.ui.controller.PageHost;
@@ -65,9 +68,34 @@ public class NoxSdk {
         ServiceLocator.register("wealth_context", new WealthContext(root));
         ServiceLocator.register("payment_context", new PaymentContext(root));
         ServiceLocator.register("share_context", new ShareContext(root));
+        ServiceLocator.register("advertisement_context", new AdvertisementContext(root));
         ServiceLocator.register("upgrade_context", new UpgradeContext(root));
         CrashReporter.init2(context);
         CrashReporter.uploadCrashLog();
+    }
+
+    /**
+     * Opens the user center: the user's profile and wallet, and the pages opened from it.
+     */
+    public static void showUserCenter(Activity game, ResponseListener<?> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                UserCenterPresenter.create(activity).attachFragment();
+            }
+        });
+    }
+
+    /**
+     * Asks the player whether to leave the game: the listener gets 0 to leave, 4101 to stay.
+     */
+    public static void showExitDialog(Activity game, ResponseListener<?> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                ExitPresenter.create(activity).showExitDialog();
+            }
+        });
     }
 
     /**

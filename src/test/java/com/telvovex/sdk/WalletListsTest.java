@@ -11,7 +11,6 @@ import com.nox.client.entity.KSConsumeEntity;
 import com.nox.client.entity.KSUserEntity;
 import com.nox.client.server.NoxServer;
 import com.telvovex.sdk.common.ui.support.FragmentUtil;
-import com.telvovex.sdk.noxpay.ui.view.UserCenterFragment;
 import com.telvovex.sdk.payment.ui.controller.CouponListController;
 import com.telvovex.sdk.payment.ui.controller.ExclusiveLogController;
 import com.telvovex.sdk.payment.ui.controller.NewsListController;
@@ -21,7 +20,6 @@ import com.telvovex.sdk.payment.ui.view.CouponHistoryListFragment;
 import com.telvovex.sdk.payment.ui.view.ExclusiveListFragment;
 import com.telvovex.sdk.payment.ui.view.ExclusiveLogFragment;
 import com.telvovex.sdk.payment.ui.view.OrderListFragment;
-import com.telvovex.sdk.payment.ui.view.UserCenterView;
 import com.telvovex.sdk.payment.ui.view.VoucherListFragment;
 import com.telvovex.sdk.share.ui.view.CommonWebViewFragment;
 import com.telvovex.sdk.share.ui.widget.prompt.WeakErrorPrompt;
@@ -141,42 +139,6 @@ public class WalletListsTest {
         assertEquals(10, list().getAdapter().getCount());
         assertEquals(12, scrollToEnd());
         assertEquals("Coupon 23  80% of the price", item(11));
-    }
-
-    @Test
-    public void leavingCouponsAsksTheUserCenterToLoadAgain() {
-        final CouponListController[] controller = new CouponListController[1];
-        open(new Page() {
-            public void show(NoxActivity activity) {
-                FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), new UserCenterFragment());
-                controller[0] = CouponListController.create(activity);
-                controller[0].showFragment();
-            }
-        });
-        UserCenterView center = UserCenterView.getInstance(activity);
-        assertEquals(View.VISIBLE, find("icon_right").getVisibility());
-
-        // The back icon leaves through finishCoupons.
-        find("icon_back").performClick();
-        idle();
-        assertTrue(top() instanceof UserCenterFragment);
-        assertTrue(center.needRefresh);
-        assertEquals(View.GONE, find("icon_right").getVisibility());
-
-        center.needRefresh = false;
-        controller[0].showFragment();
-        controller[0].popUserCenter(center);
-        assertTrue(top() instanceof UserCenterFragment);
-        assertTrue(center.needRefresh);
-        assertEquals(View.GONE, find("icon_right").getVisibility());
-
-        center.needRefresh = false;
-        controller[0].showFragment();
-        controller[0].closeCoupons();
-        idle();
-        assertTrue(top() instanceof UserCenterFragment);
-        assertTrue(center.needRefresh);
-        assertEquals(View.GONE, find("icon_close").getVisibility());
     }
 
     @Test

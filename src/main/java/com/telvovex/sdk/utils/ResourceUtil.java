@@ -35,4 +35,8 @@ public class ResourceUtil {
     public static int getLayoutId(Context context, String name) {
         return find(context, name, "layout");
     }
+
+    public static int getColorId(Context context, String name) {
+        return find(context, name, "color");
+    }
 }

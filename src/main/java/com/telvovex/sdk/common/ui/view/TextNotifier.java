@@ -18,6 +18,10 @@ public class TextNotifier {
         textView.setVisibility(View.VISIBLE);
     }
 
+    public void showMessage(String message) {
+        show(message);
+    }
+
     public void hide() {
         textView.setVisibility(View.GONE);
     }

@@ -290,7 +290,7 @@ public class UserCenterLoader {
                     // Clearing status first makes a repeated load count as unfinished until its
                     // new answer comes back.
                     this.reset();
-                    configContext.findSDKConfig(this.createCallback());
+                    configContext.findSdkConfig(this.createCallback());
                 }
 
                 /**
@@ -366,7 +366,7 @@ public class UserCenterLoader {
                 @Override
                 public void load() {
                     this.reset();
-                    wealthContext.loadBalance(this.createCallback());
+                    wealthContext.getBalance(this.createCallback());
                 }
 
                 /**
@@ -442,7 +442,7 @@ public class UserCenterLoader {
                 @Override
                 public void load() {
                     this.reset();
-                    wealthContext.loadExclusiveBalanceList(this.createCallback());
+                    wealthContext.exclusiveBalanceList(this.createCallback());
                 }
 
                 /**
@@ -916,10 +916,10 @@ public class UserCenterLoader {
                     // read from its host activity.
                     Resources resources = fragmentRef.get().getPresenter().getActivity().getResources();
                     this.reset();
-                    // Asks for the slice starting at 0, sized by the integer resource
+                    // Asks for the first page, sized by the integer resource
                     // nox_page_size.
-                    paymentContext.loadMyOrderList(
-                            0,
+                    paymentContext.getMyOrderList(
+                            1,
                             resources.getInteger(
                                     ResourceUtil.getIntegerId(
                                             fragmentRef.get().getPresenter().getActivity(),

@@ -1,7 +1,7 @@
 package com.telvovex.sdk.noxpay.ui.presenter;
 
 import com.telvovex.sdk.common.response.ResponseHolder;
-import com.telvovex.sdk.common.ui.util.FragmentUtil;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.noxpay.ui.view.ExitDialog;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 
@@ -42,7 +42,7 @@ public class ExitPresenter {
         // Set before the dialog shows, so this response stays on the host unless exitApp replaces
         // it with 0.
         this.activity.setResponse(new ResponseHolder(4101));
-        FragmentUtil.showDialog(this.activity, this.dialog);
+        FragmentUtil.show(this.activity, this.dialog);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvovex.sdk.common.ui.util.FragmentUtil;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.common.ui.util.UiSettings;
 import com.telvovex.sdk.common.ui.callback.UiCallback;
 import com.telvovex.sdk.common.response.ResponseHolder;
@@ -15,7 +15,7 @@ import com.telvovex.sdk.payment.ui.controller.ExclusiveLogController;
 import com.telvovex.sdk.payment.ui.controller.NewsListController;
 import com.telvovex.sdk.payment.ui.controller.NoxCoinLogController;
 import com.telvovex.sdk.payment.ui.controller.PurchaseController;
-import com.telvovex.sdk.payment.ui.controller.CouponController;
+import com.telvovex.sdk.payment.ui.controller.CouponListController;
 import com.telvovex.sdk.payment.ui.controller.VoucherController;
 import com.telvovex.sdk.payment.ui.controller.SettingsController;
 import com.telvovex.sdk.share.ui.page.KSUserService;
@@ -237,7 +237,7 @@ public class UserCenterPresenter {
         }
 
         // Passes the coupons already held in the fragment model; nothing is fetched here.
-        CouponController.create(this.activity).showCoupons(this.fragment.getModel().getCoupons());
+        CouponListController.create(this.activity).showCoupons(this.fragment.getModel().getCoupons());
     }
 
     /**

@@ -15,6 +15,9 @@ import com.telvovex.sdk.share.ui.page.ShareWebPanel;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtil;
+import com.nox.client.entity.KSAppActiveDiscountUserEntity;
+
+import java.util.List;
 
 /**
  * 我的优惠配置类
@@ -54,6 +57,14 @@ public class CouponListController {
 
     public void showFragment() {
         FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), couponFragment);
+    }
+
+    /**
+     * Shows my coupons; the coupons given show until the first page comes.
+     */
+    public void showCoupons(List<KSAppActiveDiscountUserEntity> coupons) {
+        couponFragment.getModel().getCachedItems().addAll(coupons);
+        showFragment();
     }
 
     public void setFragment(CouponListFragment fragment) {

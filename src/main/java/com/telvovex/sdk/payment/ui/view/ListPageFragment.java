@@ -91,6 +91,10 @@ public abstract class ListPageFragment<T> extends Fragment implements AbsListVie
      */
     protected abstract String getTitleName();
 
+    protected String getTitle() {
+        return getString(ResourceUtil.getStringId(getActivity(), getTitleName()));
+    }
+
     protected void onItemChosen(T item) {
     }
 
@@ -136,7 +140,7 @@ public abstract class ListPageFragment<T> extends Fragment implements AbsListVie
         super.onResume();
         NoxActivity activity = (NoxActivity) getActivity();
         TextView title = (TextView) activity.getTitleBar().findViewById(ResourceUtil.getId(activity, "title"));
-        title.setText(getString(ResourceUtil.getStringId(activity, getTitleName())));
+        title.setText(getTitle());
         activity.getTitleBar().findViewById(ResourceUtil.getId(activity, "icon_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.telvovex.sdk.payment.ui.view;
 import android.os.Bundle;
 
 import com.nox.client.entity.KSMyOrderEntity;
+import com.nox.client.entity.KSUserEntity;
 import com.telvovex.sdk.common.ui.support.MoneyFormatter;
 import com.telvovex.sdk.common.ui.support.PromptManager;
 import com.telvovex.sdk.payment.ui.controller.PageHost;
@@ -21,11 +22,19 @@ public class OrderListFragment extends ListPageFragment<KSMyOrderEntity> {
     private PageHost host;
     private OrderListPresenter presenter;
     private PromptManager prompts;
+    private KSUserEntity owner;
 
     public static OrderListFragment newInstance(PageHost host) {
         OrderListFragment fragment = new OrderListFragment();
         fragment.host = host;
         return fragment;
+    }
+
+    /**
+     * The user whose orders these are, named in the title.
+     */
+    public void setOwner(KSUserEntity owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -73,5 +82,19 @@ public class OrderListFragment extends ListPageFragment<KSMyOrderEntity> {
     @Override
     protected String getTitleName() {
         return "nox_title_orders";
+    }
+
+    @Override
+    protected String getTitle() {
+        return owner == null ? super.getTitle() : getString(ResourceUtil.getStringId(getActivity(), "nox_title_orders_of"), owner.getUserName());
+    }
+
+    /**
+     * The orders given before the first page came are dropped once a page shows.
+     */
+    @Override
+    public void refreshList() {
+        model.getCachedItems().clear();
+        super.refreshList();
     }
 }

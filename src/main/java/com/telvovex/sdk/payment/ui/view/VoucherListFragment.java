@@ -74,7 +74,12 @@ public class VoucherListFragment extends ListPageFragment<KSAppActiveVoucherUser
         return prompts;
     }
 
+    /**
+     * The first page answered: the vouchers given before it are dropped.
+     */
     public void onVoucherListReady() {
+        model.getCachedItems().clear();
+        refreshList();
         onLoadFinished();
     }
 
