@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nox.client.entity.KSUserEntity;
 import com.telvovex.sdk.common.context.SdkContext;
 import com.telvovex.sdk.common.response.ResponseListener;
 import com.telvovex.sdk.config.ConfigContext;
@@ -17,6 +18,8 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.upgrade.UpgradeContext;
 import com.telvovex.sdk.upgrade.ui.presenter.UpgradeIndexPresenter;
 import com.telvovex.sdk.user.UserContext;
+import com.telvovex.sdk.user.ui.login.AutoLoginController;
+import com.telvovex.sdk.user.ui.login.LoginController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +79,24 @@ public class NoxSdk {
             public void start(NoxActivity activity) {
                 UserContext userContext = (UserContext) ServiceLocator.getService("user_context");
                 ShareWebPanel.create(activity).showContainer(userContext.getCurrentUser(), url, title);
+            }
+        });
+    }
+
+    /**
+     * Signs the player in: the auto-login prompt when the last user kept a token, else the login
+     * dialog. The listener gets the signed-in user.
+     */
+    public static void login(Activity game, ResponseListener<KSUserEntity> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                KSUserEntity lastUser = ((UserContext) ServiceLocator.getService("user_context")).getLastUser();
+                if (lastUser != null && lastUser.getAccessToken() != null) {
+                    AutoLoginController.newInstance(activity).onLoginSuccess(lastUser);
+                } else {
+                    LoginController.newInstance(activity).showLogin();
+                }
             }
         });
     }

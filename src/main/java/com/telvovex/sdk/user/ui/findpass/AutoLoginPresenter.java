@@ -15,7 +15,7 @@ import com.telvovex.sdk.user.ui.view.AutoLoginPrompt;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtil;
 import com.telvovex.sdk.common.response.ResponseHolder;
-import com.telvovex.sdk.common.ui.fragment.FragmentUtil;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.common.ui.toast.ToastUtil;
 import com.nox.client.entity.KSUserCheckEntity;
 import com.nox.client.entity.KSUserEntity;
@@ -178,7 +178,7 @@ public class AutoLoginPresenter {
                     KSUserHeartBeatEntity entity = new KSUserHeartBeatEntity();
                     entity.setUid(userEntity.getUid());
                     entity.setAccessToken(userEntity.getAccessToken());
-                    entity.setAppId(userContext.getAppConfig().getAppId());
+                    entity.setAppId(userContext.getAppInfo().getAppId());
 
                     userContext.heartBeat(accountChecked, entity, createCallback());
                 }

@@ -87,7 +87,7 @@ public class FindPassInputTelPresenter {
                 @Override
                 public void execute() {
                     onPreExecute();
-                    configContext.loadConfig(createCallback());
+                    configContext.findSdkConfig(createCallback());
                 }
 
                 public void onPreExecute() {

@@ -3,13 +3,13 @@ package com.telvovex.sdk.user.ui.findpass;
 import android.content.res.Resources;
 import android.os.Handler;
 
-import com.telvovex.sdk.service.ServiceLocator;
-import com.telvovex.sdk.common.model.ResponseHolder;
-import com.telvovex.sdk.common.ui.helper.TaskHelper;
+import com.telvovex.sdk.core.ServiceLocator;
+import com.telvovex.sdk.common.response.ResponseHolder;
+import com.telvovex.sdk.common.ui.handler.WeakHandler;
 import com.telvovex.sdk.common.ui.listener.ConsumeActionListener;
 import com.telvovex.sdk.common.ui.task.LoadAction;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
-import com.telvovex.sdk.common.ui.toast.ToastManager;
+import com.telvovex.sdk.common.ui.toast.ToastUtil;
 import com.telvovex.sdk.share.ui.support.ShareFormatUtils;
 import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.user.callback.GuestCallback;
@@ -52,14 +52,14 @@ public class LoginPresenter {
 	private TaskLoader guestTask;
 	private TaskLoader nameLoginTask; 
 	private TaskLoader loginTask; 
-	private TaskHelper taskHelper;
+	private WeakHandler taskHelper;
 	private TaskLoader checkTask;
 	private TaskLoader heartBeatTask;
 	
 	public LoginPresenter(LoginDialog dialog) {
 		dialogRef = new WeakReference<LoginDialog>(dialog);
 		userContext = (UserContext)ServiceLocator.getService("user_context");		
-		taskHelper = new TaskHelper<>(this);
+		taskHelper = new WeakHandler<>(this);
 	}
 	
 	public void load() {
@@ -162,7 +162,7 @@ public class LoginPresenter {
 				// The result is delivered first, so the activity has the user even if confirm is
 				// never pressed.
 				private void onSpecialCode(final ResponseHolder<KSUserEntity> response) {
-					dialogRef.get().getActivity().deliverResult(response);
+					dialogRef.get().getController().getActivity().deliverResult(response);
 					dialogRef.get().getStatusView().showSuccess(new ConsumeActionListener() {
 						@Override
 						public void onCancel() {
@@ -188,13 +188,13 @@ public class LoginPresenter {
 					final LoginDialog dialog = dialogRef.get();
 					Resources res = dialog.getHostContext().getResources();
 					
-					final String msg = res.getString(ResourceUtil.getStringId(dialog.getController().getContext(), "nox_msg_login_success"));
+					final String msg = res.getString(ResourceUtil.getStringId(dialog.getController().getActivity(), "nox_msg_login_success"));
 					
 					String label = msg;
 					// Users whose data has no telephone get the guide text instead of the plain
 					// success text.
 					if (!ShareFormatUtils.hasTelephone(response.getData())) {						
-						label = res.getString(ResourceUtil.getStringId(dialog.getController().getContext(), "nox_msg_login_success_guide"));
+						label = res.getString(ResourceUtil.getStringId(dialog.getController().getActivity(), "nox_msg_login_success_guide"));
 					}
 					dialog.getStatusView().showMessage(label, new ConsumeActionListener() {
 						@Override
@@ -206,7 +206,7 @@ public class LoginPresenter {
 							// check is posted one second later through a Handler on the calling
 							// thread's looper. The check and heartbeat use only the user context,
 							// so they can run after the dialog is gone.
-							dialogRef.get().getActivity().deliverResult(response);
+							dialogRef.get().getController().getActivity().deliverResult(response);
 							dialogRef.get().getActivity().finish();
 							new Handler().postDelayed(new Runnable() {
 								@Override
@@ -221,7 +221,7 @@ public class LoginPresenter {
 				public void showLoading() {
 					final LoginDialog dialog = dialogRef.get();
 					Resources res = dialog.getHostContext().getResources();
-					String msg = res.getString(ResourceUtil.getStringId(dialog.getController().getContext(), "nox_msg_logining"));
+					String msg = res.getString(ResourceUtil.getStringId(dialog.getController().getActivity(), "nox_msg_logining"));
 					dialog.getStatusView().showProgress(msg);
 				}
 	
@@ -340,7 +340,7 @@ public class LoginPresenter {
 					String msg = response.getCode() == 10156 || response.getCode() == 10157  || response.getCode() == 10158 || response.getCode() == 10159 ? 
 							response.getDescription() : response.getMessage();
 					
-					ToastManager.getInstance().show(userContext.getContext(), msg);
+					ToastUtil.getInstance().show(userContext.getContext(), msg);
 				}
 				
 			};
@@ -382,7 +382,7 @@ public class LoginPresenter {
 				public void showLoading() {
 					final LoginDialog dialog = dialogRef.get();
 					Resources res = dialog.getHostContext().getResources();
-					String msg = res.getString(ResourceUtil.getStringId(dialog.getController().getContext(), "nox_msg_logining"));
+					String msg = res.getString(ResourceUtil.getStringId(dialog.getController().getActivity(), "nox_msg_logining"));
 					dialog.getStatusView().showProgress(msg);
 				}
 				
@@ -426,7 +426,7 @@ public class LoginPresenter {
 					LoginDialog dialog = dialogRef.get();
 					// The result is delivered before the success view is shown, and completing the
 					// login waits for confirm.
-					dialog.getActivity().deliverResult(response);
+					dialog.getController().getActivity().deliverResult(response);
 					dialog.getStatusView().showSuccess(new ConsumeActionListener() {
 						@Override
 						public void onCancel() {

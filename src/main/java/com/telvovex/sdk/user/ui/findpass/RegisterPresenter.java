@@ -2,8 +2,8 @@ package com.telvovex.sdk.user.ui.findpass;
 
 import android.content.res.Resources;
 
-import com.telvovex.sdk.service.ServiceLocator;
-import com.telvovex.sdk.common.model.ResponseHolder;
+import com.telvovex.sdk.core.ServiceLocator;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.listener.ConsumeActionListener;
 import com.telvovex.sdk.common.ui.task.LoadAction;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
@@ -54,7 +54,7 @@ public class RegisterPresenter {
 				public void run() {
 					// The code is sent with a null callback, so its outcome is not observed here.
 					// The button state and progress are reset right after the request is issued.
-					userContext.sendSmsCode(dialogRef.get().getAccountForm().getAccount(), (PhoneCheckCallback) null);
+					userContext.sendVerifyCode(dialogRef.get().getAccountForm().getAccount(), (PhoneCheckCallback) null);
 					
 					dialogRef.get().codeButton.setState(CodeButton.CodeButtonState.START);
 					dialogRef.get().getStatusView().hideProgress();		
@@ -221,7 +221,7 @@ public class RegisterPresenter {
 						public void onConfirm() {
 							RegisterDialog dialog = dialogRef.get();
 							// Opens the login dialog with the account entered in this form.
-							LoginController.newInstance(dialog.getController().getActivity()).openLoginDialog(dialog.getAccountForm().getAccount());
+							LoginController.newInstance(dialog.getController().getActivity()).showLoginWithUser(dialog.getAccountForm().getAccount());
 						}
 					});
 				}

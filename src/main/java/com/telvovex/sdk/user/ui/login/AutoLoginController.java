@@ -1,6 +1,6 @@
 package com.telvovex.sdk.user.ui.login;
 
-import com.telvovex.sdk.common.ui.fragment.FragmentUtil;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.ui.view.AutoLoginPrompt;
 import com.nox.client.entity.KSUserEntity;

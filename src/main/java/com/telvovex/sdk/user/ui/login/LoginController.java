@@ -2,7 +2,7 @@ package com.telvovex.sdk.user.ui.login;
 
 import android.app.Fragment;
 
-import com.telvovex.sdk.common.ui.fragment.FragmentUtil;
+import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.ui.view.LoginDialog;
 import com.telvovex.sdk.utils.Logger;
