@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nox.client.entity.KSConsumeEntity;
 import com.telvovex.sdk.common.context.SdkContext;
 import com.telvovex.sdk.common.response.ResponseListener;
 import com.telvovex.sdk.config.ConfigContext;
@@ -11,6 +12,7 @@ import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.log.crash.CrashReporter;
 import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
+import com.telvovex.sdk.payment.ui.controller.ConsumeController;
 import com.telvovex.sdk.share.ShareContext;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.UserContext;
@@ -70,6 +72,19 @@ public class NoxSdk {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the consume page for the game's order. The pay result, or 1509 with the order when the
+     * player drops the payment, reaches the listener when the page closes.
+     */
+    public static void pay(Activity game, final KSConsumeEntity order, ResponseListener<KSConsumeEntity> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                ConsumeController.create(activity).showConsume(order);
+            }
+        });
     }
 
     /**

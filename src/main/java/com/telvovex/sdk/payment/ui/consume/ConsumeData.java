@@ -272,6 +272,36 @@ public class ConsumeData implements Serializable {
         return consume.getPayedType().intValue() == 27;
     }
 
+    /**
+     * The voucher whose key the consume carries, or null when none is chosen.
+     */
+    public KSAppActiveVoucherUserEntity getSelectedVoucher() {
+        return consume == null || consume.getVoucherKey() == null ? null : vouchers.get(voucherIndex);
+    }
+
+    /**
+     * The discount whose key the consume carries, or null when none is chosen.
+     */
+    public KSAppActiveDiscountUserEntity getSelectedDiscount() {
+        return consume == null || consume.getDisKey() == null ? null : discounts.get(discountIndex);
+    }
+
+    /**
+     * The key the consume carries for the mode's offer, or null when that offer is not chosen.
+     */
+    public String getSelection(ConsumeMode mode) {
+        switch (mode) {
+            case VOUCHER:
+                return consume.getVoucherKey();
+            case DISCOUNT:
+                return consume.getDisKey();
+            case EXCLUSIVE:
+                return consume.getExKey();
+            default:
+                return null;
+        }
+    }
+
     public boolean hasRebateRule(){
         return rebate!= null && rebate.getRule()!= null && rebate.getRule().length()>0;
     }

@@ -8,10 +8,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvovex.sdk.common.result.ResponseHolder;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.ui.callback.ConfirmCallback;
 import com.telvovex.sdk.common.ui.support.FragmentUtil;
-import com.telvovex.sdk.common.ui.support.ScreenConfig;
+import com.telvovex.sdk.common.ui.support.ScreenInfo;
 import com.telvovex.sdk.payment.ui.consume.ConsumeData;
 import com.telvovex.sdk.payment.ui.view.ConsumeFragment;
 import com.telvovex.sdk.share.ui.page.ConfirmDialog;
@@ -99,11 +99,11 @@ public class ConsumeController {
         Fragment fg = activity.getFragmentManager().findFragmentByTag(consumeFragment.getClass().getName());
         if (fg != null && fg instanceof ConsumeFragment) {
             Logger.log(TAG, "onShowConsume popStack!");
-            ((ConsumeFragment) fg).getData().setItemType(itemType);
+            ((ConsumeFragment) fg).getData().selectDiscount(itemType);
             // popBackStackImmediate throws IllegalStateException once the activity has saved its
             // state. That is only logged, so the value stays set but no pop happens.
             try {
-                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 1);
+                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 0);
             } catch (IllegalStateException e) {
                 Logger.log(TAG, e.getMessage());
             }
@@ -119,7 +119,7 @@ public class ConsumeController {
             Logger.log(TAG, "onShowConsume popStack!");
             ((ConsumeFragment) fg).setConsumeMode(mode);
             try {
-                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 1);
+                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 0);
             } catch (IllegalStateException e) {
                 Logger.log(TAG, e.getMessage());
             }
@@ -136,10 +136,10 @@ public class ConsumeController {
      * is reused, so this page shows the new order rather than the previous one.
      */
     public void showConsume(KSConsumeEntity consumeEntity) {
-        consumeFragment.getData().setConsumeEntity(consumeEntity);
+        consumeFragment.getData().setConsume(consumeEntity);
         consumeFragment.reset();
-        consumeFragment.screenWidth = ScreenConfig.getInstance(activity).getWidth();
-        consumeFragment.screenHeight = ScreenConfig.getInstance(activity).getHeight();
+        consumeFragment.screenWidth = ScreenInfo.getInstance(activity).screenWidth;
+        consumeFragment.screenHeight = ScreenInfo.getInstance(activity).screenHeight;
         FragmentUtil.showFragment((Activity) activity, ResourceUtil.getId(activity, "fragment_root"), consumeFragment);
     }
 
@@ -150,7 +150,7 @@ public class ConsumeController {
         // The response is placed on the activity before finish, so it is in place when the page
         // closes. The product item is carried with it.
         ResponseHolder holder = new ResponseHolder<>(1509);
-        holder.setData(consumeFragment.getData().getProductItem());
+        holder.setData(consumeFragment.getData().getConsume());
         activity.setResponse(holder);
         activity.finish();
     }
@@ -159,9 +159,9 @@ public class ConsumeController {
         Fragment fg = activity.getFragmentManager().findFragmentByTag(consumeFragment.getClass().getName());
         if (fg != null && fg instanceof ConsumeFragment) {
             Logger.log(TAG, "onShowConsume popStack!");
-            ((ConsumeFragment) fg).getData().setAmount(amount);
+            ((ConsumeFragment) fg).getData().selectVoucher(amount);
             try {
-                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 1);
+                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 0);
             } catch (IllegalStateException e) {
                 Logger.log(TAG, e.getMessage());
             }
@@ -186,7 +186,7 @@ public class ConsumeController {
             // were added.
             e.printStackTrace();
         }
-        PayReporter.create(activity).send(consumeFragment.getData().getOrderInfo(), jo);
+        PayReporter.create(activity).send(consumeFragment.getData().getConsume(), jo);
     }
 
     public void showVouchers() {

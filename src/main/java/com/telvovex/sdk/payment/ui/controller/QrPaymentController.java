@@ -60,8 +60,8 @@ public class QrPaymentController {
     public void showQrPayment(KSConsumeEntity consumeEntity, long payId) {
         // Both the entity and payId are written on the reused fragment before it is shown, so a
         // second call replaces the first order's values.
-        qrFragment.getData().setConsumeEntity(consumeEntity);
-        qrFragment.getData().setPayId(payId);
+        qrFragment.getPayModel().setConsume(consumeEntity);
+        qrFragment.getPayModel().setOrder(payId);
         FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), qrFragment);
     }
 

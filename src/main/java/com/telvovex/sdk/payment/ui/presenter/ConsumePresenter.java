@@ -505,13 +505,13 @@ public class ConsumePresenter {
                             Resources resources = fragment.getViewHolder().getHostActivity().getResources();
 
                             // Codes 0 and 6 both count as accepted. A QR order is accepted only if
-                            // a code can be extracted from the consume held now, which onSuccess
-                            // has not yet replaced. Otherwise the message is swapped and the order
-                            // falls through to onFailure.
+                            // a code can be extracted from the paid consume in the answer (the
+                            // consume held before paying has none). Otherwise the message is
+                            // swapped and the order falls through to onFailure.
                             if (responseHolder.getCode() == 0
                                     || responseHolder.getCode() == 6){
                                 // a QR pay order must carry a usable QR code
-                                if (!fragment.getConsumeData().isQrPayType() || QrCodeChecker.extractQrCode(fragment.getConsumeData().getConsume()) != null){
+                                if (!fragment.getConsumeData().isQrPayType() || QrCodeChecker.extractQrCode(responseHolder.getData()) != null){
                                     onSuccess(responseHolder);
                                     return;
                                 }

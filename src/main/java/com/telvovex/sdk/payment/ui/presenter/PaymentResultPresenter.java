@@ -103,7 +103,7 @@ public class PaymentResultPresenter {
                 // The listener hears of the failure before the error is shown.
                 public void onFailure(ResponseHolder<KSConsumeEntity> result) {
                     viewRef.get().getPayParams().getListener().onResult(result);
-                    viewRef.get().getLoadingView().showError(result.getMessage());
+                    viewRef.get().getLoadingView().showWeakError(result.getMessage());
                     // No callback is passed, so the failure path never opens the success page from
                     // here.
                     viewRef.get().awaitPayment(null);

@@ -102,7 +102,7 @@ public class QrPaymentPresenter {
                 // switches to its failure state.
                 public void onFailure(ResponseHolder<KSConsumeEntity> result) {
                     (fragmentRef.get()).getPayParams().getListener().onResult(result);
-                    (fragmentRef.get()).getLoadingView().showError(result.getMessage());
+                    (fragmentRef.get()).getLoadingView().showWeakError(result.getMessage());
                     (fragmentRef.get()).onPayFailure();
                 }
             };

@@ -95,8 +95,6 @@ public class PaymentWebController {
         return new PayCallback() {
             @Override
             public void finish(ResponseHolder<KSCommonEntity> responseHolder) {
-                flowController.bindPayResult();
-
                 Resources res = payParams.getActivity().getResources();
 
                 loadingView.showLoading(res.getString(ResourceUtil.getStringId(payParams.getActivity(), "nox_msg_paying")));
@@ -106,6 +104,10 @@ public class PaymentWebController {
                 payModel.setCountdown(res.getInteger(ResourceUtil.getIntegerId(payParams.getActivity(), "nox_wechat_pay_close_time")));
 
                 handler.postDelayed(createCountdownTask(), 1000);
+
+                // Asked after the prompt shows: a result that comes at once then closes the prompt
+                // and opens the success page, instead of being dropped when the prompt shows.
+                flowController.bindPayResult();
             }
         };
     }
