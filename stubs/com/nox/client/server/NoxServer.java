@@ -616,6 +616,7 @@ public class NoxServer {
         }
         KSConsumeEntity consume = copy(order);
         consume.setPayedMoney(order.getOrderCoin());
+        consume.setQrCode(payCode(order));
         consume.setExKey(null);
         consume.setDisKey(null);
         consume.setVoucherKey(null);
@@ -653,9 +654,8 @@ public class NoxServer {
             return Response.fail(10164, "The exclusive coins can't be used", "No exclusive coins of " + consume.getExKey());
         }
         KSConsumeEntity answer = copy(consume);
-        if (consume.getPayedType() != null && (consume.getPayedType() == 25 || consume.getPayedType() == 26)) {
-            answer.setQrCode("pay://" + consume.getOrderId());
-        } else if (consume.getPayedType() != null && consume.getPayedType() == 27) {
+        answer.setQrCode(payCode(consume));
+        if (consume.getPayedType() != null && consume.getPayedType() == 27) {
             answer.setPayUrl("https://pay.vendor.example/h5?order=" + consume.getOrderId());
         }
         if (!paidOrders.contains(consume.getOrderId())) {
@@ -873,6 +873,14 @@ public class NoxServer {
             items.add(all.get(i));
         }
         return Response.page(items, all.size());
+    }
+
+    /**
+     * The code a QR order (payed type 25 or 26) is paid with, from its opening on; null otherwise.
+     */
+    private static String payCode(KSConsumeEntity consume) {
+        Integer type = consume.getPayedType();
+        return type != null && (type == 25 || type == 26) ? "pay://" + consume.getOrderId() : null;
     }
 
     private static <T> Response<T> withData(Response<T> response, T data) {

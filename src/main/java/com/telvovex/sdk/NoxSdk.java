@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nox.client.entity.KSUserEntity;
+import com.nox.client.entity.KSConsumeEntity;
 import com.telvovex.sdk.common.context.SdkContext;
 import com.telvovex.sdk.common.response.ResponseListener;
 import com.telvovex.sdk.config.ConfigContext;
@@ -12,6 +13,7 @@ import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.log.crash.CrashReporter;
 import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
+import com.telvovex.sdk.payment.ui.controller.ConsumeController;
 import com.telvovex.sdk.share.ShareContext;
 import com.telvovex.sdk.share.ui.page.ShareWebPanel;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
@@ -120,6 +122,19 @@ public class NoxSdk {
             @Override
             public void start(NoxActivity activity) {
                 UpgradeIndexPresenter.create(activity).showIndex();
+            }
+        });
+    }
+
+    /**
+     * Opens the consume page for the game's order. The pay result, or 1509 with the order when the
+     * player drops the payment, reaches the listener when the page closes.
+     */
+    public static void pay(Activity game, final KSConsumeEntity order, ResponseListener<KSConsumeEntity> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                ConsumeController.create(activity).showConsume(order);
             }
         });
     }
