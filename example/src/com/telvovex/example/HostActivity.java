@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nox.client.entity.KSConsumeEntity;
 import com.telvovex.sdk.NoxSdk;
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.response.ResponseListener;
@@ -22,6 +23,7 @@ public class HostActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NoxSdk.init(this, "demo-game");
+        setTitle("Demo game");
         screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
         addButton("Sign in", new Runnable() {
@@ -37,6 +39,16 @@ public class HostActivity extends Activity {
         addButton("Upgrade", new Runnable() {
             public void run() {
                 NoxSdk.checkUpgrade(HostActivity.this, show("Upgrade"));
+            }
+        });
+        addButton("Pay", new Runnable() {
+            public void run() {
+                KSConsumeEntity order = new KSConsumeEntity();
+                order.setOrderId("order-1");
+                order.setProductName("100 gems");
+                order.setOrderCoin(600L);
+                order.setPayedType(1);
+                NoxSdk.pay(HostActivity.this, order, show("Pay"));
             }
         });
         result = new TextView(this);

@@ -310,7 +310,7 @@ public class NoxServer {
         if (!online) return offline();
         Account account = byToken(accessToken);
         if (account == null) {
-            return tokenInvalid();
+            return tokenInvalid(accessToken);
         }
         KSUserEntity user = copy(account.user);
         user.setAccessToken(accessToken);
@@ -321,7 +321,7 @@ public class NoxServer {
         if (!online) return offline();
         Account account = byToken(accessToken);
         if (account == null) {
-            return tokenInvalid();
+            return tokenInvalid(accessToken);
         }
         KSUserCheckEntity check = new KSUserCheckEntity();
         check.setUid(account.user.getUid());
@@ -345,7 +345,7 @@ public class NoxServer {
         if (!online) return offline();
         Account account = byToken(accessToken);
         if (account == null) {
-            return tokenInvalid();
+            return tokenInvalid(accessToken);
         }
         accessTokens.remove(accessToken);
         onlineUids.remove(account.user.getUid());
@@ -425,7 +425,7 @@ public class NoxServer {
         if (!online) return offline();
         Account account = byToken(accessToken);
         if (account == null) {
-            return tokenInvalid();
+            return tokenInvalid(accessToken);
         }
         if (findAccount(form.getTelephone()) != null) {
             return Response.fail(1490, "This phone number is registered", null);
@@ -440,7 +440,7 @@ public class NoxServer {
         if (!online) return offline();
         Account account = byToken(accessToken);
         if (account == null) {
-            return tokenInvalid();
+            return tokenInvalid(accessToken);
         }
         if (!account.user.getPassword().equals(form.getPassword())) {
             return Response.fail(1117, "The old password is wrong", null);
@@ -466,7 +466,7 @@ public class NoxServer {
     public Response<KSBalanceEntity> balance(String accessToken) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         KSBalanceEntity balance = new KSBalanceEntity();
         balance.setBalanceCoin(account.balance);
         return Response.ok(balance);
@@ -475,7 +475,7 @@ public class NoxServer {
     public Response<KSAppUserExclusiveEntity> exclusiveList(String accessToken) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         return Response.page(new ArrayList<KSAppUserExclusiveEntity>(account.exclusives), account.exclusives.size());
     }
 
@@ -485,7 +485,7 @@ public class NoxServer {
     public Response<KSAppUserExclusiveEntity> exclusiveOfApp(String accessToken, String appId) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         KSAppUserExclusiveEntity found = findExclusive(account, appId);
         if (found == null) {
             found = new KSAppUserExclusiveEntity();
@@ -498,7 +498,7 @@ public class NoxServer {
     public Response<KSAppUserExclusiveLogEntity> exclusiveLog(String accessToken, String exKey, int page, int pageSize) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         List<KSAppUserExclusiveLogEntity> logs = new ArrayList<KSAppUserExclusiveLogEntity>();
         for (KSAppUserExclusiveLogEntity log : account.exclusiveLogs) {
             if (log.getExKey().equals(exKey)) {
@@ -514,7 +514,7 @@ public class NoxServer {
     public Response<KSAppActiveDiscountUserEntity> discounts(String accessToken, boolean usable, int page, int pageSize) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         List<KSAppActiveDiscountUserEntity> found = new ArrayList<KSAppActiveDiscountUserEntity>();
         for (KSAppActiveDiscountUserEntity discount : account.discounts) {
             if (usable != account.usedOffers.contains(discount.getDisKey())) {
@@ -527,7 +527,7 @@ public class NoxServer {
     public Response<KSAppActiveVoucherUserEntity> vouchers(String accessToken, int page, int pageSize) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         List<KSAppActiveVoucherUserEntity> found = new ArrayList<KSAppActiveVoucherUserEntity>();
         for (KSAppActiveVoucherUserEntity voucher : account.vouchers) {
             if (!account.usedOffers.contains(voucher.getVoucherKey())) {
@@ -540,7 +540,7 @@ public class NoxServer {
     public Response<KSAppActiveVoucherUserEntity> selectVoucher(String accessToken, String voucherKey) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         account.selectedVoucher = voucherKey;
         return Response.ok(findVoucher(account, voucherKey));
     }
@@ -548,7 +548,7 @@ public class NoxServer {
     public Response<KSAppUserExclusiveEntity> selectWallet(String accessToken, String exKey) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         account.selectedWallet = exKey;
         return Response.ok(findExclusive(account, exKey));
     }
@@ -556,7 +556,7 @@ public class NoxServer {
     public Response<KSDealLogEntity> deals(String accessToken) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         return Response.page(new ArrayList<KSDealLogEntity>(account.deals), account.deals.size());
     }
 
@@ -565,14 +565,14 @@ public class NoxServer {
     public Response<KSAppMsgEntity> messages(String accessToken, int page, int pageSize) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         return page(account.messages, page, pageSize);
     }
 
     public Response<KSAppMsgEntity> readMessages(String accessToken, List<String> msgIds) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         List<KSAppMsgEntity> read = new ArrayList<KSAppMsgEntity>();
         for (KSAppMsgEntity message : account.messages) {
             if (msgIds.contains(message.getMsgId())) {
@@ -589,7 +589,7 @@ public class NoxServer {
     public Response<KSAppMsgUcEntity> unreadCounts(String accessToken) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         int unread = 0;
         for (KSAppMsgEntity message : account.messages) {
             if (message.getReadStatus() == 0) {
@@ -610,7 +610,7 @@ public class NoxServer {
     public Response<KSConsumeEntity> createConsume(String accessToken, KSConsumeEntity order) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         if (order == null || isEmpty(order.getOrderId()) || order.getOrderCoin() == null || order.getOrderCoin() <= 0) {
             return Response.fail(1501, "The order is not valid", null);
         }
@@ -625,7 +625,7 @@ public class NoxServer {
 
     public Response<KSAppActiveConsumeRebateEntity> rebateRule(String accessToken) {
         if (!online) return offline();
-        if (byToken(accessToken) == null) return tokenInvalid();
+        if (byToken(accessToken) == null) return tokenInvalid(accessToken);
         KSAppActiveConsumeRebateEntity rule = new KSAppActiveConsumeRebateEntity();
         rule.setRule(rebateRule);
         return Response.ok(rule);
@@ -640,7 +640,7 @@ public class NoxServer {
     public Response<KSConsumeEntity> pay(String accessToken, KSConsumeEntity consume) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         if (consume.getVoucherKey() != null && (findVoucher(account, consume.getVoucherKey()) == null
                 || account.usedOffers.contains(consume.getVoucherKey()))) {
             return Response.fail(10162, "The voucher can't be used", "The voucher " + consume.getVoucherKey() + " is used up or unknown");
@@ -685,7 +685,7 @@ public class NoxServer {
      */
     public Response<KSConsumeEntity> payResult(String accessToken, KSConsumeEntity consume) {
         if (!online) return offline();
-        if (byToken(accessToken) == null) return tokenInvalid();
+        if (byToken(accessToken) == null) return tokenInvalid(accessToken);
         if (consume == null || !paidOrders.contains(consume.getOrderId())) {
             return Response.fail(10161, "The order is not paid", null);
         }
@@ -694,7 +694,7 @@ public class NoxServer {
 
     public Response<KSConsumeEntity> cancel(String accessToken, KSConsumeEntity consume) {
         if (!online) return offline();
-        if (byToken(accessToken) == null) return tokenInvalid();
+        if (byToken(accessToken) == null) return tokenInvalid(accessToken);
         cancelledOrders.add(consume.getOrderId());
         return Response.ok(consume);
     }
@@ -702,7 +702,7 @@ public class NoxServer {
     public Response<KSMyOrderEntity> orders(String accessToken, int page, int pageSize) {
         Account account = byToken(accessToken);
         if (!online) return offline();
-        if (account == null) return tokenInvalid();
+        if (account == null) return tokenInvalid(accessToken);
         return page(account.orders, page, pageSize);
     }
 
@@ -710,7 +710,7 @@ public class NoxServer {
 
     public Response<KSCommonEntity> downloadInfo(String accessToken) {
         if (!online) return offline();
-        if (byToken(accessToken) == null) return tokenInvalid();
+        if (byToken(accessToken) == null) return tokenInvalid(accessToken);
         if (downloadInfo == null) {
             return Response.fail(1801, "The game has no download page yet", null);
         }
@@ -719,7 +719,7 @@ public class NoxServer {
 
     public Response<KSQrEntity> downloadActive(String accessToken) {
         if (!online) return offline();
-        if (byToken(accessToken) == null) return tokenInvalid();
+        if (byToken(accessToken) == null) return tokenInvalid(accessToken);
         if (downloadActive == null) {
             return Response.fail(1802, "No download activity is running", null);
         }
@@ -728,13 +728,13 @@ public class NoxServer {
 
     public Response<KSAppActiveUcAdEntity> activeAds(String accessToken) {
         if (!online) return offline();
-        if (byToken(accessToken) == null) return tokenInvalid();
+        if (byToken(accessToken) == null) return tokenInvalid(accessToken);
         return Response.page(new ArrayList<KSAppActiveUcAdEntity>(ads), ads.size());
     }
 
     public Response<KSAppActiveUcAdEntity> openAd(String accessToken, String adId) {
         if (!online) return offline();
-        if (byToken(accessToken) == null) return tokenInvalid();
+        if (byToken(accessToken) == null) return tokenInvalid(accessToken);
         for (KSAppActiveUcAdEntity ad : ads) {
             if (ad.getAdId().equals(adId)) {
                 openedAds.add(adId);
@@ -892,7 +892,14 @@ public class NoxServer {
         return Response.fail(-1, "The network is not available", null);
     }
 
-    private static <T> Response<T> tokenInvalid() {
+    /**
+     * 10001 when the request carries no token (nobody signed in), 10004 when its token is unknown
+     * or expired.
+     */
+    private static <T> Response<T> tokenInvalid(String accessToken) {
+        if (accessToken == null) {
+            return Response.fail(10001, "Please sign in first", null);
+        }
         return Response.fail(10004, "The sign-in has expired", null);
     }
 
