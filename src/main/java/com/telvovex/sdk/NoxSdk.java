@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nox.client.entity.KSUserEntity;
+import com.nox.client.entity.KSConsumeEntity;
 import com.telvovex.sdk.common.context.SdkContext;
 import com.telvovex.sdk.common.response.ResponseListener;
 import com.telvovex.sdk.common.ui.support.FragmentUtil;
@@ -17,6 +19,7 @@ import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.ui.controller.PageHost;
 import com.telvovex.sdk.payment.ui.view.GiftWebViewFragment;
+import com.telvovex.sdk.payment.ui.controller.ConsumeController;
 import com.telvovex.sdk.share.ShareContext;
 import com.telvovex.sdk.share.ui.page.ShareWebPanel;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
@@ -24,6 +27,8 @@ import com.telvovex.sdk.upgrade.UpgradeContext;
 import com.telvovex.sdk.upgrade.ui.presenter.UpgradeIndexPresenter;
 import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.utils.ResourceUtil;
+import com.telvovex.sdk.user.ui.login.AutoLoginController;
+import com.telvovex.sdk.user.ui.login.LoginController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,6 +131,24 @@ public class NoxSdk {
         });
     }
 
+    /**
+     * Signs the player in: the auto-login prompt when the last user kept a token, else the login
+     * dialog. The listener gets the signed-in user.
+     */
+    public static void login(Activity game, ResponseListener<KSUserEntity> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                KSUserEntity lastUser = ((UserContext) ServiceLocator.getService("user_context")).getLastUser();
+                if (lastUser != null && lastUser.getAccessToken() != null) {
+                    AutoLoginController.newInstance(activity).onLoginSuccess(lastUser);
+                } else {
+                    LoginController.newInstance(activity).showLogin();
+                }
+            }
+        });
+    }
+
     static synchronized void open(Context context, Flow flow) {
         int id = nextFlow++;
         flows.put(id, flow);
@@ -145,6 +168,19 @@ public class NoxSdk {
             @Override
             public void start(NoxActivity activity) {
                 UpgradeIndexPresenter.create(activity).showIndex();
+            }
+        });
+    }
+
+    /**
+     * Opens the consume page for the game's order. The pay result, or 1509 with the order when the
+     * player drops the payment, reaches the listener when the page closes.
+     */
+    public static void pay(Activity game, final KSConsumeEntity order, ResponseListener<KSConsumeEntity> listener) {
+        open(game, new Flow(listener) {
+            @Override
+            public void start(NoxActivity activity) {
+                ConsumeController.create(activity).showConsume(order);
             }
         });
     }

@@ -263,7 +263,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     public void showConfig() {
         if (model.config != null) {
-            setText("tv_config", model.config.getNotice() + "\n" + string("nox_service_phone", model.config.getServicePhone()));
+            // A config without a notice or a service phone shows only what it has.
+            String notice = model.config.getNotice() == null ? "" : model.config.getNotice();
+            String phone = model.config.getServicePhone() == null ? "" : string("nox_service_phone", model.config.getServicePhone());
+            setText("tv_config", (notice + "\n" + phone).trim());
         }
     }
 

@@ -36,7 +36,6 @@ public abstract class BasePrompt extends DialogFragment {
     }
 
     protected void showOnHost() {
-        handler.removeCallbacksAndMessages(null);
         if (!isAdded()) {
             show(host.getFragmentManager(), getClass().getName());
             host.getFragmentManager().executePendingTransactions();
