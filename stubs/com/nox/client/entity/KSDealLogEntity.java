@@ -4,17 +4,8 @@ package com.nox.client.entity;
  * Stand-in for the vendor client library's KSDealLogEntity: one coin deal. Plain data, called members only.
  */
 public class KSDealLogEntity extends KSBaseEntity {
-    private String dealId;
     private Long coin;
     private String remark;
-
-    public String getDealId() {
-        return dealId;
-    }
-
-    public void setDealId(String dealId) {
-        this.dealId = dealId;
-    }
 
     public Long getCoin() {
         return coin;

@@ -5,7 +5,6 @@ package com.nox.client.entity;
  */
 public class KSQrEntity extends KSBaseEntity {
     private String qrTitle;
-    private String qrUrl;
 
     public String getQrTitle() {
         return qrTitle;
@@ -13,13 +12,5 @@ public class KSQrEntity extends KSBaseEntity {
 
     public void setQrTitle(String qrTitle) {
         this.qrTitle = qrTitle;
-    }
-
-    public String getQrUrl() {
-        return qrUrl;
-    }
-
-    public void setQrUrl(String qrUrl) {
-        this.qrUrl = qrUrl;
     }
 }

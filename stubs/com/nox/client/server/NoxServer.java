@@ -61,7 +61,6 @@ public class NoxServer {
     private final List<String> openedAds = new ArrayList<String>();
     private String rebateRule;
     private final Set<String> paidOrders = new HashSet<String>();
-    private final List<String> cancelledOrders = new ArrayList<String>();
     private KSAppForceUpgradeEntity upgrade;
     private byte[] upgradePackage;
     private final List<String> logs = new ArrayList<String>();
@@ -129,10 +128,9 @@ public class NoxServer {
         downloadInfo.setParams("qrCode", qrCode);
     }
 
-    public void setDownloadActive(String title, String url) {
+    public void setDownloadActive(String title) {
         downloadActive = new KSQrEntity();
         downloadActive.setQrTitle(title);
-        downloadActive.setQrUrl(url);
     }
 
     public void addAd(String title, String url) {
@@ -199,7 +197,6 @@ public class NoxServer {
 
     public void addDeal(String uid, long coin, String remark) {
         KSDealLogEntity deal = new KSDealLogEntity();
-        deal.setDealId("deal" + nextId++);
         deal.setCoin(coin);
         deal.setRemark(remark);
         accounts.get(uid).deals.add(deal);
@@ -207,10 +204,6 @@ public class NoxServer {
 
     public void markPaid(String orderId) {
         paidOrders.add(orderId);
-    }
-
-    public List<String> getCancelledOrders() {
-        return cancelledOrders;
     }
 
     public String getSelectedWallet(String uid) {
@@ -695,7 +688,6 @@ public class NoxServer {
     public Response<KSConsumeEntity> cancel(String accessToken, KSConsumeEntity consume) {
         if (!online) return offline();
         if (byToken(accessToken) == null) return tokenInvalid(accessToken);
-        cancelledOrders.add(consume.getOrderId());
         return Response.ok(consume);
     }
 

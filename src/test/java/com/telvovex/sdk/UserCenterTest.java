@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -59,7 +61,7 @@ public class UserCenterTest {
         server.setConfig("servicePhone", "400-100");
         server.addExclusive(user.getUid(), "g1", "Game one", 300);
         server.addExclusive(user.getUid(), "g2", "Game two", 700);
-        server.setDownloadActive("Invite friends", "https://app.vendor.example/invite");
+        server.setDownloadActive("Invite friends");
         server.addAd("Spring sale", "https://app.vendor.example/ad/1");
         server.addAd("New server", "https://app.vendor.example/ad/2");
         for (int i = 0; i < 2; i++) {
@@ -198,6 +200,10 @@ public class UserCenterTest {
         server.setOnline(true);
 
         ((LinearLayout) find("ll_ads")).getChildAt(1).performClick();
+        idle();
+        WebView page = (WebView) SdkTestSupport.view(top().getView(), "webview");
+        assertEquals("https://app.vendor.example/ad/2", shadowOf(page).getLastLoadedUrl());
+        back();
         UserCenterFragment center = (UserCenterFragment) top();
         center.getLoader().openActiveAd(2);
         center.getLoader().openActiveAd(-1);

@@ -5,12 +5,16 @@ import com.nox.client.entity.KSBaseEntity;
 import com.nox.client.server.NoxServer;
 import com.telvovex.sdk.common.context.SdkContext;
 import com.telvovex.sdk.common.http.Response;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.task.NetworkTask;
 import com.telvovex.sdk.payment.callback.AdCallback;
+import com.telvovex.sdk.share.ui.page.ShareWebPanel;
+import com.telvovex.sdk.ui.common.activity.NoxActivity;
+import com.telvovex.sdk.utils.ActivityUtils;
 
 /**
- * The advertisements (active campaigns) that the user center shows, and telling the server that
- * the user opened one. Every call carries the user's token, so each runs as a network task
+ * The advertisements (active campaigns) that the user center shows, and opening one. Every call
+ * carries the user's token, so each runs as a network task
  * through the session.
  */
 public class AdvertisementContext extends SdkContext {
@@ -23,8 +27,18 @@ public class AdvertisementContext extends SdkContext {
         execute(adListTask(this), null, callback);
     }
 
-    public void openActiveAd(KSAppActiveUcAdEntity ad) {
-        execute(openAdTask(this), ad, null);
+    /**
+     * Tells the server, then shows the ad's page in the activity that hosts the SDK's pages.
+     */
+    public void openActiveAd(final KSAppActiveUcAdEntity ad) {
+        execute(openAdTask(this), ad, new AdCallback() {
+            @Override
+            public void finish(ResponseHolder<KSAppActiveUcAdEntity> response) {
+                if (response.getCode() == 0 && ActivityUtils.getActivity() instanceof NoxActivity) {
+                    ShareWebPanel.create((NoxActivity) ActivityUtils.getActivity()).showNewView(getUser(), ad.getAdUrl(), ad.getAdTitle());
+                }
+            }
+        });
     }
 
     // ---- network tasks (static factories, so the session can retry them) ----

@@ -79,6 +79,7 @@ public class CrashReporterTest {
         CrashReporter.uploadCrashLog();
         assertEquals("24:crashInfo=" + saved, NoxServer.getInstance().getLogs().get(0));
         assertEquals("CRASH", NoxServer.getInstance().getPointLogs().get(0).getAction());
+        assertEquals("crashInfo=" + saved, NoxServer.getInstance().getPointLogs().get(0).getContent());
         assertNull(CrashLogStore.getInstance(context).getCrashFile());
 
         // With no log nothing more is sent.

@@ -113,12 +113,14 @@ public class PayFlowTest {
         server.addVoucher(player.getUid(), "v2", "Quarter off", 250);
         server.addDiscount(player.getUid(), "d1", "Eighty", 80);
         server.addDiscount(player.getUid(), "d2", "Half", 50);
+        server.setRebateRule("5% back in coins");
         pay("o1", 1000, 1);
         ConsumeData data = consume().getConsumeData();
         assertEquals(View.GONE, view("pb_consume_loading").getVisibility());
         assertEquals(2, data.getVouchers().size());
         assertEquals(2, data.getDiscounts().size());
         assertEquals("Balance: 3.00 coins", text("tv_consume_balance"));
+        assertEquals("5% back in coins", text("tv_consume_rebate"));
 
         pick("tv_consume_voucher", 1);
         assertEquals("v2", data.getConsume().getVoucherKey());

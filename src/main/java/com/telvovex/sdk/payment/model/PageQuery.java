@@ -30,8 +30,4 @@ public class PageQuery<T> {
     public List<T> getItems() {
         return items;
     }
-
-    public void setItems(List<T> items) {
-        this.items = items;
-    }
 }

@@ -3,21 +3,13 @@ package com.telvovex.sdk.common.ui.handler;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.ref.WeakReference;
-
 /**
- * A main-thread Handler that holds its owner only weakly, so delayed work does not keep a page
- * alive.
+ * A main-thread Handler made for one owner (a page or presenter). It keeps no reference to the
+ * owner, so delayed work does not keep the owner alive.
  */
 public class WeakHandler<T> extends Handler {
-    private final WeakReference<T> ownerRef;
 
     public WeakHandler(T owner) {
         super(Looper.getMainLooper());
-        this.ownerRef = new WeakReference<T>(owner);
-    }
-
-    public T getOwner() {
-        return ownerRef.get();
     }
 }
