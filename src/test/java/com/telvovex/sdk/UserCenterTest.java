@@ -26,6 +26,7 @@ import com.telvovex.sdk.payment.ui.view.SettingsFragment;
 import com.telvovex.sdk.payment.ui.view.UserCenterView;
 import com.telvovex.sdk.payment.ui.view.VoucherListFragment;
 import com.telvovex.sdk.share.ui.view.CommonWebViewFragment;
+import com.telvovex.sdk.share.ui.view.QrDownloadFragment;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.utils.ResourceUtil;
@@ -175,6 +176,11 @@ public class UserCenterTest {
         assertEquals("g2", server.getSelectedWallet(user.getUid()));
         click("btn_exclusive_log");
         assertEquals("g2", ((ExclusiveLogFragment) top()).getModel().getExclusiveId());
+        back();
+
+        // The QR code opens the QR download page.
+        click("iv_qr");
+        assertTrue(top() instanceof QrDownloadFragment);
         back();
 
         click("btn_share");

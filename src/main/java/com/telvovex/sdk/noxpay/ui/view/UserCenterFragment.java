@@ -25,6 +25,7 @@ import com.telvovex.sdk.config.entity.NoxConfigEntity;
 import com.telvovex.sdk.noxpay.ui.loader.UserCenterLoader;
 import com.telvovex.sdk.noxpay.ui.presenter.UserCenterPresenter;
 import com.telvovex.sdk.payment.ui.view.UserCenterView;
+import com.telvovex.sdk.share.ui.page.QrDownloadPanel;
 import com.telvovex.sdk.utils.ResourceUtil;
 
 import java.util.ArrayList;
@@ -169,6 +170,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             find(action).setOnClickListener(this);
             find(action).setEnabled(loader.isAllLoaded());
         }
+        find("iv_qr").setOnClickListener(this);
         showConfig();
         showBalance();
         showExclusiveBalances();
@@ -370,6 +372,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             presenter.shareApp();
         } else if (id == ResourceUtil.getId(getActivity(), "btn_refresh")) {
             presenter.loadUserProfile();
+        } else if (id == ResourceUtil.getId(getActivity(), "iv_qr")) {
+            QrDownloadPanel.create(presenter.getActivity()).show();
         }
     }
 }
