@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nox.client.entity.KSConsumeEntity;
@@ -18,6 +19,7 @@ import com.telvovex.sdk.noxpay.ui.view.ExitDialog;
 import com.telvovex.sdk.noxpay.ui.view.UserCenterFragment;
 import com.telvovex.sdk.payment.ui.controller.CouponListController;
 import com.telvovex.sdk.payment.ui.view.CouponListFragment;
+import com.telvovex.sdk.payment.ui.view.ExclusiveListFragment;
 import com.telvovex.sdk.payment.ui.view.ExclusiveLogFragment;
 import com.telvovex.sdk.payment.ui.view.NewsListFragment;
 import com.telvovex.sdk.payment.ui.view.NoxCoinLogFragment;
@@ -186,6 +188,47 @@ public class UserCenterTest {
         click("btn_share");
         assertTrue(top() instanceof CommonWebViewFragment);
         assertEquals("Share", text("title"));
+    }
+
+    @Test
+    public void exclusiveLogWithNoneChosenOpensTheListWhereARowOpensItsLog() {
+        openUserCenter();
+        click("btn_exclusive_log");
+        assertTrue(top() instanceof ExclusiveListFragment);
+        ListView list = (ListView) find("lv_list");
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("g2", ((ExclusiveLogFragment) top()).getModel().getExclusiveId());
+    }
+
+    private String rulesFrom(String button) {
+        click(button);
+        assertEquals(View.VISIBLE, find("icon_right").getVisibility());
+        click("icon_right");
+        assertEquals("Rules of use", text("title"));
+        assertEquals(View.GONE, find("icon_right").getVisibility());
+        String url = shadowOf((WebView) SdkTestSupport.view(top().getView(), "webview")).getLastLoadedUrl();
+        click("icon_back");
+        assertEquals(View.VISIBLE, find("icon_right").getVisibility());
+        click("icon_back");
+        assertTrue(top() instanceof UserCenterFragment);
+        assertEquals(View.GONE, find("icon_right").getVisibility());
+        return url;
+    }
+
+    @Test
+    public void theExclusiveLogsRightIconOpensTheExclusiveRules() {
+        openUserCenter();
+        ((LinearLayout) find("ll_exclusives")).getChildAt(0).performClick();
+        assertEquals("http://events.example/sdk/rules/exclusive", rulesFrom("btn_exclusive_log"));
+    }
+
+    @Test
+    public void theVoucherListsRightIconOpensTheTicketRules() {
+        openUserCenter();
+        assertEquals("http://events.example/sdk/rules/ticket", rulesFrom("btn_voucher"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.telvovex.sdk.common.ui.util.UiSettings;
 import com.telvovex.sdk.common.ui.callback.UiCallback;
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.noxpay.ui.view.UserCenterFragment;
+import com.telvovex.sdk.payment.ui.view.ExclusiveListFragment;
 import com.telvovex.sdk.payment.ui.controller.ExclusiveLogController;
 import com.telvovex.sdk.payment.ui.controller.NewsListController;
 import com.telvovex.sdk.payment.ui.controller.NoxCoinLogController;
@@ -140,6 +141,17 @@ public class UserCenterPresenter {
         }
 
         ExclusiveLogController.create(this.activity).showExclusiveLog(entity);
+    }
+
+    /**
+     * The exclusive coins; choosing one opens its log.
+     */
+    public void openExclusiveList() {
+        View newsView = this.rootLayout.findViewById(ResourceUtil.getId(activity, "rl_news"));
+        if (newsView != null) {
+            this.rootLayout.removeView(newsView);
+        }
+        FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), new ExclusiveListFragment());
     }
 
     /**

@@ -363,6 +363,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         } else if (id == ResourceUtil.getId(getActivity(), "btn_exclusive_log")) {
             if (model.selectedWallet != null) {
                 presenter.showExclusiveUser(model.selectedWallet);
+            } else {
+                presenter.openExclusiveList();
             }
         } else if (id == ResourceUtil.getId(getActivity(), "btn_purchase")) {
             presenter.openPurchase();

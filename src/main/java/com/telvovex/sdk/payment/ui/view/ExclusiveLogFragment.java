@@ -1,12 +1,14 @@
 package com.telvovex.sdk.payment.ui.view;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.nox.client.entity.KSAppUserExclusiveEntity;
 import com.nox.client.entity.KSAppUserExclusiveLogEntity;
 import com.telvovex.sdk.common.ui.support.MoneyFormatter;
 import com.telvovex.sdk.payment.ui.controller.ExclusiveLogController;
 import com.telvovex.sdk.payment.ui.presenter.ExclusiveLogPresenter;
+import com.telvovex.sdk.share.ui.page.ShareWebPanel;
 import com.telvovex.sdk.utils.ResourceUtil;
 
 /**
@@ -76,5 +78,26 @@ public class ExclusiveLogFragment extends ListPageFragment<KSAppUserExclusiveLog
     @Override
     protected void onBack() {
         controller.dismissFragment();
+    }
+
+    /**
+     * The right icon opens the rules of exclusive coins; it is hidden while another page shows.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        controller.getRightIcon().setVisibility(View.VISIBLE);
+        controller.getRightIcon().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareWebPanel.create(controller.getActivity()).showExclusiveRules();
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        controller.getRightIcon().setVisibility(View.GONE);
     }
 }

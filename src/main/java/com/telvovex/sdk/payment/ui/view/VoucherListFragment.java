@@ -10,6 +10,7 @@ import com.telvovex.sdk.common.ui.support.MoneyFormatter;
 import com.telvovex.sdk.common.ui.support.PromptManager;
 import com.telvovex.sdk.payment.ui.controller.PageHost;
 import com.telvovex.sdk.payment.ui.presenter.VoucherListPresenter;
+import com.telvovex.sdk.share.ui.page.ShareWebPanel;
 import com.telvovex.sdk.utils.ResourceUtil;
 
 /**
@@ -60,6 +61,32 @@ public class VoucherListFragment extends ListPageFragment<KSAppActiveVoucherUser
             }
         });
         return root;
+    }
+
+    /**
+     * The right icon opens the rules of vouchers; it is hidden while another page shows.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        View rightIcon = rightIcon();
+        rightIcon.setVisibility(View.VISIBLE);
+        rightIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareWebPanel.create(host.getActivity()).showTicketRules();
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        rightIcon().setVisibility(View.GONE);
+    }
+
+    private View rightIcon() {
+        return host.getToolbar().findViewById(ResourceUtil.getId(getActivity(), "icon_right"));
     }
 
     public PageHost getController() {
