@@ -3,6 +3,7 @@ package com.telvovex.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.nox.client.entity.KSUserEntity;
 import com.nox.client.entity.KSConsumeEntity;
@@ -111,6 +112,7 @@ public class NoxSdk {
         open(game, new Flow(listener) {
             @Override
             public void start(NoxActivity activity) {
+                activity.getProgressBar().setVisibility(View.VISIBLE);
                 FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"),
                         GiftWebViewFragment.newInstance(PageHost.newInstance(activity)));
             }

@@ -82,6 +82,7 @@ public class GiftPageTest {
         bridge.setProgress(60);
         SdkTestSupport.idleFor(300);
         assertEquals(60, activity.getProgressBar().getProgress());
+        assertEquals(View.VISIBLE, activity.getProgressBar().getVisibility());
 
         bridge.setTabTitle("Packs", "Mine");
         assertEquals("Packs", text("tb_left"));
@@ -98,6 +99,8 @@ public class GiftPageTest {
         web.setCanGoBack(true);
         find("icon_back").performClick();
         assertEquals(1, web.getGoBackInvocations());
+        activity.onBackPressed();
+        assertEquals(2, web.getGoBackInvocations());
         assertFalse(activity.isFinishing());
 
         web.setCanGoBack(false);

@@ -111,6 +111,21 @@ public class WebPagesTest {
     }
 
     @Test
+    public void deviceBackStepsBackInThePageHistoryThenClosesIt() {
+        NoxActivity activity = showWebPage(URL);
+        webView(activity).pushEntryToHistory(URL);
+        webView(activity).pushEntryToHistory(URL + "/next");
+
+        activity.onBackPressed();
+        assertEquals(1, webView(activity).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(NoxActivity.RESULT_CLOSED, answer.response.getCode());
+    }
+
+    @Test
     public void rulesAndOtherPagesOpenInTheActivityAndCloseBackToIt() {
         final List<String> heard = new ArrayList<String>();
         final ShareWebPanel[] panel = new ShareWebPanel[1];

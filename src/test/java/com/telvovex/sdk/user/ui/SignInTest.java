@@ -132,6 +132,21 @@ public class SignInTest {
     }
 
     @Test
+    public void backOnARegisterDialogReturnsToTheLoginDialogAndBackThereClosesSignIn() {
+        login();
+        click(LoginDialog.class, "btn_register");
+        ((RegisterDialog) shown(RegisterDialog.class)).getDialog().onBackPressed();
+        idle();
+        assertNull(shown(RegisterDialog.class));
+        assertFalse(activity.isFinishing());
+
+        ((LoginDialog) shown(LoginDialog.class)).getDialog().onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(NoxActivity.RESULT_CLOSED, answer.response.getCode());
+    }
+
+    @Test
     public void guestLoginHandsTheNewGuestToTheGame() {
         login();
         click(LoginDialog.class, "btn_guest");

@@ -1,6 +1,7 @@
 package com.telvovex.sdk.ui.common.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -9,6 +10,8 @@ import android.widget.RelativeLayout;
 import com.telvovex.sdk.NoxSdk;
 import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.common.response.ResponseListener;
+import com.telvovex.sdk.payment.ui.view.GiftWebViewFragment;
+import com.telvovex.sdk.share.ui.view.CommonWebViewFragment;
 import com.telvovex.sdk.utils.ActivityUtils;
 import com.telvovex.sdk.utils.ResourceUtil;
 
@@ -59,11 +62,17 @@ public class NoxActivity extends Activity {
     }
 
     /**
-     * Steps back through the pages and dialogs; on the first one it closes the activity.
+     * Does what a web page's back icon does on a web page; else steps back through the pages and
+     * dialogs, and on the first one it closes the activity.
      */
     @Override
     public void onBackPressed() {
-        if (getFragmentManager().getBackStackEntryCount() > 1) {
+        Fragment page = getFragmentManager().findFragmentById(ResourceUtil.getId(this, "fragment_root"));
+        if (page instanceof CommonWebViewFragment) {
+            ((CommonWebViewFragment) page).handleWebViewBack();
+        } else if (page instanceof GiftWebViewFragment) {
+            ((GiftWebViewFragment) page).onBack();
+        } else if (getFragmentManager().getBackStackEntryCount() > 1) {
             getFragmentManager().popBackStack();
         } else {
             finish();

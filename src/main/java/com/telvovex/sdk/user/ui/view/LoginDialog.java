@@ -1,6 +1,7 @@
 package com.telvovex.sdk.user.ui.view;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -154,6 +155,15 @@ public class LoginDialog extends BaseUserDialog {
                 getDialog().show();
             }
         }
+    }
+
+    /**
+     * Back on the login dialog leaves sign-in: the activity closes and the game gets its result.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        controller.close();
     }
 
     public FormView getFormView() {
