@@ -36,7 +36,7 @@ import java.util.UUID;
  * Every answer is computed from the request and that state: passwords, phones, SMS codes and
  * tokens are checked for real; wallets, offers, messages, ads, orders and deal logs are empty
  * until a test's own call adds them; a pay request answers "not paid" unless a test's call marks
- * the order paid; there is no upgrade unless a test's call sets one. SMS codes go to an outbox
+ * the order paid (a QR or H5 order is accepted first, and its result says "not paid" until then); there is no upgrade unless a test's call sets one. SMS codes go to an outbox
  * that a test reads, and uploaded logs are kept for a test to read.
  */
 public class NoxServer {
@@ -61,6 +61,8 @@ public class NoxServer {
     private final List<String> openedAds = new ArrayList<String>();
     private String rebateRule;
     private final Set<String> paidOrders = new HashSet<String>();
+    private final Map<String, KSConsumeEntity> acceptedOrders = new HashMap<String, KSConsumeEntity>();
+    private final Set<String> chargedOrders = new HashSet<String>();
     private KSAppForceUpgradeEntity upgrade;
     private byte[] upgradePackage;
     private final List<String> logs = new ArrayList<String>();
@@ -372,14 +374,15 @@ public class NoxServer {
 
     public Response<KSUserEntity> registerByPhone(KSUserEntity form) {
         if (!online) return offline();
-        Response<KSUserEntity> codeCheck = checkCode(form);
-        if (codeCheck != null) return codeCheck;
         if (isEmpty(form.getPassword())) {
             return Response.fail(1101, "Please enter the password", null);
         }
+        Response<KSUserEntity> codeCheck = checkCode(form);
+        if (codeCheck != null) return codeCheck;
         if (findAccount(form.getTelephone()) != null) {
             return withData(Response.<KSUserEntity>fail(100907, "This account is registered, please sign in", null), form);
         }
+        outbox.remove(form.getTelephone());
         Account account = newAccount(form.getTelephone(), form.getPassword(), form.getTelephone(), USER_TYPE_NORMAL);
         return Response.ok(copy(account.user));
     }
@@ -405,11 +408,12 @@ public class NoxServer {
         if (account == null) {
             return Response.fail(1491, "This phone number is not registered", null);
         }
-        Response<KSUserEntity> codeCheck = checkCode(form);
-        if (codeCheck != null) return codeCheck;
         if (isEmpty(form.getPassword())) {
             return Response.fail(1101, "Please enter the new password", null);
         }
+        Response<KSUserEntity> codeCheck = checkCode(form);
+        if (codeCheck != null) return codeCheck;
+        outbox.remove(form.getTelephone());
         account.user.setPassword(form.getPassword());
         return Response.ok(copy(account.user));
     }
@@ -425,6 +429,7 @@ public class NoxServer {
         }
         Response<KSUserEntity> codeCheck = checkCode(form);
         if (codeCheck != null) return codeCheck;
+        outbox.remove(form.getTelephone());
         account.user.setTelephone(form.getTelephone());
         return Response.ok(copy(account.user));
     }
@@ -625,10 +630,10 @@ public class NoxServer {
     }
 
     /**
-     * Checks the chosen offer (10162 voucher, 10163 discount, 10164 exclusive coins), then answers
-     * 10161 "not paid" unless the order is marked paid. A paid order is charged: exclusive coins
-     * first, then the balance; the offer is used up, and the order and the deal are recorded.
-     * A QR or WeChat order also carries the QR code or pay URL to show.
+     * Checks the chosen offer (10162 voucher, 10163 discount, 10164 exclusive coins). A QR or H5
+     * order not yet paid is accepted with 6 and carries the QR code or pay URL to show; payResult
+     * answers whether it is paid. Any other order answers 10161 "not paid" unless it is marked
+     * paid. An order is charged once, when it is first answered paid.
      */
     public Response<KSConsumeEntity> pay(String accessToken, KSConsumeEntity consume) {
         Account account = byToken(accessToken);
@@ -652,8 +657,25 @@ public class NoxServer {
             answer.setPayUrl("https://pay.vendor.example/h5?order=" + consume.getOrderId());
         }
         if (!paidOrders.contains(consume.getOrderId())) {
+            if (answer.getQrCode() != null || answer.getPayUrl() != null) {
+                acceptedOrders.put(consume.getOrderId(), copy(consume));
+                return withData(Response.<KSConsumeEntity>fail(6, "The order is waiting for payment", null), answer);
+            }
             return withData(Response.<KSConsumeEntity>fail(10161, "The order is not paid", "Order " + consume.getOrderId() + " is waiting for payment"), answer);
         }
+        charge(account, consume);
+        return Response.ok(answer);
+    }
+
+    /**
+     * Exclusive coins first, then the balance; the offer is used up, and the order and the deal
+     * are recorded. An order already charged is not charged again.
+     */
+    private void charge(Account account, KSConsumeEntity consume) {
+        if (!chargedOrders.add(consume.getOrderId())) {
+            return;
+        }
+        KSAppUserExclusiveEntity exclusive = consume.getExKey() == null ? null : findExclusive(account, consume.getExKey());
         long toPay = consume.getPayedMoney();
         if (exclusive != null) {
             long used = Math.min(exclusive.getExCoin(), consume.getOrderCoin());
@@ -670,17 +692,21 @@ public class NoxServer {
         order.setOrderCoin(consume.getPayedMoney());
         account.orders.add(order);
         addDeal(account.user.getUid(), -consume.getPayedMoney(), consume.getProductName());
-        return Response.ok(answer);
     }
 
     /**
-     * 0 once the order is paid, else 10161.
+     * 0 once the order is paid, else 10161. An accepted QR or H5 order is charged then.
      */
     public Response<KSConsumeEntity> payResult(String accessToken, KSConsumeEntity consume) {
+        Account account = byToken(accessToken);
         if (!online) return offline();
-        if (byToken(accessToken) == null) return tokenInvalid(accessToken);
+        if (account == null) return tokenInvalid(accessToken);
         if (consume == null || !paidOrders.contains(consume.getOrderId())) {
             return Response.fail(10161, "The order is not paid", null);
+        }
+        KSConsumeEntity accepted = acceptedOrders.remove(consume.getOrderId());
+        if (accepted != null) {
+            charge(account, accepted);
         }
         return Response.ok(consume);
     }
@@ -823,14 +849,14 @@ public class NoxServer {
     }
 
     /**
-     * Null when the form carries the code last sent to its phone; else the failure to answer.
+     * Null when the form carries the code last sent to its phone; else the failure to answer. The
+     * caller uses the code up once its request succeeds.
      */
     private Response<KSUserEntity> checkCode(KSUserEntity form) {
         String sent = outbox.get(form.getTelephone());
         if (sent == null || !sent.equals(form.getVerifyCode())) {
             return Response.fail(1495, "The verification code is wrong", null);
         }
-        outbox.remove(form.getTelephone());
         return null;
     }
 

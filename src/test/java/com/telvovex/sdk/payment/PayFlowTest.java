@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.telvovex.sdk.payment.ui.view.ConsumeFragment;
 import com.telvovex.sdk.payment.ui.view.OfferListFragment;
 import com.telvovex.sdk.payment.ui.view.QrPaymentFragment;
 import com.telvovex.sdk.share.ui.page.ConfirmDialog;
+import com.telvovex.sdk.share.ui.widget.prompt.WeakErrorPrompt;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 
 import org.junit.Before;
@@ -144,6 +146,13 @@ public class PayFlowTest {
         assertEquals("From balance: 3.00 coins", text("tv_consume_balance_used"));
         assertEquals("Left to pay: 5.00 coins", text("tv_consume_remain"));
 
+        // A voucher clears the exclusive coins, and the box shows it once the page is back.
+        pick("tv_consume_voucher", 0);
+        assertNull(data.getConsume().getExKey());
+        assertFalse(((CheckBox) view("cb_consume_exclusive")).isChecked());
+        click("cb_consume_exclusive");
+        assertEquals(SdkTestSupport.APP_ID, data.getConsume().getExKey());
+
         // The picker's last row uses no voucher: only the voucher key goes, the price is whole.
         pick("tv_consume_voucher", 0);
         pick("tv_consume_voucher", 2);
@@ -189,11 +198,15 @@ public class PayFlowTest {
         assertEquals(0, answer.response.getCode());
     }
 
+    private long orders() {
+        return server.orders(player.getAccessToken(), 1, 10).getTotal();
+    }
+
     @Test
-    public void aQrOrderOpensTheQrPageWhoseResultOpensTheSuccessPage() {
-        server.markPaid("o2");
+    public void anUnpaidQrOrderShowsItsCodeAndIsChargedOnceItsResultIsPaid() {
         pay("o2", 500, 25);
         click("btn_consume_pay");
+        assertEquals("Order placed", consume().getDialogHelper().weakSuccessPrompt.getText());
         idleFor(2000);
 
         QrPaymentFragment qr = page(QrPaymentFragment.class);
@@ -201,16 +214,21 @@ public class PayFlowTest {
         assertNotNull(((ImageView) view("iv_qr_code")).getDrawable());
         assertEquals("Left to pay: 2.00 coins", text("tv_qr_amount"));
         click("btn_qr_paid");
+        assertEquals("The order is not paid", qr.getLoadingView().weakErrorPrompt.getText());
+        assertNull(page(PaySuccessPage.class));
+        assertEquals(0, orders());
 
+        server.markPaid("o2");
+        click("btn_qr_paid");
         assertNotNull(page(PaySuccessPage.class));
         assertEquals("Remaining coins: 2.00 coins", text("tv_pay_success_remain"));
+        assertEquals(1, orders());
         activity.finish();
         assertEquals(0, answer.response.getCode());
     }
 
     @Test
-    public void anH5OrderOpensThePayPageAndItsResultOpensTheSuccessPage() {
-        server.markPaid("o3");
+    public void anUnpaidH5OrderOpensThePayPageAndItsResultOpensTheSuccessPageOncePaid() {
         pay("o3", 500, 27);
         click("btn_consume_pay");
         idleFor(2000);
@@ -218,14 +236,22 @@ public class PayFlowTest {
         Dialog web = ShadowDialog.getLatestDialog();
         assertTrue(web.isShowing());
         assertEquals("https://pay.vendor.example/h5?order=o3", shadowOf(findWebView(web)).getLastLoadedUrl());
+        // The player comes back from the pay app without paying.
+        controller.pause().resume();
+        idle();
+        assertEquals("The order is not paid", page(WeakErrorPrompt.class).getText());
+        assertEquals(0, orders());
+        idleFor(31000);
+        assertFalse(web.isShowing());
         assertNull(page(PaySuccessPage.class));
 
-        // The player comes back from the pay app.
+        click("btn_consume_pay");
+        idleFor(2000);
+        server.markPaid("o3");
         controller.pause().resume();
         idleFor(31000);
-
-        assertFalse(web.isShowing());
         assertEquals("Remaining coins: 2.00 coins", text("tv_pay_success_remain"));
+        assertEquals(1, orders());
         activity.finish();
         assertEquals(0, answer.response.getCode());
     }

@@ -198,6 +198,9 @@ public class SignInTest {
         click(RegisterDialog.class, "btn_code");
         assertFalse(view(RegisterDialog.class, "btn_code").isEnabled());
         type(RegisterDialog.class, "et_code", server.getSmsCode("13900000001"));
+        // A form mistake keeps the code for the next try.
+        click(RegisterDialog.class, "btn_register");
+        assertEquals("Please enter the password", status(RegisterDialog.class));
         type(RegisterDialog.class, "et_password", "pw1");
         click(RegisterDialog.class, "btn_register");
         assertEquals("Registered", status(RegisterDialog.class));

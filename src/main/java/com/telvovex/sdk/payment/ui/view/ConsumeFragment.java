@@ -278,8 +278,8 @@ public class ConsumeFragment extends Fragment {
     }
 
     /**
-     * The page's prompts: paying, a passing message, and the paid message that goes on to the
-     * next step once it has gone.
+     * The page's prompts: paying, a passing message, and the order-placed message that goes on to
+     * the next step once it has gone.
      */
     public static class DialogHelper extends PromptManager {
         private final Activity activity;
@@ -298,7 +298,7 @@ public class ConsumeFragment extends Fragment {
         }
 
         public void showSuccess(final ConsumeActionListener listener) {
-            showWeakSuccess(activity.getString(ResourceUtil.getStringId(activity, "nox_msg_pay_success")), new ConsumeActionListener() {
+            showWeakSuccess(activity.getString(ResourceUtil.getStringId(activity, "nox_msg_pay_accepted")), new ConsumeActionListener() {
                 @Override
                 public void onFinish() {
                     listener.onConfirm();
