@@ -614,7 +614,6 @@ public class NoxServer {
         }
         KSConsumeEntity consume = copy(order);
         consume.setPayedMoney(order.getOrderCoin());
-        consume.setQrCode(payCode(order));
         consume.setExKey(null);
         consume.setDisKey(null);
         consume.setVoucherKey(null);

@@ -15,6 +15,7 @@ import com.nox.client.entity.KSConsumeEntity;
 import com.nox.client.entity.KSUserEntity;
 import com.nox.client.server.NoxServer;
 import com.telvovex.sdk.core.ServiceLocator;
+import com.telvovex.sdk.noxpay.ui.loader.UserCenterLoader;
 import com.telvovex.sdk.noxpay.ui.view.ExitDialog;
 import com.telvovex.sdk.noxpay.ui.view.UserCenterFragment;
 import com.telvovex.sdk.payment.ui.controller.CouponListController;
@@ -267,8 +268,14 @@ public class UserCenterTest {
         click("btn_settings");
         click("btn_logout");
 
+        UserContext users = (UserContext) ServiceLocator.getService("user_context");
         assertTrue(activity.isFinishing());
-        assertNull(((UserContext) ServiceLocator.getService("user_context")).getCurrentUser());
+        assertNull(users.getCurrentUser());
+
+        // A logout answered after the user center is gone still signs the user out.
+        users.login(SdkTestSupport.credentials("amy", "pw123456"), null);
+        new UserCenterLoader(null).getLogoutTask().run();
+        assertNull(users.getCurrentUser());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -85,7 +86,18 @@ public class WebPagesTest {
 
     @Test
     public void anEmptyUrlLoadsThe404Page() {
-        assertEquals("http://events.example/404", webView(showWebPage("")).getLastLoadedUrl());
+        assertEquals("https://events.example/404", webView(showWebPage("")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkThatNoInstalledAppOpensLeavesThePageAsItIs() {
+        NoxActivity activity = showWebPage(URL);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView page = (WebView) view(activity, "webview");
+
+        assertTrue(webView(activity).getWebViewClient().shouldOverrideUrlLoading(page, "nopay://order/1"));
+        assertEquals(URL, webView(activity).getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -161,11 +161,11 @@ public class PayFlowTest {
     }
 
     @Test
-    public void aFailedLoadShowsItsMessageAndKeepsTheLoadingView() {
+    public void aFailedLoadShowsItsMessageAndHidesTheLoadingView() {
         pay("o1", 0, 1);
 
         assertEquals("The order is not valid", error());
-        assertEquals(View.VISIBLE, view("pb_consume_loading").getVisibility());
+        assertEquals(View.GONE, view("pb_consume_loading").getVisibility());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.telvovex.sdk.user;
 
+import com.nox.client.entity.KSUserEntity;
 import com.nox.client.server.NoxServer;
 import com.telvovex.sdk.SdkTestSupport;
+import com.telvovex.sdk.common.response.ResponseHolder;
 import com.telvovex.sdk.core.ServiceLocator;
 
 import org.junit.Before;
@@ -38,6 +40,17 @@ public class UserSessionTest {
         assertEquals(0, answer.code());
         assertEquals("alice", answer.response.getData().getUserName());
         assertNotEquals(oldToken, users.getCurrentUser().getAccessToken());
+
+        // A call made from the retried call's answer runs too, instead of staying queued.
+        server.expireTokens();
+        final UserAnswer next = new UserAnswer();
+        users.loadUserProfile(new UserAnswer() {
+            @Override
+            public void finish(ResponseHolder<KSUserEntity> response) {
+                users.loadUserProfile(next);
+            }
+        });
+        assertEquals(0, next.code());
     }
 
     @Test

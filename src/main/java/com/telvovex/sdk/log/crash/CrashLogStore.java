@@ -61,9 +61,9 @@ public class CrashLogStore {
             File catchFile = new File(dir, "crash.log");
             // Append mode lets several crashes pile up until one upload succeeds. The text is
             // encoded with the platform default charset, the same one readCrashLog decodes with.
-            FileOutputStream fileOutputStream = new FileOutputStream(catchFile, true);
-            fileOutputStream.write(crashInfo.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(catchFile, true)) {
+                fileOutputStream.write(crashInfo.getBytes());
+            }
             return true;
         }catch (Exception ex) {
             ex.printStackTrace();

@@ -209,8 +209,10 @@ public class UserSession extends BaseManager {
                             public void onSuccess(TaskResult<V> value) {
                                 Logger.log(TAG, "executeTask: runNonBlockTask ");
                                 synchronized (UserSession.this) {
-                                    taskQueue.runAll();
+                                    // Cleared first, so a call that a retried task's callback
+                                    // makes runs at once instead of waiting in the queue.
                                     running = false;
+                                    taskQueue.runAll();
                                 }
                             }
 

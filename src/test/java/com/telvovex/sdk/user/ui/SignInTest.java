@@ -15,6 +15,7 @@ import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.share.ui.widget.prompt.WeakSuccessPrompt;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.UserContext;
+import com.telvovex.sdk.user.ui.login.LoginController;
 import com.telvovex.sdk.user.ui.view.AutoLoginPrompt;
 import com.telvovex.sdk.user.ui.view.FindPassInputTelDialog;
 import com.telvovex.sdk.user.ui.view.FindPassVerifyDialog;
@@ -144,6 +145,17 @@ public class SignInTest {
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(NoxActivity.RESULT_CLOSED, answer.response.getCode());
+    }
+
+    @Test
+    public void hidingTheLoginWhereNoLoginDialogIsShownShowsNone() {
+        Activity game = SdkTestSupport.game();
+        NoxSdk.showExitDialog(game, answer);
+        activity = SdkTestSupport.launched(game);
+
+        LoginController.newInstance(activity).hideLogin();
+        idle();
+        assertNull(shown(LoginDialog.class));
     }
 
     @Test

@@ -578,7 +578,10 @@ public class UserCenterLoader {
                         public void finish(ResponseHolder<KSUserEntity> response) {
                             Logger.log(TAG, "logout status:" + response.getStatus());
                             if (response.getStatus() == 0) {
-                                fragmentRef.get().getPresenter().finishActivity();
+                                // A fragment already collected has no activity left to finish.
+                                if (fragmentRef.get() != null) {
+                                    fragmentRef.get().getPresenter().finishActivity();
+                                }
                                 userContext.handleLogout(response);
                             }
                         }

@@ -61,12 +61,11 @@ public class ConsumePresenter {
     }
 
     /**
-     * Hides the loading view only when all seven tasks succeeded. If any task failed, the view
-     * stays shown and onLoadFinished is not called. The check and the UI calls run under the
-     * presenter's lock.
+     * Hides the loading view once all seven tasks have finished, failed ones included. The check
+     * and the UI calls run under the presenter's lock.
      */
     private synchronized void hideLoadingIfReady(){
-        if (isAllSucceeded()){
+        if (isAllFinished()){
             ConsumeFragment fragment = this.fragmentRef.get();
             fragment.getViewHolder().getLoadingView().setVisibility(View.GONE);
             fragment.onLoadFinished();
@@ -505,13 +504,13 @@ public class ConsumePresenter {
                             Resources resources = fragment.getViewHolder().getHostActivity().getResources();
 
                             // Codes 0 and 6 both count as accepted. A QR order is accepted only if
-                            // a code can be extracted from the consume held now, which onSuccess
-                            // has not yet replaced. Otherwise the message is swapped and the order
-                            // falls through to onFailure.
+                            // a code can be extracted from the server's consume in the response.
+                            // Otherwise the message is swapped and the order falls through to
+                            // onFailure.
                             if (responseHolder.getCode() == 0
                                     || responseHolder.getCode() == 6){
                                 // a QR pay order must carry a usable QR code
-                                if (!fragment.getConsumeData().isQrPayType() || QrCodeChecker.extractQrCode(fragment.getConsumeData().getConsume()) != null){
+                                if (!fragment.getConsumeData().isQrPayType() || QrCodeChecker.extractQrCode(responseHolder.getData()) != null){
                                     onSuccess(responseHolder);
                                     return;
                                 }

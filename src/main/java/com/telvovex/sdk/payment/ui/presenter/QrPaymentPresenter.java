@@ -95,7 +95,6 @@ public class QrPaymentPresenter {
                     fragmentRef.get().onPaySuccess();
                     (fragmentRef.get()).getPayParams().getListener().onResult(result);
                     PaySuccessPage.of(fragment.getPayParams().getListener()).show(fragment.getPayModel().getOrder(), fragment.getPayModel().getConsume());
-                    fragment.getPayParams().getListener().onResult(result);
                 }
 
                 // The listener hears of the failure before the error is shown and the fragment

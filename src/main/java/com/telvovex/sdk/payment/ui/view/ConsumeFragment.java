@@ -148,6 +148,10 @@ public class ConsumeFragment extends Fragment {
     }
 
     public void onBalanceLoaded() {
+        // Runs again when a picker returns, also after the balance failed to load.
+        if (consumeData.getBalance() == null) {
+            return;
+        }
         viewHolder.text("tv_consume_balance", "nox_consume_balance",
                 ShareFormatUtils.formatMoney(controller.getActivity(), consumeData.getBalance().getBalanceCoin()));
     }
@@ -162,9 +166,13 @@ public class ConsumeFragment extends Fragment {
     }
 
     /**
-     * Shows the order's price, the chosen offer and the coin split as ConsumeData computes it.
+     * Shows the order's price, the chosen offer and the coin split as ConsumeData computes it, once
+     * the server's order has come back; after a failed order load only its message shows.
      */
     private void render() {
+        if (!presenter.getConsumeTask().isSucceeded()) {
+            return;
+        }
         KSConsumeEntity consume = consumeData.getConsume();
         consumeData.computeExclusiveUsed();
         consumeData.computeBalanceUsed();

@@ -83,7 +83,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         if (ShareFormatUtils.isNotEmpty(pageInfo.getUrl())) {
             webView.loadUrl(pageInfo.getUrl());
         } else {
-            webView.loadUrl("http://events.example/404");
+            webView.loadUrl("https://events.example/404");
         }
     }
 

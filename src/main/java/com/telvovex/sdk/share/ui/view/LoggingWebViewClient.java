@@ -1,5 +1,6 @@
 package com.telvovex.sdk.share.ui.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -67,7 +68,12 @@ public class LoggingWebViewClient extends WebViewClient {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             intent.setFlags(0x10000000);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link, so the page stays as it is.
+                Logger.log(TAG, "no app for url=" + url);
+            }
         }
 
         return true;

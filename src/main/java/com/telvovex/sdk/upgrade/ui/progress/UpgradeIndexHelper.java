@@ -45,6 +45,8 @@ public class UpgradeIndexHelper {
 				public void run() {
 					ResponseHolder<KSAppForceUpgradeEntity> holder = upgradeContext.checkUpgrade(false);
 					Logger.log(TAG, "upgrade");
+					// A dialog closed and collected during the check has nothing left to switch.
+					if (dialogRef.get() == null) return;
 					
 					// 1903: a forced upgrade is available, anything else counts as a failure
 					if (holder.getCode() == 1903) { 

@@ -71,6 +71,8 @@ public class UpgradeProgressPoller {
 					
 					// Polling ends once the progress is finished or failed
 					UpgradeProgressView progressView = dialogRef.get().getProgressView();
+					// No view to read the progress from yet: polling goes on, as onPoll skips it.
+					if (progressView == null) return true;
 					if ((progressView.getProgress().isFinished()) || (progressView.getProgress().isFailed())){
 						return false;
 					}

@@ -11,6 +11,7 @@ import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.user.callback.HeartBeatCallback;
 import com.telvovex.sdk.user.callback.LoginCallback;
 import com.telvovex.sdk.user.callback.UserCheckCallback;
+import com.telvovex.sdk.user.ui.login.AutoLoginController;
 import com.telvovex.sdk.user.ui.view.AutoLoginPrompt;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtil;
@@ -104,8 +105,10 @@ public class AutoLoginPresenter {
 
                 public void onSuccess(final ResponseHolder holder) {
                     // Without an activity there is no success prompt, no result delivery and no
-                    // follow-up check.
-                    final NoxActivity activity = promptRef.get().getController().getActivity();
+                    // follow-up check. The controller is kept here, since the replaced prompt may
+                    // be collected before the delayed close runs.
+                    final AutoLoginController controller = promptRef.get().getController();
+                    final NoxActivity activity = controller.getActivity();
                     if (activity == null) return;
 
                     // The name shown comes from the prompt's model, not from the response.
@@ -123,7 +126,7 @@ public class AutoLoginPresenter {
                         @Override
                         public void run() {
                             activity.onLoginFinished(holder);
-                            promptRef.get().getController().close();
+                            controller.close();
 
                             // The user check runs 1000 ms after closing. With a 1500 ms success
                             // delay, that is 2500 ms after the login response.

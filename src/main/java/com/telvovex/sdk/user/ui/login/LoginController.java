@@ -108,11 +108,6 @@ public class LoginController {
                 e.printStackTrace();
             }
 
-        }else{
-
-            Logger.debug(TAG, "onShowLogin new!");
-
-            FragmentUtil.show(act, dialog);
         }
     }
 
