@@ -76,7 +76,7 @@ public class NoxSdk {
         ServiceLocator.register("share_context", new ShareContext(root));
         ServiceLocator.register("advertisement_context", new AdvertisementContext(root));
         ServiceLocator.register("upgrade_context", new UpgradeContext(root));
-        CrashReporter.init2(context);
+        CrashReporter.init(context);
         CrashReporter.uploadCrashLog();
     }
 

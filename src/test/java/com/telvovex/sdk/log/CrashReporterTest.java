@@ -34,7 +34,7 @@ public class CrashReporterTest {
 
     @Test
     public void crashIsSavedLoggedAndPassedOnThenUploadedOnce() throws Exception {
-        // Before init2 nothing is sent, even with a saved log. Another test may have run init2
+        // Before init nothing is sent, even with a saved log. Another test may have run init
         // in this process already, so that is undone first.
         for (String name : new String[]{"appContext", "initialized"}) {
             Field field = CrashReporter.class.getDeclaredField(name);
@@ -53,7 +53,7 @@ public class CrashReporterTest {
                 passedOn.set(e);
             }
         });
-        CrashReporter.init2(context);
+        CrashReporter.init(context);
         UserActionTracker.getInstance().startAction("login");
 
         Thread thread = new Thread(new Runnable() {
@@ -89,7 +89,7 @@ public class CrashReporterTest {
 
     @Test
     public void failedUploadKeepsTheLog() {
-        CrashReporter.init2(context);
+        CrashReporter.init(context);
         CrashLogStore store = CrashLogStore.getInstance(context);
         store.saveCrashLog("first");
         store.saveCrashLog("second");

@@ -53,36 +53,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Date date = new Date(currentTime);
         // Local time in the default locale, pattern yyyy-MM-dd HH:mm:ss.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 
     /**
      * 生成崩溃日志内容
      */
-    private String buildReport(Throwable th_e) {
+    private String buildReport(Throwable throwable) {
         StringBuilder stringBuilder = new StringBuilder();
-        String formatedTime = "logTime:" + formatLogTime();
-        stringBuilder.append(formatedTime).append("$$$");
+        stringBuilder.append("logTime:" + formatLogTime()).append("$$$");
 
-        String exceptionInfoHead = th_e.toString();
-        String exceptionInfo = "exception:" + exceptionInfoHead;
-        stringBuilder.append(exceptionInfo).append("$$$");
+        stringBuilder.append("exception:" + throwable.toString()).append("$$$");
 
         // print exception stack trace
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
-        th_e.printStackTrace(printWriter);
+        throwable.printStackTrace(printWriter);
         String stackRecordInfo = stringWriter.toString();
         printWriter.close();
 
-        String stackRecord = "crashDump:" + "{" + stackRecordInfo.replace("\n", "$$$") + "}";
-        stringBuilder.append(stackRecord).append("$$$");
-        String rcdend = "&end---" + "$$$" + "$$$" + "$$$";
-        stringBuilder.append(rcdend);
-        String rcdbegin = "&start---" + "$$$";
+        stringBuilder.append("crashDump:{" + stackRecordInfo.replace("\n", "$$$") + "}").append("$$$");
+        stringBuilder.append("&end---$$$$$$$$$");
         // Inserted last, at index 0, so the start marker precedes everything.
-        stringBuilder.insert(0, rcdbegin);
+        stringBuilder.insert(0, "&start---$$$");
         return stringBuilder.toString();
     }
 
@@ -102,10 +95,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * handling the exception and save exception information
      */
-    public void handleException(Throwable th_e) {
+    public void handleException(Throwable throwable) {
         // The report is written to disk first so it survives even if the tracking calls after it
         // fail.
-        String report = buildReport(th_e);
+        String report = buildReport(throwable);
         Logger.debug(TAG, report);
         CrashLogStore.getInstance(appContext).saveCrashLog(report);
         UserActionTracker.getInstance().endAction("exit_crash");

@@ -58,10 +58,10 @@ public class CrashLogStore {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File catchFile = new File(dir, "crash.log");
+            File crashFile = new File(dir, "crash.log");
             // Append mode lets several crashes pile up until one upload succeeds. The text is
             // encoded with the platform default charset, the same one readCrashLog decodes with.
-            try (FileOutputStream fileOutputStream = new FileOutputStream(catchFile, true)) {
+            try (FileOutputStream fileOutputStream = new FileOutputStream(crashFile, true)) {
                 fileOutputStream.write(crashInfo.getBytes());
             }
             return true;
@@ -79,8 +79,8 @@ public class CrashLogStore {
     public boolean deleteCrashLog() {
 
         File dir = appContext.getFilesDir();
-        File catchFile = new File(dir,  "crash.log");
-        return catchFile.delete();
+        File crashFile = new File(dir,  "crash.log");
+        return crashFile.delete();
     }
 
     /**

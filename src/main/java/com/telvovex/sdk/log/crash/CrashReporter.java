@@ -12,7 +12,7 @@ import com.nox.client.entity.KSLogEntity;
 import com.nox.client.entity.KSPointLogEntity;
 
 /**
- * Static entry point. init2 must succeed before uploadCrashLog can send anything.
+ * Static entry point. init must succeed before uploadCrashLog can send anything.
  */
 public class CrashReporter {
     private static final String TAG = "com.telvovex.sdk.d.a.a";
@@ -40,7 +40,7 @@ public class CrashReporter {
             /*
              * 需要上传crash日志到服务器
              */
-            Logger.info(TAG, "submitCrash\n" + " crashInfo=" + crashInfo);
+            Logger.info(TAG, "submitCrash\n crashInfo=" + crashInfo);
 
             // The same text goes out twice. Whichever upload succeeds deletes the file, and if
             // both fail the file is kept for the next call.
@@ -75,7 +75,7 @@ public class CrashReporter {
     /**
      * 安装CrashHandler并初始化崩溃日志存储
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
 
         if (context == null) {
             return;
