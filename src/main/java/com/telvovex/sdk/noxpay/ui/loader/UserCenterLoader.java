@@ -209,7 +209,7 @@ public class UserCenterLoader {
             return;
         }
 
-        this.adContext.openActiveAd((KSAppActiveUcAdEntity) fragment.getModel().getActiveAds().get(idx));
+        this.adContext.openActiveAd(fragment.getModel().getActiveAds().get(idx));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.telvovex.sdk.payment.ui.controller;
 
-import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.res.Resources;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -103,7 +103,7 @@ public class ConsumeController {
             // popBackStackImmediate throws IllegalStateException once the activity has saved its
             // state. That is only logged, so the value stays set but no pop happens.
             try {
-                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 1);
+                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
                 Logger.log(TAG, e.getMessage());
             }
@@ -119,7 +119,7 @@ public class ConsumeController {
             Logger.log(TAG, "onShowConsume popStack!");
             ((ConsumeFragment) fg).setConsumeMode(mode);
             try {
-                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 1);
+                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
                 Logger.log(TAG, e.getMessage());
             }
@@ -140,7 +140,7 @@ public class ConsumeController {
         consumeFragment.reset();
         consumeFragment.screenWidth = ScreenInfo.getInstance(activity).screenWidth;
         consumeFragment.screenHeight = ScreenInfo.getInstance(activity).screenHeight;
-        FragmentUtil.showFragment((Activity) activity, ResourceUtil.getId(activity, "fragment_root"), consumeFragment);
+        FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), consumeFragment);
     }
 
     public void onCancelPay() {
@@ -161,7 +161,7 @@ public class ConsumeController {
             Logger.log(TAG, "onShowConsume popStack!");
             ((ConsumeFragment) fg).getData().selectVoucher(amount);
             try {
-                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), 1);
+                activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
                 Logger.log(TAG, e.getMessage());
             }

@@ -1,6 +1,7 @@
 package com.telvovex.sdk.payment.ui.controller;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -81,7 +82,7 @@ public class CouponListController {
         if (fg != null && fg instanceof UserCenterFragment) {
             Logger.log(TAG, "onShowUserCenter popStack!");
             try {
-                activity.getFragmentManager().popBackStackImmediate(UserCenterFragment.class.getName(), 1);
+                activity.getFragmentManager().popBackStackImmediate(UserCenterFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 centerView.refresh();
                 rightIcon.setVisibility(View.GONE);
             } catch (IllegalStateException e) {

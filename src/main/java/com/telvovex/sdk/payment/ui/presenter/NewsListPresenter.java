@@ -9,7 +9,6 @@ import com.telvovex.sdk.common.ui.task.Task;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.callback.AppMsgCallback;
-import com.telvovex.sdk.payment.callback.AppMsgSyncCallback;
 import com.telvovex.sdk.payment.ui.view.NewsListFragment;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtil;
@@ -199,9 +198,8 @@ public class NewsListPresenter {
                             // The sync starts whatever status the read request returned, since
                             // finish() never checks it.
                             Logger.debug(TAG, "syncAppMsgUcList");
-                            // The cast fixes which overload receives the null; with no callback,
-                            // the sync result is not reported back here.
-                            walletContext.syncAppMsgUcList((AppMsgSyncCallback) null);
+                            // With no callback, the sync result is not reported back here.
+                            walletContext.syncAppMsgUcList(null);
                         }
                     });
                 }

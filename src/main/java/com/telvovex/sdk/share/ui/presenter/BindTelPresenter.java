@@ -146,7 +146,7 @@ public class BindTelPresenter {
 					final BindTelDialog dialog = dialogRef.get();
 					// Sent with a null callback, so the outcome is never reported here. The button
 					// enters START right away either way.
-					userContext.sendVerifyCode(dialog.getModel().getParams(), (PhoneCheckCallback) null);
+					userContext.sendVerifyCode(dialog.getModel().getParams(), null);
 					dialog.setCodeState(CodeButton.CodeButtonState.START);
 					dialog.getMessageView().scrollToBottom();
 				}

@@ -20,21 +20,18 @@ public class ShareFormatUtils {
 
     private static final String LOG_TAG = "com.telvovex.sdk.share.ui.f.a";
 
-    public ShareFormatUtils() {
-    }
-
     // A type of -1 sums the counts of all entries; otherwise the count of the matching business type is returned.
     public static int countMessages(List<KSAppMsgUcEntity> entityList, int type) {
         int msgCount = 0;
         if (entityList != null && entityList.size() > 0) {
-            Iterator iterator = entityList.iterator();
+            Iterator<KSAppMsgUcEntity> iterator = entityList.iterator();
 
             while (iterator.hasNext()) {
-                KSAppMsgUcEntity item = (KSAppMsgUcEntity) iterator.next();
+                KSAppMsgUcEntity item = iterator.next();
                 if (type == -1) {
-                    msgCount += item.getMsgCount().intValue();
-                } else if (type == item.getBusinessType().intValue()) {
-                    return item.getMsgCount().intValue();
+                    msgCount += item.getMsgCount();
+                } else if (type == item.getBusinessType()) {
+                    return item.getMsgCount();
                 }
             }
         }
@@ -46,17 +43,17 @@ public class ShareFormatUtils {
         Resources res = context.getResources();
         StringBuilder sb = new StringBuilder();
         if (rate < 0.0F) {
-            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate"), new Object[]{"--"}));
+            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate"), "--"));
         } else {
             DecimalFormat df = new DecimalFormat("0.00");
-            if ((double) rate > 1.073741824E9D) {
-                sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate_gb"), new Object[]{df.format((double) rate / 1.073741824E9D)}));
-            } else if ((double) rate > 1048576.0D) {
-                sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate_mb"), new Object[]{df.format((double) rate / 1048576.0D)}));
-            } else if ((double) rate > 1024.0D) {
-                sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate_kb"), new Object[]{df.format((double) rate / 1024.0D)}));
+            if (rate > 1073741824.0) {
+                sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate_gb"), df.format(rate / 1073741824.0)));
+            } else if (rate > 1048576.0) {
+                sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate_mb"), df.format(rate / 1048576.0)));
+            } else if (rate > 1024.0) {
+                sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate_kb"), df.format(rate / 1024.0)));
             } else {
-                sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate_b"), new Object[]{df.format((double) rate)}));
+                sb.append(res.getString(ResourceUtil.getStringId(context, "nox_download_rate_b"), df.format(rate)));
             }
         }
 
@@ -67,14 +64,14 @@ public class ShareFormatUtils {
         DecimalFormat df = new DecimalFormat("0.00");
         StringBuilder sb = new StringBuilder();
         Resources res = context.getResources();
-        if ((long) totalBytes > 1073741824L) {
-            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_gb"), new Object[]{df.format((double) totalBytes / 1073741824L)}));
+        if (totalBytes > 1073741824L) {
+            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_gb"), df.format((double) totalBytes / 1073741824L)));
         } else if (totalBytes > 1048576) {
-            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_mb"), new Object[]{df.format((double) totalBytes / 1048576)}));
+            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_mb"), df.format((double) totalBytes / 1048576)));
         } else if (totalBytes > 1024) {
-            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_kb"), new Object[]{df.format((double) totalBytes / 1024)}));
+            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_kb"), df.format((double) totalBytes / 1024)));
         } else {
-            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_b"), new Object[]{Integer.toString(totalBytes)}));
+            sb.append(res.getString(ResourceUtil.getStringId(context, "nox_b"), Integer.toString(totalBytes)));
         }
 
         return sb.toString();
@@ -83,24 +80,23 @@ public class ShareFormatUtils {
     public static String formatMoney(Context context, long money) {
         Resources res = context.getResources();
         StringBuilder sb = new StringBuilder();
-        sb.append(res.getString(ResourceUtil.getStringId(context, "nox_money_of"), new Object[]{MoneyFormatter.format(Long.valueOf(money))}));
+        sb.append(res.getString(ResourceUtil.getStringId(context, "nox_money_of"), MoneyFormatter.format(money)));
         return sb.toString();
     }
 
     public static String formatDiscount(Context context, String discount) {
         Resources res = context.getResources();
         StringBuilder sb = new StringBuilder();
-        sb.append(res.getString(ResourceUtil.getStringId(context, "nox_discount_of"), new Object[]{discount}));
+        sb.append(res.getString(ResourceUtil.getStringId(context, "nox_discount_of"), discount));
         return sb.toString();
     }
 
     public static String ellipsize(String input, int maxLength) {
-        String ellip = "...";
-        return input != null && input.length() > maxLength ? input.substring(0, maxLength - 1) + ellip : input;
+        return input != null && input.length() > maxLength ? input.substring(0, maxLength - 1) + "..." : input;
     }
 
     public static String formatTimestamp(Timestamp timestamp) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Long.valueOf(timestamp.getTime()));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(timestamp.getTime());
     }
 
     public static boolean isForceUpgrade(KSAppForceUpgradeEntity version) {
@@ -117,11 +113,11 @@ public class ShareFormatUtils {
 
     public static KSAppMsgUcEntity findByBusinessType(List<KSAppMsgUcEntity> entityList, int type) {
         if (entityList != null && entityList.size() > 0) {
-            Iterator endElement = entityList.iterator();
+            Iterator<KSAppMsgUcEntity> iterator = entityList.iterator();
 
-            while (endElement.hasNext()) {
-                KSAppMsgUcEntity item = (KSAppMsgUcEntity) endElement.next();
-                if (item != null && item.getBusinessType().intValue() == type) {
+            while (iterator.hasNext()) {
+                KSAppMsgUcEntity item = iterator.next();
+                if (item != null && item.getBusinessType() == type) {
                     return item;
                 }
             }
@@ -133,7 +129,7 @@ public class ShareFormatUtils {
     public static String formatCutMoney(Context context, long money) {
         Resources res = context.getResources();
         StringBuilder sb = new StringBuilder();
-        sb.append(res.getString(ResourceUtil.getStringId(context, "nox_cut_money_of"), new Object[]{MoneyFormatter.format(Long.valueOf(money))}));
+        sb.append(res.getString(ResourceUtil.getStringId(context, "nox_cut_money_of"), MoneyFormatter.format(money)));
         return sb.toString();
     }
 
@@ -148,12 +144,12 @@ public class ShareFormatUtils {
     public static String formatTotal(Context context, long money) {
         Resources res = context.getResources();
         StringBuilder sb = new StringBuilder();
-        sb.append(res.getString(ResourceUtil.getStringId(context, "nox_a_total_of"), new Object[]{MoneyFormatter.format(Long.valueOf(money))}));
+        sb.append(res.getString(ResourceUtil.getStringId(context, "nox_a_total_of"), MoneyFormatter.format(money)));
         return sb.toString();
     }
 
     public static boolean isSpecialUser(KSUserEntity user) {
-        return user.getUserType().intValue() == 14;
+        return user.getUserType() == 14;
     }
 
     // Leading zero units are skipped; seconds are always shown.

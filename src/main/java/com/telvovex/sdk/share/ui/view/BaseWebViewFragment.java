@@ -36,7 +36,7 @@ public class BaseWebViewFragment extends WebViewFragment {
             progressAnimator.cancel();
         }
 
-        progressAnimator = ObjectAnimator.ofInt(presenter, "progress", new int[]{this.progress});
+        progressAnimator = ObjectAnimator.ofInt(presenter, "progress", this.progress);
         progressAnimator.setDuration(200L);
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.addListener(new AnimatorListenerAdapter() {
@@ -77,7 +77,7 @@ public class BaseWebViewFragment extends WebViewFragment {
     }
 
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnimFlag) {
-        Object animator = null;
+        Animator animator = null;
         if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
             if (enter) {
                 animator = openEnterAnimator;
@@ -92,6 +92,6 @@ public class BaseWebViewFragment extends WebViewFragment {
             }
         }
 
-        return (Animator) animator;
+        return animator;
     }
 }

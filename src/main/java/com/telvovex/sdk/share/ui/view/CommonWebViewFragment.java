@@ -203,7 +203,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
 
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnimFlag) {
         Logger.log(TAG2, "transit=" + transit + ",enter=" + enter + ",nextAnim=" + nextAnimFlag);
-        Object animator = null;
+        Animator animator = null;
         if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
             if (enter) {
                 animator = openEnterAnimator2;
@@ -219,7 +219,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         }
 
 
-        return (Animator) animator;
+        return animator;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -66,8 +66,8 @@ public class LoggingWebViewClient extends WebViewClient {
         } else {
             Logger.log(TAG, "not secure url!");
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.setFlags(0x10000000);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 view.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {

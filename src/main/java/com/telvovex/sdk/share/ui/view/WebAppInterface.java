@@ -107,7 +107,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void showToast(String toast) {
         Logger.log(TAG, "showToast toast:" + toast);
-        Toast.makeText(this.activity, toast, 0).show();
+        Toast.makeText(this.activity, toast, Toast.LENGTH_SHORT).show();
     }
 
     @JavascriptInterface

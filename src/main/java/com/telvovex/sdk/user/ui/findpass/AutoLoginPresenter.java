@@ -1,7 +1,5 @@
 package com.telvovex.sdk.user.ui.findpass;
 
-import android.app.DialogFragment;
-
 import com.telvovex.sdk.common.ui.handler.WeakHandler;
 import com.telvovex.sdk.common.ui.task.TaskLoader;
 import com.telvovex.sdk.core.ServiceLocator;
@@ -118,7 +116,7 @@ public class AutoLoginPresenter {
                     prompt.setSuccessText(userEntity.getUserName() + activity.getResources().getString(ResourceUtil.getStringId(activity, "nox_msg_autologin_success")));
 
                     // The success prompt takes the place of the auto-login prompt.
-                    FragmentUtil.replace(activity, (DialogFragment) promptRef.get(), prompt);
+                    FragmentUtil.replace(activity, promptRef.get(), prompt);
 
                     // After the configured success delay, the activity receives the login result
                     // first, and only then is it finished through the controller.

@@ -117,7 +117,7 @@ public class FindPassInputTelPresenter {
                 public void execute() {
                     // Fire-and-forget: the callback is null, so the send result is never observed.
                     // The user is read from the dialog model when the task executes.
-                    userContext.sendVerifyCode(dialogRef.get().getModel().getUser(), (PhoneCheckCallback) null);
+                    userContext.sendVerifyCode(dialogRef.get().getModel().getUser(), null);
                 }
             };
         }

@@ -10,7 +10,6 @@ import com.telvovex.sdk.core.ServiceLocator;
 import com.telvovex.sdk.share.ui.widget.CodeButton;
 import com.telvovex.sdk.user.UserContext;
 import com.telvovex.sdk.user.callback.FindPassCallback;
-import com.telvovex.sdk.user.callback.PhoneCheckCallback;
 import com.telvovex.sdk.user.ui.view.FindPassVerifyDialog;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtil;
@@ -57,7 +56,7 @@ public class FindPassVerifyPresenter {
                     FindPassVerifyDialog dialog = dialogRef.get();
                     // The callback is null, so the button enters START right after the request is
                     // issued, whatever its result.
-                    userContext.sendVerifyCode(dialog.getModel().getUser(), (PhoneCheckCallback) null);
+                    userContext.sendVerifyCode(dialog.getModel().getUser(), null);
                     dialog.setCodeButtonState(CodeButton.CodeButtonState.START);
                 }
             };

@@ -124,7 +124,7 @@ public class LoginPresenter {
 					LoginDialog loginDialog = dialogRef.get();
 					// On any non-zero code the list is set to null instead of keeping the previous
 					// one.
-					loginDialog.getFormView().setUserList((List)null);
+					loginDialog.getFormView().setUserList(null);
 					loginDialog.refreshUserList();
 				}
 			};

@@ -54,7 +54,7 @@ public class RegisterPresenter {
 				public void run() {
 					// The code is sent with a null callback, so its outcome is not observed here.
 					// The button state and progress are reset right after the request is issued.
-					userContext.sendVerifyCode(dialogRef.get().getAccountForm().getAccount(), (PhoneCheckCallback) null);
+					userContext.sendVerifyCode(dialogRef.get().getAccountForm().getAccount(), null);
 					
 					dialogRef.get().codeButton.setState(CodeButton.CodeButtonState.START);
 					dialogRef.get().getStatusView().hideProgress();		

@@ -1,6 +1,7 @@
 package com.telvovex.sdk.user.ui.login;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 
 import com.telvovex.sdk.common.ui.support.FragmentUtil;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
@@ -44,11 +45,11 @@ public class LoginController {
             Logger.debug(TAG, "onShowLogin popStack!");
 
             try {
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry named after LoginDialog is
-                // popped along with everything above it. popBackStackImmediate throws
+                // POP_BACK_STACK_INCLUSIVE pops the entry named after LoginDialog along with
+                // everything above it. popBackStackImmediate throws
                 // IllegalStateException after the activity state is saved; the pop is then skipped
                 // and only logged.
-                act.getFragmentManager().popBackStackImmediate(LoginDialog.class.getName(), 1);
+                act.getFragmentManager().popBackStackImmediate(LoginDialog.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
                 Logger.debug(TAG,e.getMessage());
             }
@@ -80,7 +81,7 @@ public class LoginController {
             LoginDialog dialog = (LoginDialog) oldDialog;
             dialog.getModel().setUser(userEntity);
             try {
-                act.getFragmentManager().popBackStackImmediate(LoginDialog.class.getName(), 1);
+                act.getFragmentManager().popBackStackImmediate(LoginDialog.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
                 Logger.debug(TAG, e.getMessage());
             }
@@ -103,7 +104,7 @@ public class LoginController {
             LoginDialog dialog = (LoginDialog) oldDialog;
             dialog.setHidden(true);
             try {
-                act.getFragmentManager().popBackStackImmediate(LoginDialog.class.getName(), 1);
+                act.getFragmentManager().popBackStackImmediate(LoginDialog.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
