@@ -16,10 +16,6 @@ public class ResourceUtil {
         return find(context, name, "id");
     }
 
-    public static int getViewId(Context context, String name) {
-        return getId(context, name);
-    }
-
     public static int getStringId(Context context, String name) {
         return find(context, name, "string");
     }

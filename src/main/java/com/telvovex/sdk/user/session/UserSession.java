@@ -61,13 +61,13 @@ public class UserSession extends BaseManager {
         // printed. The method must be public, take one SdkContext, and be static, since it is
         // invoked with a null receiver.
         String className = currentTask.getName();
-        String method = currentTask.getCreateMethod();
+        String methodName = currentTask.getCreateMethod();
         try {
             Class<?> taskClass = getClass().getClassLoader().loadClass(className);
-            Method newMethod = taskClass.getMethod(method, SdkContext.class);
+            Method factoryMethod = taskClass.getMethod(methodName, SdkContext.class);
 
-            Logger.log(TAG, "cloneTask: " + className + "  method:" + method);
-            return (NetworkTask<T, V>) newMethod.invoke(null, this.context);
+            Logger.log(TAG, "cloneTask: " + className + "  method:" + methodName);
+            return (NetworkTask<T, V>) factoryMethod.invoke(null, this.context);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -86,17 +86,17 @@ public class UserSession extends BaseManager {
      * that parent or on the context itself.
      */
     public static UserSession getInstance(SdkContext context) {
-        String baseContext;
+        String sessionKey;
         SdkContext baseSdkContext = context.getParentContext();
         if (baseSdkContext != null) {
-            baseContext = baseSdkContext.getClass().getName();
+            sessionKey = baseSdkContext.getClass().getName();
         } else {
-            baseContext = context.getClass().getName();
+            sessionKey = context.getClass().getName();
             baseSdkContext = context;
         }
         synchronized (UserSession.class) {
-            if (sessions.containsKey(baseContext)) {
-                UserSession session = sessions.get(baseContext);
+            if (sessions.containsKey(sessionKey)) {
+                UserSession session = sessions.get(sessionKey);
                 // A null mapping is replaced by a new session.
                 if (session != null) {
                     return session;
@@ -104,7 +104,7 @@ public class UserSession extends BaseManager {
             }
 
             UserSession session = new UserSession(baseSdkContext);
-            sessions.put(baseContext, session);
+            sessions.put(sessionKey, session);
             return session;
         }
     }

@@ -19,7 +19,7 @@ public class PromptManager {
     public WeakSuccessPrompt weakSuccessPrompt;
     private boolean enabled = true;
     private Activity activity;
-    private WeakHandler<PromptManager> callbackHolder;
+    private WeakHandler<PromptManager> handler;
 
     private final static String TAG = "com.telvovex.sdk.common.ui.f.c";
 
@@ -28,7 +28,7 @@ public class PromptManager {
         this.loadPrompt = LoadPrompt.newInstance(activity);
         this.weakErrorPrompt = WeakErrorPrompt.newInstance(activity);
         this.weakSuccessPrompt = WeakSuccessPrompt.newInstance(activity);
-        this.callbackHolder = new WeakHandler<>(this);
+        this.handler = new WeakHandler<>(this);
     }
 
     public static PromptManager create(Activity activity) {
@@ -55,12 +55,9 @@ public class PromptManager {
         this.loadPrompt.show(false);
     }
 
-    /**
-     * Despite its name, loadingText is used as the success message.
-     */
-    public void showWeakSuccess(String loadingText, ConsumeActionListener consumeActionListener) {
+    public void showWeakSuccess(String successText, ConsumeActionListener consumeActionListener) {
         Logger.debug(TAG, "showWeakSuccess");
-        this.weakSuccessPrompt.setSuccessText(loadingText);
+        this.weakSuccessPrompt.setSuccessText(successText);
         this.weakSuccessPrompt.show(consumeActionListener);
     }
 

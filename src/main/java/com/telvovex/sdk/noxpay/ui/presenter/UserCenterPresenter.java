@@ -299,7 +299,7 @@ public class UserCenterPresenter {
     }
 
 
-    public void openPayment() {
+    public void openNews() {
         View newsView = this.rootLayout.findViewById(
                 ResourceUtil.getId(activity, "rl_news")
         );

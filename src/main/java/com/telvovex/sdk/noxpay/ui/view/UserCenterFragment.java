@@ -359,7 +359,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         } else if (id == ResourceUtil.getId(getActivity(), "btn_coupon")) {
             presenter.openCoupon();
         } else if (id == ResourceUtil.getId(getActivity(), "btn_news")) {
-            presenter.openPayment();
+            presenter.openNews();
         } else if (id == ResourceUtil.getId(getActivity(), "btn_exclusive_log")) {
             if (model.selectedWallet != null) {
                 presenter.showExclusiveUser(model.selectedWallet);

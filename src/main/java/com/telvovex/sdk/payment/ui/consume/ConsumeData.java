@@ -234,8 +234,8 @@ public class ConsumeData implements Serializable {
             balanceUsed = 0;
             return;
         }
-        long tmp = consume.getPayedMoney()-exclusiveUsed;
-        balanceUsed = balance.getBalanceCoin().longValue() < tmp?balance.getBalanceCoin().longValue():tmp;
+        long afterExclusive = consume.getPayedMoney()-exclusiveUsed;
+        balanceUsed = balance.getBalanceCoin().longValue() < afterExclusive?balance.getBalanceCoin().longValue():afterExclusive;
     }
 
     /**

@@ -9,7 +9,7 @@ import com.nox.client.entity.KSConsumeEntity;
  */
 public class PayModel {
     private KSConsumeEntity consume;
-    private long order;
+    private long remainCoin;
     private String url;
     private int countdown;
 
@@ -21,12 +21,12 @@ public class PayModel {
         this.consume = consume;
     }
 
-    public long getOrder() {
-        return order;
+    public long getRemainCoin() {
+        return remainCoin;
     }
 
-    public void setOrder(long order) {
-        this.order = order;
+    public void setRemainCoin(long remainCoin) {
+        this.remainCoin = remainCoin;
     }
 
     public String getUrl() {

@@ -92,14 +92,14 @@ public class ConsumeController {
 
     /**
      * The fragment is looked up by tag in the manager, and it may be a different instance from
-     * consumeFragment. The new item type is written on the instance the manager holds, before the
+     * consumeFragment. The discount is chosen on the instance the manager holds, before the
      * back stack is popped. If no ConsumeFragment sits under that tag, nothing changes.
      */
-    public void popWithType(int itemType) {
+    public void popWithDiscount(int discountIndex) {
         Fragment fg = activity.getFragmentManager().findFragmentByTag(consumeFragment.getClass().getName());
         if (fg != null && fg instanceof ConsumeFragment) {
             Logger.log(TAG, "onShowConsume popStack!");
-            ((ConsumeFragment) fg).getData().selectDiscount(itemType);
+            ((ConsumeFragment) fg).getData().selectDiscount(discountIndex);
             // popBackStackImmediate throws IllegalStateException once the activity has saved its
             // state. That is only logged, so the value stays set but no pop happens.
             try {
@@ -111,7 +111,7 @@ public class ConsumeController {
     }
 
     /**
-     * Same steps and failure handling as popWithType, setting the consume mode instead.
+     * Same steps and failure handling as popWithDiscount, setting the consume mode instead.
      */
     public void popWithCategory(ConsumeData.ConsumeMode mode) {
         Fragment fg = activity.getFragmentManager().findFragmentByTag(consumeFragment.getClass().getName());
@@ -155,11 +155,11 @@ public class ConsumeController {
         activity.finish();
     }
 
-    public void popWithAmount(int amount) {
+    public void popWithVoucher(int voucherIndex) {
         Fragment fg = activity.getFragmentManager().findFragmentByTag(consumeFragment.getClass().getName());
         if (fg != null && fg instanceof ConsumeFragment) {
             Logger.log(TAG, "onShowConsume popStack!");
-            ((ConsumeFragment) fg).getData().selectVoucher(amount);
+            ((ConsumeFragment) fg).getData().selectVoucher(voucherIndex);
             try {
                 activity.getFragmentManager().popBackStackImmediate(ConsumeFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {

@@ -29,7 +29,7 @@ public class DiscountListController {
         OfferListFragment.newInstance(activity, names, discounts.indexOf(selected), new OfferListFragment.ChoiceListener() {
             @Override
             public void onChoose(int index) {
-                ConsumeController.create(activity).popWithType(index);
+                ConsumeController.create(activity).popWithDiscount(index);
             }
         }).show();
     }

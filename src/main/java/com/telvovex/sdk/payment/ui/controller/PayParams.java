@@ -32,7 +32,7 @@ public class PayParams {
      */
     public void show(KSConsumeEntity consume, long remainCoin) {
         getPage().getPayModel().setConsume(consume);
-        getPage().getPayModel().setOrder(remainCoin);
+        getPage().getPayModel().setRemainCoin(remainCoin);
         getPage().getPayModel().setUrl(consume.getPayUrl());
         getPage().showWebView();
     }

@@ -55,13 +55,13 @@ public class QrPaymentController {
      * 点击扫码支付后跳转到二维码支付页
      *
      * @param consumeEntity 消费实体类
-     * @param payId         消费订单号
+     * @param remainCoin    扫码需支付的币数
      */
-    public void showQrPayment(KSConsumeEntity consumeEntity, long payId) {
-        // Both the entity and payId are written on the reused fragment before it is shown, so a
+    public void showQrPayment(KSConsumeEntity consumeEntity, long remainCoin) {
+        // Both the entity and remainCoin are written on the reused fragment before it is shown, so a
         // second call replaces the first order's values.
         qrFragment.getPayModel().setConsume(consumeEntity);
-        qrFragment.getPayModel().setOrder(payId);
+        qrFragment.getPayModel().setRemainCoin(remainCoin);
         FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), qrFragment);
     }
 

@@ -29,7 +29,7 @@ public class VoucherListController {
         OfferListFragment.newInstance(activity, names, vouchers.indexOf(selected), new OfferListFragment.ChoiceListener() {
             @Override
             public void onChoose(int index) {
-                ConsumeController.create(activity).popWithAmount(index);
+                ConsumeController.create(activity).popWithVoucher(index);
             }
         }).show();
     }

@@ -26,7 +26,6 @@ public class GiftInterface {
     private UserContext userContext;
 
     public GiftInterface(Activity activity) {
-        super();
         this.activity = activity;
 
         // Looked up once here; getUuid asks it for the current user on every call.
@@ -40,8 +39,8 @@ public class GiftInterface {
             @Override
             public void run() {
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData dst = ClipData.newPlainText("code", text);
-                cm.setPrimaryClip(dst);
+                ClipData clip = ClipData.newPlainText("code", text);
+                cm.setPrimaryClip(clip);
             }
         });
     }

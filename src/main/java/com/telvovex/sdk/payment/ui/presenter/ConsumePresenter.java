@@ -145,7 +145,7 @@ public class ConsumePresenter {
                 }
 
                 public ConsumeCallback createCallback(){
-                    ConsumeCallback callback = new ConsumeCallback() {
+                    return new ConsumeCallback() {
                         @Override
                         public void finish(ResponseHolder<KSConsumeEntity> responseHolder) {
                             Logger.log(TAG,"consume status:"+responseHolder.getCode());
@@ -164,7 +164,6 @@ public class ConsumePresenter {
                             }
                         }
                     };
-                    return callback;
                 }
             };
         }
@@ -177,7 +176,7 @@ public class ConsumePresenter {
             discountTask = new TaskLoader<KSAppActiveDiscountUserEntity>() {
 
                 private DiscountCallback createCallback(){
-                    DiscountCallback callback = new DiscountCallback() {
+                    return new DiscountCallback() {
                         @Override
                         public void finish(ResponseHolder<KSAppActiveDiscountUserEntity> responseHolder) {
                             Logger.log(TAG,"getLivingDiscountList status:"+responseHolder.getCode());
@@ -193,7 +192,6 @@ public class ConsumePresenter {
                             }
                         }
                     };
-                    return callback;
                 }
 
                 @Override
@@ -228,7 +226,7 @@ public class ConsumePresenter {
         if (voucherTask == null){
             voucherTask = new TaskLoader<KSAppActiveVoucherUserEntity>() {
                 private VoucherCallback createCallback(){
-                    VoucherCallback callback = new VoucherCallback() {
+                    return new VoucherCallback() {
                         @Override
                         public void finish(ResponseHolder<KSAppActiveVoucherUserEntity> responseHolder) {
                             Logger.log(TAG,"getLivingVoucherList status:"+responseHolder.getCode());
@@ -244,7 +242,6 @@ public class ConsumePresenter {
                             }
                         }
                     };
-                    return callback;
 
                 }
 
@@ -279,7 +276,7 @@ public class ConsumePresenter {
         if (balanceTask == null){
             balanceTask = new TaskLoader<KSBalanceEntity>() {
                 private BalanceCallback createCallback(){
-                    BalanceCallback callback = new BalanceCallback() {
+                    return new BalanceCallback() {
                         @Override
                         public void finish(ResponseHolder<KSBalanceEntity> responseHolder) {
                             Logger.log(TAG,"balance status:"+responseHolder.getCode());
@@ -295,7 +292,6 @@ public class ConsumePresenter {
                             }
                         }
                     };
-                    return callback;
                 }
 
                 @Override
@@ -333,7 +329,7 @@ public class ConsumePresenter {
         if (exclusiveTask == null){
             exclusiveTask = new TaskLoader<KSAppUserExclusiveEntity>() {
                 private ExclusiveCallback createCallback(){
-                    ExclusiveCallback callback = new ExclusiveCallback() {
+                    return new ExclusiveCallback() {
                         @Override
                         public void finish(ResponseHolder<KSAppUserExclusiveEntity> responseHolder) {
                             Logger.log(TAG,"exclusiveBalance status:"+responseHolder.getCode());
@@ -349,7 +345,6 @@ public class ConsumePresenter {
                             }
                         }
                     };
-                    return callback;
                 }
 
                 @Override
@@ -382,7 +377,7 @@ public class ConsumePresenter {
         if (configTask == null){
             configTask = new TaskLoader<NoxConfigEntity>() {
                 private ConfigCallback createCallback(){
-                    ConfigCallback callback = new ConfigCallback() {
+                    return new ConfigCallback() {
                         @Override
                         public void finish(ResponseHolder<NoxConfigEntity> responseHolder) {
                             Logger.log(TAG,"findSDKConfig status:"+responseHolder.getCode());
@@ -399,7 +394,6 @@ public class ConsumePresenter {
                             }
                         }
                     };
-                    return callback;
 
                 }
 
@@ -434,7 +428,7 @@ public class ConsumePresenter {
         if (rebateTask == null){
             rebateTask = new TaskLoader<KSAppActiveConsumeRebateEntity>() {
                 private RebateCallback createCallback(){
-                    RebateCallback callback = new RebateCallback() {
+                    return new RebateCallback() {
                         @Override
                         public void finish(ResponseHolder<KSAppActiveConsumeRebateEntity> responseHolder) {
                             Logger.log(TAG,"getConsumeRebateConfig status:"+responseHolder.getCode());
@@ -449,7 +443,6 @@ public class ConsumePresenter {
                             }
                         }
                     };
-                    return callback;
 
                 }
 
@@ -493,7 +486,7 @@ public class ConsumePresenter {
         if (payTask == null){
             payTask = new TaskLoader<KSConsumeEntity>() {
                 private ConsumeCallback createCallback(){
-                    ConsumeCallback callback = new ConsumeCallback() {
+                    return new ConsumeCallback() {
                         @Override
                         public void finish(ResponseHolder<KSConsumeEntity> responseHolder) {
                             Logger.log(TAG,"pay status:"+responseHolder.getCode());
@@ -521,7 +514,6 @@ public class ConsumePresenter {
                             onFailure(responseHolder);
                         }
                     };
-                    return callback;
                 }
 
                 @Override
@@ -564,12 +556,12 @@ public class ConsumePresenter {
 
                             }else if (fragment.getConsumeData().isWechatPayType()){
                                 Logger.log(TAG,"进入微信支付页面");
-                                PayParams paramView = PayParams.create(fragment.getViewHolder().getHostActivity());
+                                PayParams payParams = PayParams.create(fragment.getViewHolder().getHostActivity());
                                 // The WeChat path keeps the fragment alive and records the pending
                                 // page before showing the params view.
                                 fragment.setKeepAlive(true);
-                                fragment.setPendingPage(paramView.getPage());
-                                paramView.show(fragment.getConsumeData().getConsume(),fragment.getConsumeData().getRemainCoin());
+                                fragment.setPendingPage(payParams.getPage());
+                                payParams.show(fragment.getConsumeData().getConsume(),fragment.getConsumeData().getRemainCoin());
                             }else{
                                 Logger.log(TAG,"进入支付成功页面");
                                 PaySuccessPage.create(fragment.getViewHolder().getHostActivity())

@@ -38,8 +38,8 @@ public class CouponListPresenter {
      * Calls onLoadFinished only once the show-discount loader reports finished. Both its success
      * and failure paths come here, so the loading state ends either way.
      */
-    private synchronized void refreshIfEmpty() {
-        if (!isLoading()) {
+    private synchronized void notifyIfLoaded() {
+        if (!isLoaded()) {
             return;
         }
         CouponListFragment fragment = fragmentRef.get();
@@ -57,7 +57,7 @@ public class CouponListPresenter {
     /**
      * Returns the show-discount loader's finished state only; page loads never change it.
      */
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return getShowDiscountLoader().isFinished();
     }
 
@@ -82,7 +82,7 @@ public class CouponListPresenter {
                     fragmentRef.get().getModel().getCachedItems().clear();
                     fragmentRef.get().refreshList();
                     // Runs after refreshList so the finish step sees the updated list.
-                    refreshIfEmpty();
+                    notifyIfLoaded();
                 }
 
                 public void reset() {
@@ -93,7 +93,7 @@ public class CouponListPresenter {
                     fragmentRef.get().getNotifier().show(resp.getMessage());
                     // A failure also ends the loading state, so the fragment is not left waiting
                     // after the error message.
-                    refreshIfEmpty();
+                    notifyIfLoaded();
                 }
 
                 private DiscountCallback createCallback() {

@@ -38,7 +38,7 @@ public class ExclusiveListPresenter {
      * success and failure route here.
      */
     private synchronized void hideLoadingIfDone() {
-        if (!isLoading()) {
+        if (!isLoaded()) {
             return;
         }
 
@@ -51,7 +51,7 @@ public class ExclusiveListPresenter {
         getLoader().execute();
     }
 
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return getLoader().isFinished();
     }
 

@@ -46,7 +46,7 @@ public class ExclusiveLogPresenter {
     /**
      * Reflects only the first-load loader; page loads never change it.
      */
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return getLoader().isFinished();
     }
 
@@ -171,7 +171,7 @@ public class ExclusiveLogPresenter {
      * Hides progress and calls onLoadFinished only once the first-load loader reports finished.
      */
     private synchronized void hideLoadingIfDone() {
-        if (!isLoading()) {
+        if (!isLoaded()) {
             return;
         }
 

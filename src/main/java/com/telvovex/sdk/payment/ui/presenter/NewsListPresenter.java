@@ -41,7 +41,7 @@ public class NewsListPresenter {
      * Both of its outcomes come here.
      */
     private synchronized void hideLoadingIfDone() {
-        if (!isLoading()) {
+        if (!isLoaded()) {
             return;
         }
 
@@ -53,7 +53,7 @@ public class NewsListPresenter {
     /**
      * Mirrors only the first-load loader; page loads never affect it.
      */
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return getLoader().isFinished();
     }
 

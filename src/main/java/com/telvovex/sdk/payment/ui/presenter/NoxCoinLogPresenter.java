@@ -49,7 +49,7 @@ public class NoxCoinLogPresenter {
 	}
 
     private synchronized void hideLoadingIfDone() {
-        if (!isLoading()) {
+        if (!isLoaded()) {
             return;
         }
 
@@ -66,7 +66,7 @@ public class NoxCoinLogPresenter {
         getQueryMoreTask().execute();
     }
 
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return getLoader().isFinished();
     }
 

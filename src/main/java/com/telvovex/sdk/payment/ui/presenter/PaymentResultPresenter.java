@@ -27,8 +27,8 @@ public class PaymentResultPresenter {
     private TaskLoader<KSConsumeEntity> payResultTask;
     private UiAction cancelAction;
 
-    public PaymentResultPresenter(PaymentWebController fragment) {
-        this.viewRef = new WeakReference<>(fragment);
+    public PaymentResultPresenter(PaymentWebController controller) {
+        this.viewRef = new WeakReference<>(controller);
         this.paymentContext = (PaymentContext) ServiceLocator.getService("payment_context");
     }
 
@@ -95,7 +95,7 @@ public class PaymentResultPresenter {
                         @Override
                         public void finish(ResponseHolder<KSCommonEntity> commonResult) {
                             Logger.debug(TAG, "进入支付成功页面");
-                            PaySuccessPage.of(controller.getPayParams().getListener()).show(controller.getPayModel().getOrder(), controller.getPayModel().getConsume());
+                            PaySuccessPage.of(controller.getPayParams().getListener()).show(controller.getPayModel().getRemainCoin(), controller.getPayModel().getConsume());
                         }
                     });
                 }

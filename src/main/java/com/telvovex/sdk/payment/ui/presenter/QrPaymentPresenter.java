@@ -93,16 +93,16 @@ public class QrPaymentPresenter {
                     fragment.getPayModel().setConsume(result.getData());
                     Logger.debug(TAG, "进入支付成功页面");
                     fragmentRef.get().onPaySuccess();
-                    (fragmentRef.get()).getPayParams().getListener().onResult(result);
-                    PaySuccessPage.of(fragment.getPayParams().getListener()).show(fragment.getPayModel().getOrder(), fragment.getPayModel().getConsume());
+                    fragmentRef.get().getPayParams().getListener().onResult(result);
+                    PaySuccessPage.of(fragment.getPayParams().getListener()).show(fragment.getPayModel().getRemainCoin(), fragment.getPayModel().getConsume());
                 }
 
                 // The listener hears of the failure before the error is shown and the fragment
                 // switches to its failure state.
                 public void onFailure(ResponseHolder<KSConsumeEntity> result) {
-                    (fragmentRef.get()).getPayParams().getListener().onResult(result);
-                    (fragmentRef.get()).getLoadingView().showWeakError(result.getMessage());
-                    (fragmentRef.get()).onPayFailure();
+                    fragmentRef.get().getPayParams().getListener().onResult(result);
+                    fragmentRef.get().getLoadingView().showWeakError(result.getMessage());
+                    fragmentRef.get().onPayFailure();
                 }
             };
         }

@@ -34,10 +34,10 @@ public class VoucherListPresenter {
     }
 
     /**
-     * Reloads nothing. It tells the fragment the list is ready once the first-page task reports it
-     * has finished, and it is called after both success and failure.
+     * Tells the fragment the list is ready once the first-page task reports it has finished. It is
+     * called after both success and failure.
      */
-    private synchronized void reloadIfEmpty() {
+    private synchronized void notifyIfLoaded() {
         if (isFirstPageLoaded()) {
             fragmentRef.get().onVoucherListReady();
         }
@@ -77,7 +77,7 @@ public class VoucherListPresenter {
                                 // state set by prepare.
                                 return ;
                             }
-                            // Set before either branch because both branches end in reloadIfEmpty,
+                            // Set before either branch because both branches end in notifyIfLoaded,
                             // which asks this same task whether loading has finished.
                             state |= STATE_FINISHED;
                             if (result.getStatus() == 0) {
@@ -109,7 +109,7 @@ public class VoucherListPresenter {
                     fragmentRef.get().refreshList();
                     // Runs after refreshList, so the fragment is told the list is ready only once
                     // it shows the new items.
-                    reloadIfEmpty();
+                    notifyIfLoaded();
                 }
 
                 public void prepare() {
@@ -121,7 +121,7 @@ public class VoucherListPresenter {
                 public void onFailure(ResponseHolder<KSAppActiveVoucherUserEntity> result) {
                     fragmentRef.get().getLoadingView().showWeakError(result.getMessage());
                     // Readiness is reported on failure too, so the fragment is not left waiting.
-                    reloadIfEmpty();
+                    notifyIfLoaded();
                 }
             };
         }

@@ -39,9 +39,9 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements View.OnC
      * Sets host and model up front; ensureDefaults fills them in when the no-argument constructor
      * is used instead.
      */
-    public static GiftWebViewFragment newInstance(PageHost payParams) {
+    public static GiftWebViewFragment newInstance(PageHost host) {
         GiftWebViewFragment fragment = new GiftWebViewFragment();
-        fragment.setHost(payParams);
+        fragment.setHost(host);
         fragment.setModel(new GiftModel());
         return fragment;
     }
@@ -78,14 +78,14 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements View.OnC
                 Logger.debug(logTag, "newProgress=" + newProgress);
                 // Clamps the load progress to 10..50, for example 5 -> 10, 30 -> 30, 80 -> 50.
                 // Within this class, only the bridge's setProgress moves the bar past 50.
-                progress2 = newProgress;
+                progress = newProgress;
                 if (newProgress <= 10) {
-                    progress2 = 10;
+                    progress = 10;
                 }
                 if (newProgress > 50) {
-                    progress2 = 50;
+                    progress = 50;
                 }
-                animateProgress(host.getProgressBar(), progress2);
+                animateProgress(host.getProgressBar(), progress);
             }
         });
 
@@ -138,8 +138,8 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements View.OnC
         return host;
     }
 
-    public void setHost(PageHost payParams) {
-        this.host = payParams;
+    public void setHost(PageHost host) {
+        this.host = host;
     }
 
     /**
@@ -297,5 +297,5 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements View.OnC
         }, 200);
     }
 
-    private int progress2;
+    private int progress;
 }

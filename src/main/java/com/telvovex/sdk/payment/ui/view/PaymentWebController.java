@@ -31,7 +31,7 @@ public class PaymentWebController {
 
     private PromptManager loadingView;
 
-    private PaymentResultPresenter flowController;
+    private PaymentResultPresenter presenter;
 
     public static PaymentWebController create(PayParams params) {
         PaymentWebController controller = new PaymentWebController();
@@ -39,7 +39,7 @@ public class PaymentWebController {
 
         controller.setPayModel(new PayModel());
 
-        controller.setFlowController(new PaymentResultPresenter(controller));
+        controller.setPresenter(new PaymentResultPresenter(controller));
 
         controller.setLoadingView(PromptManager.create(params.getActivity()));
 
@@ -66,8 +66,8 @@ public class PaymentWebController {
         this.payModel = payModel;
     }
 
-    public void setFlowController(PaymentResultPresenter flowController) {
-        this.flowController = flowController;
+    public void setPresenter(PaymentResultPresenter presenter) {
+        this.presenter = presenter;
     }
 
     public void awaitPayment(final PayCallback callback) {
@@ -79,7 +79,7 @@ public class PaymentWebController {
 
             @Override
             public void onComplete() {
-                flowController.cancel();
+                presenter.cancel();
                 // The callback runs only after showWebView has created the manager.
                 if (webViewManager != null) {
                     webViewManager.dismissMyLoading();
@@ -95,7 +95,7 @@ public class PaymentWebController {
         return new PayCallback() {
             @Override
             public void finish(ResponseHolder<KSCommonEntity> responseHolder) {
-                flowController.bindPayResult();
+                presenter.bindPayResult();
 
                 Resources res = payParams.getActivity().getResources();
 
@@ -136,7 +136,7 @@ public class PaymentWebController {
 
                             @Override
                             public void onComplete() {
-                                flowController.cancel();
+                                presenter.cancel();
                                 webViewManager.dismissMyLoading();
                             }
                         });

@@ -55,7 +55,7 @@ public class QrPaymentFragment extends Fragment {
         ((ImageView) view.findViewById(ResourceUtil.getId(activity, "iv_qr_code")))
                 .setImageBitmap(encode(QrCodeChecker.extractQrCode(payModel.getConsume()), size));
         ((TextView) view.findViewById(ResourceUtil.getId(activity, "tv_qr_amount"))).setText(activity.getString(
-                ResourceUtil.getStringId(activity, "nox_consume_remain"), ShareFormatUtils.formatMoney(activity, payModel.getOrder())));
+                ResourceUtil.getStringId(activity, "nox_consume_remain"), ShareFormatUtils.formatMoney(activity, payModel.getRemainCoin())));
         view.findViewById(ResourceUtil.getId(activity, "btn_qr_paid")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

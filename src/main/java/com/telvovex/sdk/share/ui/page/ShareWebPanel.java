@@ -83,10 +83,10 @@ public class ShareWebPanel {
 	/**
 	 * 展示新界面
 	 */
-	public void showNewView(KSUserEntity u, String url, String t) {
+	public void showNewView(KSUserEntity user, String url, String title) {
 		webFragment.getPageInfo().setUrl(url);
-		webFragment.getPageInfo().setUser(u);
-		title.setText(t);
+		webFragment.getPageInfo().setUser(user);
+		this.title.setText(title);
 		FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), webFragment);
 		Logger.log(TAG, "onShowNewView");
 	}
@@ -101,11 +101,11 @@ public class ShareWebPanel {
 		FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), webFragment);
 	}
 
-	public void showFragment(String url, String title, KSUserEntity u, WebViewCloseListener listener) {
+	public void showFragment(String url, String title, KSUserEntity user, WebViewCloseListener listener) {
 		// The listener stays on the shared fragment and applies to later show calls too.
 		this.webFragment.setListener(listener);
 		webFragment.getPageInfo().setUrl(url);
-		webFragment.getPageInfo().setUser(u);
+		webFragment.getPageInfo().setUser(user);
 		this.title.setText(title);
 		FragmentUtil.showFragment(activity, ResourceUtil.getId(activity, "fragment_root"), webFragment);
 	}
@@ -131,12 +131,12 @@ public class ShareWebPanel {
 	/**
 	 * 显示容器
 	 */
-	public void showContainer(KSUserEntity u, String url, String t) {
+	public void showContainer(KSUserEntity user, String url, String title) {
 		// The layout is made visible before the shown flag is set and the page is loaded.
 		getActivity().getContentLayout().setVisibility(View.VISIBLE);
 		// 持有状态
 		setShown(true);
-		showNewView(u, url, t);
+		showNewView(user, url, title);
 	}
 
 	/**

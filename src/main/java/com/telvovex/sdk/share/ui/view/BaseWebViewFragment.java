@@ -29,14 +29,14 @@ public class BaseWebViewFragment extends WebViewFragment {
     public BaseWebViewFragment() {
     }
 
-    public void animateProgress(final ProgressBar presenter, int progress) {
+    public void animateProgress(final ProgressBar progressBar, int progress) {
         Logger.log(TAG, "setProgress progress=" + progress);
         this.progress = progress;
         if (progressAnimator != null) {
             progressAnimator.cancel();
         }
 
-        progressAnimator = ObjectAnimator.ofInt(presenter, "progress", this.progress);
+        progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", this.progress);
         progressAnimator.setDuration(200L);
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.addListener(new AnimatorListenerAdapter() {
@@ -48,11 +48,11 @@ public class BaseWebViewFragment extends WebViewFragment {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Hide the bar shortly after loading has completed.
-                if (BaseWebViewFragment.this.progress >= 100 && presenter.getProgress() > 0) {
-                    presenter.postDelayed(new Runnable() {
+                if (BaseWebViewFragment.this.progress >= 100 && progressBar.getProgress() > 0) {
+                    progressBar.postDelayed(new Runnable() {
                         public void run() {
                             Logger.log(TAG, "reset 0");
-                            presenter.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }, 300L);
                 }

@@ -22,16 +22,12 @@ import com.telvovex.sdk.utils.ResourceUtil;
 
 public class CommonWebViewFragment extends BaseWebViewFragment implements View.OnClickListener, PageCallback {
 
-    private static final String TAG2 = CommonWebViewFragment.class.getName();
+    private static final String TAG = CommonWebViewFragment.class.getName();
     private WebViewCloseListener listener;
     private WebPageInfo pageInfo;
     private ShareWebPanel presenter;
     private View rootView;
     private WebView webView;
-    public ObjectAnimator openEnterAnimator2;
-    public ObjectAnimator openExitAnimator2;
-    public ObjectAnimator closeEnterAnimator2;
-    public ObjectAnimator closeExitAnimator2;
 
     public CommonWebViewFragment() {
     }
@@ -58,7 +54,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
 
     private void initWebView() {
 
-        webView = (WebView) rootView.findViewById(ResourceUtil.getViewId(context, "webview"));
+        webView = (WebView) rootView.findViewById(ResourceUtil.getId(context, "webview"));
 
         WebViewUtils.configureWebView(webView);
 
@@ -151,7 +147,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     }
 
     public void handleWebViewBack() {
-        Logger.log(TAG2, "handleWebViewBack");
+        Logger.log(TAG, "handleWebViewBack");
         CommonFragment.hideSoftInput();
         if (webView.canGoBack()) {
             webView.goBack();
@@ -179,17 +175,17 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     }
 
     public void clearAnimators() {
-        openEnterAnimator2 = null;
-        openExitAnimator2 = null;
-        closeEnterAnimator2 = null;
-        closeExitAnimator2 = null;
+        openEnterAnimator = null;
+        openExitAnimator = null;
+        closeEnterAnimator = null;
+        closeExitAnimator = null;
     }
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtil.getViewId(context, "icon_back")) {
+        if (id == ResourceUtil.getId(context, "icon_back")) {
             this.handleWebViewBack();
-        } else if (id == ResourceUtil.getViewId(context, "icon_close")) {
+        } else if (id == ResourceUtil.getId(context, "icon_close")) {
             this.close();
         }
 
@@ -202,19 +198,19 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     }
 
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnimFlag) {
-        Logger.log(TAG2, "transit=" + transit + ",enter=" + enter + ",nextAnim=" + nextAnimFlag);
+        Logger.log(TAG, "transit=" + transit + ",enter=" + enter + ",nextAnim=" + nextAnimFlag);
         Animator animator = null;
         if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
             if (enter) {
-                animator = openEnterAnimator2;
+                animator = openEnterAnimator;
             } else {
-                animator = openExitAnimator2;
+                animator = openExitAnimator;
             }
         } else if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) {
             if (enter) {
-                animator = closeEnterAnimator2;
+                animator = closeEnterAnimator;
             } else {
-                animator = closeExitAnimator2;
+                animator = closeExitAnimator;
             }
         }
 

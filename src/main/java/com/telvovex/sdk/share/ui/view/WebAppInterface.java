@@ -15,12 +15,12 @@ public class WebAppInterface {
     public static final String TAG = WebAppInterface.class.getName();
     private NoxActivity activity;
     private UserContext userContext;
-    private PageCallback webAppWrapper;
+    private PageCallback pageCallback;
     private ScreenInfo displayParams;
 
-    public WebAppInterface(NoxActivity activity, PageCallback webAppWrapper) {
+    public WebAppInterface(NoxActivity activity, PageCallback pageCallback) {
         this.activity = activity;
-        this.webAppWrapper = webAppWrapper;
+        this.pageCallback = pageCallback;
         this.userContext = (UserContext) ServiceLocator.get("user_context");
         displayParams = ScreenInfo.getInstance(activity);
     }
@@ -58,7 +58,7 @@ public class WebAppInterface {
         Logger.log(TAG, "onFinished");
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                webAppWrapper.finishWithCallbacks();
+                pageCallback.finishWithCallbacks();
             }
         });
     }
@@ -68,7 +68,7 @@ public class WebAppInterface {
         Logger.log(TAG, "onLoadError");
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                webAppWrapper.onLoadError();
+                pageCallback.onLoadError();
             }
         });
     }
@@ -78,7 +78,7 @@ public class WebAppInterface {
         Logger.log(TAG, "onLoadSuccess");
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                webAppWrapper.onLoadSuccess();
+                pageCallback.onLoadSuccess();
             }
         });
     }
@@ -88,7 +88,7 @@ public class WebAppInterface {
         Logger.log(TAG, "onRedirectView url=" + url + ",title=" + title);
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                webAppWrapper.onRedirectView(url, title);
+                pageCallback.onRedirectView(url, title);
             }
         });
     }
@@ -99,7 +99,7 @@ public class WebAppInterface {
         Logger.log(TAG, "openNewFullWebView url=" + url + ",title=" + title);
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                webAppWrapper.openNewFullWebView(url, title);
+                pageCallback.openNewFullWebView(url, title);
             }
         });
     }
@@ -115,7 +115,7 @@ public class WebAppInterface {
         Logger.log(TAG, "webviewBack");
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                webAppWrapper.handleWebViewBack();
+                pageCallback.handleWebViewBack();
             }
         });
     }
@@ -125,7 +125,7 @@ public class WebAppInterface {
         Logger.log(TAG, "webviewClose");
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                webAppWrapper.close();
+                pageCallback.close();
             }
         });
     }

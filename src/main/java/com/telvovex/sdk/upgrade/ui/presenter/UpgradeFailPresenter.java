@@ -42,10 +42,10 @@ public class UpgradeFailPresenter {
 		presenter.showIndex();
 	}
 	
-	public void showFragment(DialogFragment idx, String message){
+	public void showFragment(DialogFragment current, String message){
 		// Sets the message before the switch so the dialog shows it when it appears.
 		dialog.getFailView().setMessage(message);
-		FragmentUtil.replace(activity, idx, dialog);
+		FragmentUtil.replace(activity, current, dialog);
 	}
 
 	public void setDialog(UpgradeFailDialog dialog) {

@@ -73,7 +73,7 @@ public class UpgradeProgressPoller {
 					UpgradeProgressView progressView = dialogRef.get().getProgressView();
 					// No view to read the progress from yet: polling goes on, as onPoll skips it.
 					if (progressView == null) return true;
-					if ((progressView.getProgress().isFinished()) || (progressView.getProgress().isFailed())){
+					if (progressView.getProgress().isFinished() || progressView.getProgress().isFailed()){
 						return false;
 					}
 					

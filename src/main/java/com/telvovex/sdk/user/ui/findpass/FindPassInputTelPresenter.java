@@ -193,7 +193,6 @@ public class FindPassInputTelPresenter {
                 }
 
                 public void onFailure(ResponseHolder holder) {
-                    FindPassInputTelDialog dialog = dialogRef.get();
                     dialogRef.get().getPrompt().setErrorMessage(holder.getMessage());
                     dialogRef.get().getPrompt().showError();
                 }

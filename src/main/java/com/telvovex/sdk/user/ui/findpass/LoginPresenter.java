@@ -52,14 +52,14 @@ public class LoginPresenter {
 	private TaskLoader guestTask;
 	private TaskLoader nameLoginTask; 
 	private TaskLoader loginTask; 
-	private WeakHandler taskHelper;
+	private WeakHandler handler;
 	private TaskLoader checkTask;
 	private TaskLoader heartBeatTask;
 	
 	public LoginPresenter(LoginDialog dialog) {
 		dialogRef = new WeakReference<LoginDialog>(dialog);
 		userContext = (UserContext)ServiceLocator.getService("user_context");		
-		taskHelper = new WeakHandler<>(this);
+		handler = new WeakHandler<>(this);
 	}
 	
 	public void load() {
@@ -188,9 +188,7 @@ public class LoginPresenter {
 					final LoginDialog dialog = dialogRef.get();
 					Resources res = dialog.getHostContext().getResources();
 					
-					final String msg = res.getString(ResourceUtil.getStringId(dialog.getController().getActivity(), "nox_msg_login_success"));
-					
-					String label = msg;
+					String label = res.getString(ResourceUtil.getStringId(dialog.getController().getActivity(), "nox_msg_login_success"));
 					// Users whose data has no telephone get the guide text instead of the plain
 					// success text.
 					if (!ShareFormatUtils.hasTelephone(response.getData())) {						

@@ -88,7 +88,7 @@ public class RegisterPresenter {
 							}							
 						}
 					};
-				};
+				}
 				@Override
 				public void execute() {					
 					// Progress is shown before the request. onFailure hides the progress, and

@@ -76,10 +76,10 @@ public class LoginController {
 
             Logger.debug(TAG, "onShowLogin popStack!");
 
-            // This local shadows the field. The user goes to the instance already in the fragment
-            // manager, which need not be this controller's dialog.
-            LoginDialog dialog = (LoginDialog) oldDialog;
-            dialog.getModel().setUser(userEntity);
+            // The user goes to the instance already in the fragment manager, which need not be
+            // this controller's dialog.
+            LoginDialog loginDialog = (LoginDialog) oldDialog;
+            loginDialog.getModel().setUser(userEntity);
             try {
                 act.getFragmentManager().popBackStackImmediate(LoginDialog.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
@@ -101,8 +101,8 @@ public class LoginController {
             Logger.debug(TAG, "onShowLogin popStack!");
 
             // The dialog is marked hidden before the pop.
-            LoginDialog dialog = (LoginDialog) oldDialog;
-            dialog.setHidden(true);
+            LoginDialog loginDialog = (LoginDialog) oldDialog;
+            loginDialog.setHidden(true);
             try {
                 act.getFragmentManager().popBackStackImmediate(LoginDialog.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
