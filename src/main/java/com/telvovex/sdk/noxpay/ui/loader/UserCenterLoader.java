@@ -272,7 +272,7 @@ public class UserCenterLoader {
                             }
                             // The finished flag is set before dispatch because onSuccess and
                             // onFailure call finishLoading, which reads it.
-                            status |= finishedFlag;
+                            state |= STATE_FINISHED;
                             if (response.getStatus() == 0) {
                                 onSuccess(response);
                             } else {
@@ -287,7 +287,7 @@ public class UserCenterLoader {
                  */
                 @Override
                 public void load() {
-                    // Clearing status first makes a repeated load count as unfinished until its
+                    // Clearing state first makes a repeated load count as unfinished until its
                     // new answer comes back.
                     this.reset();
                     configContext.findSdkConfig(this.createCallback());
@@ -298,7 +298,7 @@ public class UserCenterLoader {
                  */
                 public void onSuccess(ResponseHolder<NoxConfigEntity> response) {
                     // Success adds its own flag alongside the finished one.
-                    status |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setConfig(
                             response.getData()
                     );
@@ -310,7 +310,7 @@ public class UserCenterLoader {
                  * 重置
                  */
                 public void reset() {
-                    status = 0;
+                    state = 0;
                 }
 
                 /**
@@ -350,10 +350,10 @@ public class UserCenterLoader {
                             // Here the finished flag is set in each branch. This has the same
                             // effect as setting it once before the check.
                             if (response.getStatus() == 0) {
-                                status |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onSuccess(response);
                             } else {
-                                status |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onFailure(response);
                             }
                         }
@@ -373,7 +373,7 @@ public class UserCenterLoader {
                  * 成功
                  */
                 public void onSuccess(ResponseHolder<KSBalanceEntity> response) {
-                    status |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setBalance(
                             response.getData()
                     );
@@ -385,7 +385,7 @@ public class UserCenterLoader {
                  * 重置
                  */
                 public void reset() {
-                    status = 0;
+                    state = 0;
                 }
 
                 /**
@@ -426,7 +426,7 @@ public class UserCenterLoader {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            status |= finishedFlag;
+                            state |= STATE_FINISHED;
                             if (response.getStatus() == 0) {
                                 onSuccess(response);
                             } else {
@@ -450,7 +450,7 @@ public class UserCenterLoader {
                  */
                 public void onSuccess(ResponseHolder response) {
                     // This result is a list, read with getList rather than getData.
-                    status |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setExclusiveBalances(
                             response.getList()
                     );
@@ -462,7 +462,7 @@ public class UserCenterLoader {
                  * 重置
                  */
                 public void reset() {
-                    status = 0;
+                    state = 0;
                 }
 
                 /**
@@ -504,10 +504,10 @@ public class UserCenterLoader {
                                 return;
                             }
                             if (response.getStatus() == 0) {
-                                status |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onSuccess(response);
                             } else {
-                                status |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onFailure(response);
                             }
                         }
@@ -527,7 +527,7 @@ public class UserCenterLoader {
                  * 成功
                  */
                 public void onSuccess(ResponseHolder<KSUserEntity> response) {
-                    status |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setUser(response.getData());
                     fragmentRef.get().showUserProfile();
                     finishLoading();
@@ -537,7 +537,7 @@ public class UserCenterLoader {
                  * 重置
                  */
                 public void reset() {
-                    status = 0;
+                    state = 0;
                 }
 
                 /**
@@ -618,7 +618,7 @@ public class UserCenterLoader {
                             }
                             // Marked finished before decoding, so every path below reaches
                             // finishLoading with this task already done.
-                            status |= finishedFlag;
+                            state |= STATE_FINISHED;
                             UserCenterFragment fragment = fragmentRef.get();
                             Resources resources = fragment.getPresenter().getActivity().getResources();
                             if (response.getStatus() == 0) {
@@ -666,7 +666,7 @@ public class UserCenterLoader {
                 ) {
                     // The whole entity is stored, including the qrCode string already checked
                     // above.
-                    status |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setDownloadInfo(response.getData());
                     fragmentRef.get().showDownloadUrl();
                     finishLoading();
@@ -676,7 +676,7 @@ public class UserCenterLoader {
                  * 重置
                  */
                 public void reset() {
-                    status = 0;
+                    state = 0;
                 }
 
                 /**
@@ -720,7 +720,7 @@ public class UserCenterLoader {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            status |= finishedFlag;
+                            state |= STATE_FINISHED;
                             if (response.getStatus() == 0) {
                                 onSuccess(response);
                             } else {
@@ -743,7 +743,7 @@ public class UserCenterLoader {
                  * 成功
                  */
                 public void onSuccess(ResponseHolder<KSQrEntity> response) {
-                    status |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setQr(response.getData());
                     fragmentRef.get().showQrCode();
                     finishLoading();
@@ -753,7 +753,7 @@ public class UserCenterLoader {
                  * 重置
                  */
                 public void reset() {
-                    status = 0;
+                    state = 0;
                 }
 
                 /**
@@ -822,7 +822,7 @@ public class UserCenterLoader {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            status |= finishedFlag;
+                            state |= STATE_FINISHED;
                             if (response.getStatus() == 0) {
                                 onSuccess(response);
                             } else {
@@ -846,7 +846,7 @@ public class UserCenterLoader {
                  */
                 public void onSuccess(ResponseHolder<KSAppActiveUcAdEntity> response) {
                     // openActiveAd picks from this list by position.
-                    status |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setActiveAds(
                             response.getList()
                     );
@@ -858,7 +858,7 @@ public class UserCenterLoader {
                  * 重置
                  */
                 public void reset() {
-                    status = 0;
+                    state = 0;
                 }
 
                 /**
@@ -900,7 +900,7 @@ public class UserCenterLoader {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            status |= finishedFlag;
+                            state |= STATE_FINISHED;
                             if (response.getStatus() == 0) {
                                 onSuccess(response);
                             } else {
@@ -939,7 +939,7 @@ public class UserCenterLoader {
                 public void onSuccess(
                         ResponseHolder<KSMyOrderEntity> response
                 ) {
-                    status |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setOrders(
                             response.getList()
                     );
@@ -954,7 +954,7 @@ public class UserCenterLoader {
                  * 重置
                  */
                 public void reset() {
-                    status = 0;
+                    state = 0;
                 }
 
                 /**

@@ -73,7 +73,7 @@ public class ConsumePresenter {
     }
 
     /**
-     * Needs every task to succeed. isAllFinished also counts failures, because finishedFlag is set
+     * Needs every task to succeed. isAllFinished also counts failures, because STATE_FINISHED is set
      * on both outcomes.
      */
     public boolean isAllSucceeded(){
@@ -113,7 +113,7 @@ public class ConsumePresenter {
     public TaskLoader getConsumeTask(){
         if (consumeTask == null){
             // Every loader follows one state rule: onStart clears state, the callback sets
-            // finishedFlag before dispatching, and onSuccess adds successFlag.
+            // STATE_FINISHED before dispatching, and onSuccess adds STATE_SUCCESS.
             consumeTask = new TaskLoader<KSConsumeEntity>() {
                 @Override
                 public void load() {
@@ -122,7 +122,7 @@ public class ConsumePresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSConsumeEntity> responseHolder) {
-                    state |= successFlag;
+                    state |= STATE_SUCCESS;
                     // The server's consume must be stored before discounts and vouchers load,
                     // since both read it from ConsumeData.
                     fragmentRef.get().getConsumeData().setConsume(responseHolder.getData());
@@ -139,8 +139,8 @@ public class ConsumePresenter {
                     fragmentRef.get().getDialogHelper().showMessage(responseHolder.getMessage());
                     // After a failed consume, discount and voucher never start. Marking them
                     // finished but not succeeded still lets isAllFinished become true.
-                    getDiscountTask().state |= finishedFlag;
-                    getVoucherTask().state |= finishedFlag;
+                    getDiscountTask().state |= STATE_FINISHED;
+                    getVoucherTask().state |= STATE_FINISHED;
                     hideLoadingIfReady();
                 }
 
@@ -150,16 +150,16 @@ public class ConsumePresenter {
                         public void finish(ResponseHolder<KSConsumeEntity> responseHolder) {
                             Logger.log(TAG,"consume status:"+responseHolder.getCode());
                             // When the fragment has been collected, this returns before
-                            // finishedFlag is set, so the task stays unfinished. The other loaders
+                            // STATE_FINISHED is set, so the task stays unfinished. The other loaders
                             // share this behaviour.
                             if (fragmentRef.get() == null ){
                                 return;
                             }
                             if (responseHolder.getCode() == 0){
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onSuccess(responseHolder);
                             }else{
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onFailure(responseHolder);
                             }
                         }
@@ -184,10 +184,10 @@ public class ConsumePresenter {
                                 return;
                             }
                             if (responseHolder.getCode() == 0){
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onSuccess(responseHolder);
                             }else{
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onFailure(responseHolder);
                             }
                         }
@@ -202,7 +202,7 @@ public class ConsumePresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> responseHolder) {
-                    state |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getConsumeData().setDiscounts(responseHolder.getDataList());
                     hideLoadingIfReady();
                 }
@@ -234,10 +234,10 @@ public class ConsumePresenter {
                                 return;
                             }
                             if (responseHolder.getCode() == 0){
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onSuccess(responseHolder);
                             }else{
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onFailure(responseHolder);
                             }
                         }
@@ -252,7 +252,7 @@ public class ConsumePresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveVoucherUserEntity> responseHolder) {
-                    state |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getConsumeData().setVouchers(responseHolder.getDataList());
                     hideLoadingIfReady();
                 }
@@ -284,10 +284,10 @@ public class ConsumePresenter {
                                 return;
                             }
                             if (responseHolder.getCode() == 0){
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onSuccess(responseHolder);
                             }else{
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onFailure(responseHolder);
                             }
                         }
@@ -301,7 +301,7 @@ public class ConsumePresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSBalanceEntity> responseHolder) {
-                    state |= successFlag;
+                    state |= STATE_SUCCESS;
                     // The balance is stored, and cached through setBalance, before
                     // onBalanceLoaded, so the fragment sees the new value.
                     fragmentRef.get().getConsumeData().setBalance(responseHolder.getData());
@@ -337,10 +337,10 @@ public class ConsumePresenter {
                                 return;
                             }
                             if (responseHolder.getCode() == 0){
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onSuccess(responseHolder);
                             }else{
-                                state |= finishedFlag;
+                                state |= STATE_FINISHED;
                                 onFailure(responseHolder);
                             }
                         }
@@ -354,7 +354,7 @@ public class ConsumePresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSAppUserExclusiveEntity> responseHolder) {
-                    state |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getConsumeData().setExclusive(responseHolder.getData());
                     hideLoadingIfReady();
                 }
@@ -384,9 +384,9 @@ public class ConsumePresenter {
                             if (fragmentRef.get() == null ){
                                 return;
                             }
-                            // Config and rebate set finishedFlag before branching, with the same
+                            // Config and rebate set STATE_FINISHED before branching, with the same
                             // result as the other loaders.
-                            state |= finishedFlag;
+                            state |= STATE_FINISHED;
                             if (responseHolder.getCode() == 0){
                                 onSuccess(responseHolder);
                             }else{
@@ -404,7 +404,7 @@ public class ConsumePresenter {
                 }
 
                 public void onSuccess(ResponseHolder<NoxConfigEntity> responseHolder) {
-                    state |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getConsumeData().setConfig(responseHolder.getData());
                     fragmentRef.get().onConfigLoaded();
                     hideLoadingIfReady();
@@ -435,7 +435,7 @@ public class ConsumePresenter {
                             if (fragmentRef.get() == null ){
                                 return;
                             }
-                            state |= finishedFlag;
+                            state |= STATE_FINISHED;
                             if (responseHolder.getCode() == 0){
                                 onSuccess(responseHolder);
                             }else{
@@ -453,7 +453,7 @@ public class ConsumePresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveConsumeRebateEntity> responseHolder) {
-                    state |= successFlag;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getConsumeData().setRebate(responseHolder.getData());
                     fragmentRef.get().onRebateLoaded();
                     hideLoadingIfReady();

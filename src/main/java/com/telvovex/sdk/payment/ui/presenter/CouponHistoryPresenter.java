@@ -38,7 +38,7 @@ public class CouponHistoryPresenter {
     }
 
     public void load() {
-        getLoader().execute();
+        getLoader().load();
     }
 
     public TaskLoader getLoader() {
@@ -47,8 +47,8 @@ public class CouponHistoryPresenter {
             loader = new TaskLoader<KSAppActiveDiscountUserEntity>(){
 
                 @Override
-                public void execute() {
-                    // The fragment is read without a null check, so execute() must only run while
+                public void load() {
+                    // The fragment is read without a null check, so load() must only run while
                     // the fragment is alive.
                     CouponHistoryListFragment fragment = fragmentRef.get();
                     Resources res = fragment.getViewHolder().getActivity().getResources();
@@ -61,13 +61,13 @@ public class CouponHistoryPresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
-                    flags |= flagSucceeded;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                 }
 
                 public void reset() {
-                    flags = 0;
+                    state = 0;
                 }
 
                 public void onFailure(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
@@ -84,7 +84,7 @@ public class CouponHistoryPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {

@@ -47,11 +47,11 @@ public class CouponListPresenter {
     }
 
     public void loadShowList() {
-        getShowDiscountLoader().execute();
+        getShowDiscountLoader().load();
     }
 
     public void loadPage() {
-        getPageLoader().execute();
+        getPageLoader().load();
     }
 
     /**
@@ -65,7 +65,7 @@ public class CouponListPresenter {
         if (showDiscountLoader == null) {
             showDiscountLoader = new TaskLoader<KSAppActiveDiscountUserEntity>(){
                 @Override
-                public void execute() {
+                public void load() {
                     CouponListFragment fragment = fragmentRef.get();
                     Resources res = fragment.getViewHolder().getContext().getResources();
                     reset();
@@ -75,7 +75,7 @@ public class CouponListPresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
-                    flags |= flagSucceeded;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().addItems(resp.getDataList());
                     // Only the first load clears cached items, and only after the fresh data has
                     // been added.
@@ -86,7 +86,7 @@ public class CouponListPresenter {
                 }
 
                 public void reset() {
-                    flags = 0;
+                    state = 0;
                 }
 
                 public void onFailure(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
@@ -106,7 +106,7 @@ public class CouponListPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {
@@ -127,7 +127,7 @@ public class CouponListPresenter {
             // only resets the fragment's loadingMore in finish().
             pageLoader = new TaskLoader<KSAppActiveDiscountUserEntity>(){
                 @Override
-                public void execute() {
+                public void load() {
                     CouponListFragment fragment = fragmentRef.get();
                     Resources res = fragment.getViewHolder().getContext().getResources();
                     reset();
@@ -135,13 +135,13 @@ public class CouponListPresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
-                    flags |= flagSucceeded;
+                    state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                 }
 
                 public void reset() {
-                    flags = 0;
+                    state = 0;
                 }
 
                 public void onFailure(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
@@ -156,7 +156,7 @@ public class CouponListPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {

@@ -48,7 +48,7 @@ public class ExclusiveListPresenter {
     }
 
     public void load() {
-        getLoader().execute();
+        getLoader().load();
     }
 
     public boolean isLoaded() {
@@ -60,7 +60,7 @@ public class ExclusiveListPresenter {
             loader = new TaskLoader(){
 
                 @Override
-                public void execute() {
+                public void load() {
                     // reset() clears flags and shows the progress view, so it runs before the
                     // request goes out.
                     reset();
@@ -68,7 +68,7 @@ public class ExclusiveListPresenter {
                 }
 
                 public void onSuccess(ResponseHolder resp) {
-                        flags |= flagSucceeded;
+                        state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                     hideLoadingIfDone();
@@ -77,7 +77,7 @@ public class ExclusiveListPresenter {
                 // This reset also touches the view through an unchecked fragmentRef.get(), so the
                 // fragment must still be alive.
                 public void reset() {
-                    flags = 0;
+                    state = 0;
 
                     ExclusiveListFragment fragment = fragmentRef.get();
                     fragment.getViewHolder().getProgressView().setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class ExclusiveListPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {

@@ -36,11 +36,11 @@ public class ExclusiveLogPresenter {
 	}
 
     public void load() {
-        getLoader().execute();
+        getLoader().load();
     }
 
     public void loadPage() {
-        getPageLoader().execute();
+        getPageLoader().load();
     }
 
     /**
@@ -54,7 +54,7 @@ public class ExclusiveLogPresenter {
         if (dealLogLoader == null) {
             dealLogLoader = new TaskLoader(){
                 @Override
-                public void execute() {
+                public void load() {
                     ExclusiveLogFragment fragment = fragmentRef.get();
                     Resources res = fragment.getViewHolder().getContext().getResources();
                     reset();
@@ -64,7 +64,7 @@ public class ExclusiveLogPresenter {
                 }
 
                 public void onSuccess(ResponseHolder resp) {
-                        flags |= flagSucceeded;
+                        state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().addItems(resp.getDataList());
                     // Cached items are cleared only on the first load, after the new page has been
                     // added.
@@ -75,9 +75,9 @@ public class ExclusiveLogPresenter {
                 }
 
                 public void reset() {
-                    flags = 0;
+                    state = 0;
 
-                    // Reading the fragment here has no null check, so execute() needs a live
+                    // Reading the fragment here has no null check, so load() needs a live
                     // fragment.
                     ExclusiveLogFragment fragment = fragmentRef.get();
                     fragment.getViewHolder().getProgressView().setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class ExclusiveLogPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {
@@ -120,7 +120,7 @@ public class ExclusiveLogPresenter {
             pagedLogLoader = new TaskLoader<KSAppUserExclusiveLogEntity>(){
 
                 @Override
-                public void execute() {
+                public void load() {
                     ExclusiveLogFragment fragment = fragmentRef.get();
                     Resources res = fragment.getViewHolder().getContext().getResources();
                     reset();
@@ -128,7 +128,7 @@ public class ExclusiveLogPresenter {
                 }
 
                 public void onSuccess(ResponseHolder<KSAppUserExclusiveLogEntity> resp) {
-                        flags |= flagSucceeded;
+                        state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                 }
@@ -150,7 +150,7 @@ public class ExclusiveLogPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {

@@ -58,18 +58,18 @@ public class NewsListPresenter {
     }
 
     public void load() {
-        getLoader().execute();
+        getLoader().load();
     }
 
     public void loadPage() {
-        getPageLoader().execute();
+        getPageLoader().load();
     }
 
     public TaskLoader getLoader() {
         if (appMsgLoader == null) {
             appMsgLoader = new TaskLoader() {
                 @Override
-                public void execute() {
+                public void load() {
                     // reset() reads the fragment too, so both it and the lines below need the
                     // fragment to still be alive.
                     reset();
@@ -81,7 +81,7 @@ public class NewsListPresenter {
                 }
 
                 public void onSuccess(ResponseHolder resp) {
-                        flags |= flagSucceeded;
+                        state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().addItems(resp.getDataList());
                     // Only the first load clears cached items, after adding the new ones.
                     fragmentRef.get().getModel().getCachedItems().clear();
@@ -90,7 +90,7 @@ public class NewsListPresenter {
                 }
 
                 public void reset() {
-                    flags = 0;
+                    state = 0;
 
                     NewsListFragment fragment = fragmentRef.get();
                     fragment.getViewHolder().getProgressView().setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class NewsListPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {
@@ -132,7 +132,7 @@ public class NewsListPresenter {
             // loadingMore once a response arrives.
             pagedMsgLoader = new TaskLoader(){
                 @Override
-                public void execute() {
+                public void load() {
                     NewsListFragment fragment = fragmentRef.get();
                     Resources res = fragment.getViewHolder().getActivity().getResources();
                     reset();
@@ -140,13 +140,13 @@ public class NewsListPresenter {
                 }
 
                 public void onSuccess(ResponseHolder resp) {
-                        flags |= flagSucceeded;
+                        state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().addItems(resp.getDataList());
                     fragmentRef.get().refreshList();
                 }
 
                 public void reset() {
-                    flags = 0;
+                    state = 0;
                 }
 
                 public void onFailure(ResponseHolder resp) {
@@ -161,7 +161,7 @@ public class NewsListPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {

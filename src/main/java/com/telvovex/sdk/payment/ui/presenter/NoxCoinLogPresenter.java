@@ -59,7 +59,7 @@ public class NoxCoinLogPresenter {
     }
 
     public void load() {
-        getLoader().execute();
+        getLoader().load();
     }
 
     public void loadPage() {
@@ -74,13 +74,13 @@ public class NoxCoinLogPresenter {
         if (loader == null) {
             loader = new TaskLoader() {
                 @Override
-                public void execute() {
+                public void load() {
                     reset();
                     walletContext.dealList(createCallback());
                 }
 
                 public void onSuccess(ResponseHolder resp) {
-                    flags |= flagSucceeded;
+                    state |= STATE_SUCCESS;
                     // the list is read back through the page query after the sync
                     query.setPage(fragmentRef.get().getModel().getPage());
                     // Runs inline in the callback, so the list always shows what queryDealLog
@@ -121,7 +121,7 @@ public class NoxCoinLogPresenter {
                             if (fragmentRef.get() == null) {
                                 return;
                             }
-                            flags |= flagResponded;
+                            state |= STATE_FINISHED;
                             if (resp.getStatus() == 0) {
                                 onSuccess(resp);
                             } else {

@@ -60,7 +60,7 @@ public class VoucherListPresenter {
      * Only the first-page task counts; loading further pages never changes this answer.
      */
     public boolean isFirstPageLoaded() {
-        return getVoucherListTask().isLoadFinished();
+        return getVoucherListTask().isFinished();
     }
 
     public TaskLoader getVoucherListTask() {

@@ -58,7 +58,7 @@ public class AutoLoginPresenter {
     }
 
     public void startAutoLogin() {
-        getAutoLoginTask().execute();
+        getAutoLoginTask().load();
     }
 
     /**
@@ -92,7 +92,7 @@ public class AutoLoginPresenter {
                 }
 
                 @Override
-                public void execute() {
+                public void load() {
                     onPreExecute();
                     userContext.autoLogin(createCallback());
                 }
@@ -131,7 +131,7 @@ public class AutoLoginPresenter {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getCheckTask().execute();
+                                    getCheckTask().load();
                                 }
                             }, 1000L);
                         }
@@ -171,7 +171,7 @@ public class AutoLoginPresenter {
                 }
 
                 @Override
-                public void execute() {
+                public void load() {
                     // Requires a current user. Its uid and access token, plus the app id, make up
                     // the heartbeat.
                     KSUserEntity userEntity = userContext.getCurrentUser();
@@ -230,13 +230,13 @@ public class AutoLoginPresenter {
                 }
 
                 @Override
-                public void execute() {
+                public void load() {
                     onPreExecute();
                     userContext.checkUser(createCallback());
                 }
 
                 public void onSuccess(ResponseHolder<KSUserCheckEntity> holder) {
-                    getHeartBeatTask().execute();
+                    getHeartBeatTask().load();
                 }
 
                 public void onPreExecute() {

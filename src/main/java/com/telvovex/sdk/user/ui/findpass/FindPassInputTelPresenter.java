@@ -51,14 +51,14 @@ public class FindPassInputTelPresenter {
 
     public void start() {
         Logger.debug(TAG, "runLoad");
-        getConfigTask().execute();
+        getConfigTask().load();
     }
 
     /**
      * 输入电话事件
      */
     public void checkPhone() {
-        getCheckPhoneTask().execute();
+        getCheckPhoneTask().load();
     }
 
     /**
@@ -85,7 +85,7 @@ public class FindPassInputTelPresenter {
                 }
 
                 @Override
-                public void execute() {
+                public void load() {
                     onPreExecute();
                     configContext.findSdkConfig(createCallback());
                 }
@@ -158,7 +158,7 @@ public class FindPassInputTelPresenter {
                 }
 
                 @Override
-                public void execute() {
+                public void load() {
                     // The loading prompt is shown before the request is sent.
                     onPreExecute();
                     userContext.checkPhone(dialogRef.get().getModel().getUser(), createCallback());

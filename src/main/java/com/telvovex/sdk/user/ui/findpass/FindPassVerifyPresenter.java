@@ -45,7 +45,7 @@ public class FindPassVerifyPresenter {
     }
 
     public void submit() {
-        getSubmitTask().execute();
+        getSubmitTask().load();
     }
 
     public ActionTask getSendCodeTask() {
@@ -91,7 +91,7 @@ public class FindPassVerifyPresenter {
                 }
 
                 @Override
-                public void execute() {
+                public void load() {
                     // The loading prompt is shown before the request is sent.
                     onPreExecute();
 

@@ -68,7 +68,7 @@ public class LoginPresenter {
 		// The last user is filled synchronously before the saved-user list is queried, so the form
 		// shows a user while the query is pending.
 		getFillUsersTask().run();		
-		getQueryLocalUsersTask().execute();
+		getQueryLocalUsersTask().load();
 	}
 	
 	public LoadAction getFillUsersTask() {
@@ -107,7 +107,7 @@ public class LoginPresenter {
 				}
 				
 				@Override
-				public void execute() {
+				public void load() {
 					userContext.queryLocalUsers(createCallback());
 				}
 
@@ -133,7 +133,7 @@ public class LoginPresenter {
 	}
 	
 	public void submitLogin() {
-		getLoginTask().execute();
+		getLoginTask().load();
 	}
 	
 	
@@ -177,7 +177,7 @@ public class LoginPresenter {
 					});
 				}
 				@Override
-				public void execute() {
+				public void load() {
 					// Progress is shown before the form is read. onFailure, or confirm after code
 					// 100501, hides it again.
 					this.showLoading();					
@@ -209,7 +209,7 @@ public class LoginPresenter {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									getCheckTask().execute();
+									getCheckTask().load();
 								}
 							}, 1000);
 						}
@@ -255,7 +255,7 @@ public class LoginPresenter {
 					};
 				}
 				@Override
-				public void execute() {
+				public void load() {
 					// A null current user would throw here. In this class it is reached from
 					// checkTask's onSuccess, after a successful login. loggedIn is whatever the
 					// last check set.
@@ -281,7 +281,7 @@ public class LoginPresenter {
 	}
 	
 	public void createGuest() {
-		getGuestTask().execute();
+		getGuestTask().load();
 	}
 	
 	public TaskLoader getCheckTask() {
@@ -314,13 +314,13 @@ public class LoginPresenter {
 				}
 	
 				@Override
-				public void execute() {
+				public void load() {
 					this.showLoading();					
 					userContext.checkUser(createCallback());
 				}
 	
 				public void onSuccess(ResponseHolder<KSUserCheckEntity> response) {					
-					getHeartBeatTask().execute();
+					getHeartBeatTask().load();
 				}
 	
 				public void showLoading() {
@@ -365,7 +365,7 @@ public class LoginPresenter {
 				}
 
 				@Override
-				public void execute() {
+				public void load() {
 					showLoading();
 					userContext.createGuest(createCallback());
 				}
@@ -374,7 +374,7 @@ public class LoginPresenter {
 					// The guest must be stored in the form before nameLoginTask runs, because its
 					// execute reads the guest user back from the form.
 					dialogRef.get().getFormView().setGuestUser(response.getData());
-					getNameLoginTask().execute();
+					getNameLoginTask().load();
 				}
 
 				public void showLoading() {
@@ -414,7 +414,7 @@ public class LoginPresenter {
 				}
 
 				@Override
-				public void execute() {
+				public void load() {
 					showLoading();
 					LoginDialog dialog = dialogRef.get();
 					userContext.login(dialog.getFormView().getGuestUser(), createCallback());

@@ -40,11 +40,11 @@ public class RegisterPresenter {
 	} 
 	
 	public void register() {		
-		getRegisterTask().execute();
+		getRegisterTask().load();
 	}
 	
 	public void checkPhone() {
-		getCheckPhoneTask().execute();
+		getCheckPhoneTask().load();
 	}
 	
 	public LoadAction getSendCodeTask() {
@@ -90,7 +90,7 @@ public class RegisterPresenter {
 					};
 				}
 				@Override
-				public void execute() {					
+				public void load() {					
 					// Progress is shown before the request. onFailure hides the progress, and
 					// onSuccess hides the whole status view.
 					this.showLoading();
@@ -142,7 +142,7 @@ public class RegisterPresenter {
 				}
 
 				@Override
-				public void execute() {
+				public void load() {
 					showLoading();
 					// The form's kind picks the register call, and onSuccess reads the kind again
 					// to choose the follow-up.
