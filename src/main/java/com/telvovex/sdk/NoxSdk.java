@@ -128,7 +128,7 @@ public class NoxSdk {
             @Override
             public void start(NoxActivity activity) {
                 UserContext userContext = (UserContext) ServiceLocator.getService("user_context");
-                ShareWebPanel.create(activity).showContainer(userContext.getCurrentUser(), url, title);
+                ShareWebPanel.create(activity).showContainer(userContext.getUser(), url, title);
             }
         });
     }

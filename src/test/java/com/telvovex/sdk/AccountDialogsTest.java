@@ -85,7 +85,7 @@ public class AccountDialogsTest {
         activity.finish();
         assertEquals(0, answer.response.getCode());
         assertEquals(PHONE, answer.response.getData().getTelephone());
-        assertEquals(PHONE, ((UserContext) ServiceLocator.getService("user_context")).getCurrentUser().getTelephone());
+        assertEquals(PHONE, ((UserContext) ServiceLocator.getService("user_context")).getUser().getTelephone());
     }
 
     @Test
@@ -104,7 +104,7 @@ public class AccountDialogsTest {
         assertEquals("The verification code is wrong", message());
         SdkTestSupport.idleFor(1500);
         assertTrue(dialog.getHost().isShowing());
-        assertNull(((UserContext) ServiceLocator.getService("user_context")).getCurrentUser().getTelephone());
+        assertNull(((UserContext) ServiceLocator.getService("user_context")).getUser().getTelephone());
     }
 
     @Test

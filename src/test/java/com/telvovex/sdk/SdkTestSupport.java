@@ -64,7 +64,7 @@ public class SdkTestSupport {
         NoxServer.getInstance().addAccount(name, password, null);
         UserContext users = (UserContext) ServiceLocator.getService("user_context");
         users.login(credentials(name, password), null);
-        return users.getCurrentUser();
+        return users.getUser();
     }
 
     /**

@@ -64,7 +64,7 @@ public class UpgradeFlowTest {
      * Waits for the download thread, then lets the next poll see its end.
      */
     private static void download() throws InterruptedException {
-        UpgradeProgress progress = ((UpgradeContext) ServiceLocator.get("upgrade_context")).getProgress();
+        UpgradeProgress progress = ((UpgradeContext) ServiceLocator.getService("upgrade_context")).getProgress();
         for (int i = 0; i < 500 && !progress.isFinished() && !progress.isFailed(); i++) {
             Thread.sleep(10);
         }

@@ -270,12 +270,12 @@ public class UserCenterTest {
 
         UserContext users = (UserContext) ServiceLocator.getService("user_context");
         assertTrue(activity.isFinishing());
-        assertNull(users.getCurrentUser());
+        assertNull(users.getUser());
 
         // A logout answered after the user center is gone still signs the user out.
         users.login(SdkTestSupport.credentials("amy", "pw123456"), null);
         new UserCenterLoader(null).getLogoutTask().run();
-        assertNull(users.getCurrentUser());
+        assertNull(users.getUser());
     }
 
     @Test

@@ -29,8 +29,4 @@ public class ServiceLocator {
     public static synchronized Object getService(String key) {
         return services.get(key);
     }
-
-    public static Object get(String key) {
-        return getService(key);
-    }
 }

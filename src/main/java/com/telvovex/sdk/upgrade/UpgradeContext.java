@@ -36,7 +36,7 @@ public class UpgradeContext extends SdkContext {
      * withUser (false at every caller) adds nothing.
      */
     public ResponseHolder<KSAppForceUpgradeEntity> checkUpgrade(boolean withUser) {
-        AppInfo app = ((UserContext) ServiceLocator.get("user_context")).getAppInfo();
+        AppInfo app = ((UserContext) ServiceLocator.getService("user_context")).getAppInfo();
         Response<KSAppForceUpgradeEntity> response = NoxServer.getInstance().checkUpgrade(app.getAppId(), app.getVersionCode());
         ResponseHolder<KSAppForceUpgradeEntity> holder = new ResponseHolder<KSAppForceUpgradeEntity>(response.getCode(), response.getMessage());
         holder.setDescription(response.getDescription());

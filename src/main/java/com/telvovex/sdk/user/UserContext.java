@@ -56,14 +56,6 @@ public class UserContext extends SdkContext {
         }
     }
 
-    public Context getContext() {
-        return getAppContext();
-    }
-
-    public KSUserEntity getCurrentUser() {
-        return getUser();
-    }
-
     public KSUserEntity getLastUser() {
         UserInfo info = storage.getUserInfo();
         return info == null ? null : info.getLastUser();

@@ -51,15 +51,15 @@ public class UserContextTest {
         assertEquals("Wrong password", answer.response.getMessage());
         users.login(credentials("", "secret"), answer);
         assertEquals(1101, answer.code());
-        assertNull(users.getCurrentUser());
+        assertNull(users.getUser());
 
         users.login(credentials("alice", "secret"), answer);
 
         assertEquals(0, answer.code());
-        assertNotNull(users.getCurrentUser().getAccessToken());
+        assertNotNull(users.getUser().getAccessToken());
         assertEquals("alice", users.getLastUser().getUserName());
         users.queryLocalUsers(answer);
-        assertEquals(1, answer.response.getList().size());
+        assertEquals(1, answer.response.getDataList().size());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class UserContextTest {
         KSUserEntity guest = answer.response.getData();
         users.login(guest, answer);
         assertEquals(100501, answer.code());
-        assertEquals(guest.getUid(), users.getCurrentUser().getUid());
+        assertEquals(guest.getUid(), users.getUser().getUid());
 
         users.checkPhone(phoneForm("13800000001", null, null), answer);
         assertEquals(1490, answer.code());
@@ -80,7 +80,7 @@ public class UserContextTest {
         assertEquals(1495, answer.code());
         users.registerByPhone(phoneForm("13900000002", server.getSmsCode("13900000002"), "pw"), answer);
         assertEquals(0, answer.code());
-        assertEquals("13900000002", users.getCurrentUser().getTelephone());
+        assertEquals("13900000002", users.getUser().getTelephone());
 
         users.registerByName(credentials("bob", "pw2"), answer);
         assertEquals(0, answer.code());
@@ -105,7 +105,7 @@ public class UserContextTest {
         assertEquals(1495, answer.code());
         users.bindPhone(phoneForm("13700000003", server.getSmsCode("13700000003"), null), answer);
         assertEquals(0, answer.code());
-        assertEquals("13700000003", users.getCurrentUser().getTelephone());
+        assertEquals("13700000003", users.getUser().getTelephone());
 
         KSUserEntity change = credentials(null, "bad");
         change.setNewPassword("pw4");
@@ -126,8 +126,8 @@ public class UserContextTest {
             }
         });
         KSUserHeartBeatEntity beat = new KSUserHeartBeatEntity();
-        beat.setUid(users.getCurrentUser().getUid());
-        beat.setAccessToken(users.getCurrentUser().getAccessToken());
+        beat.setUid(users.getUser().getUid());
+        beat.setAccessToken(users.getUser().getAccessToken());
         beat.setAppId(users.getAppInfo().getAppId());
         users.heartBeat(false, beat, new HeartBeatCallback() {
             @Override
@@ -148,7 +148,7 @@ public class UserContextTest {
         users.logout(answer);
         assertEquals(0, answer.code());
         users.handleLogout(answer.response);
-        assertNull(users.getCurrentUser());
+        assertNull(users.getUser());
         assertNull(users.getLastUser().getAccessToken());
     }
 

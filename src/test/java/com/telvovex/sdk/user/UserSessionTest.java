@@ -32,14 +32,14 @@ public class UserSessionTest {
 
     @Test
     public void anExpiredTokenIsRefreshedAndTheCallRetried() {
-        String oldToken = users.getCurrentUser().getAccessToken();
+        String oldToken = users.getUser().getAccessToken();
         server.expireTokens();
 
         users.loadUserProfile(answer);
 
         assertEquals(0, answer.code());
         assertEquals("alice", answer.response.getData().getUserName());
-        assertNotEquals(oldToken, users.getCurrentUser().getAccessToken());
+        assertNotEquals(oldToken, users.getUser().getAccessToken());
 
         // A call made from the retried call's answer runs too, instead of staying queued.
         server.expireTokens();
@@ -55,7 +55,7 @@ public class UserSessionTest {
 
     @Test
     public void aFailedRefreshReachesTheCallerAndLaterCallsStillRun() {
-        users.sendVerifyCode(users.getCurrentUser(), null);
+        users.sendVerifyCode(users.getUser(), null);
         server.findPassword(phoneForm());
         server.expireTokens();
 

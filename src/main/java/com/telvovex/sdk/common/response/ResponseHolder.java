@@ -27,10 +27,6 @@ public class ResponseHolder<T> {
         return code;
     }
 
-    public int getStatus() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }
@@ -47,10 +43,6 @@ public class ResponseHolder<T> {
         this.description = description;
     }
 
-    public String getDetailMessage() {
-        return description;
-    }
-
     public T getData() {
         return data;
     }
@@ -60,10 +52,6 @@ public class ResponseHolder<T> {
     }
 
     public List<T> getDataList() {
-        return dataList;
-    }
-
-    public List<T> getList() {
         return dataList;
     }
 

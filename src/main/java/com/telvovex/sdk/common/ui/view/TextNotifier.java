@@ -18,10 +18,6 @@ public class TextNotifier {
         textView.setVisibility(View.VISIBLE);
     }
 
-    public void showMessage(String message) {
-        show(message);
-    }
-
     public void hide() {
         textView.setVisibility(View.GONE);
     }

@@ -264,7 +264,7 @@ public class UserCenterLoader {
                         public void finish(
                                 ResponseHolder<NoxConfigEntity> response
                         ) {
-                            Logger.log(TAG, "findSDKConfig status:" + response.getStatus());
+                            Logger.log(TAG, "findSDKConfig status:" + response.getCode());
                             // If the fragment is gone, the task is never marked finished, so
                             // isAllLoaded stays false for this load.
                             if (fragmentRef.get() == null) {
@@ -273,7 +273,7 @@ public class UserCenterLoader {
                             // The finished flag is set before dispatch because onSuccess and
                             // onFailure call finishLoading, which reads it.
                             state |= STATE_FINISHED;
-                            if (response.getStatus() == 0) {
+                            if (response.getCode() == 0) {
                                 onSuccess(response);
                             } else {
                                 onFailure(response);
@@ -319,7 +319,7 @@ public class UserCenterLoader {
                 public void onFailure(ResponseHolder<NoxConfigEntity> response) {
                     // A failure shows the returned message and still calls finishLoading, so one
                     // failed request does not keep the bar up once the rest are done.
-                    fragmentRef.get().getNotifier().showMessage(response.getMessage());
+                    fragmentRef.get().getNotifier().show(response.getMessage());
                     finishLoading();
                 }
             };
@@ -343,13 +343,13 @@ public class UserCenterLoader {
                         public void finish(
                                 ResponseHolder<KSBalanceEntity> response
                         ) {
-                            Logger.log(TAG, "balance status:" + response.getStatus());
+                            Logger.log(TAG, "balance status:" + response.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             // Here the finished flag is set in each branch. This has the same
                             // effect as setting it once before the check.
-                            if (response.getStatus() == 0) {
+                            if (response.getCode() == 0) {
                                 state |= STATE_FINISHED;
                                 onSuccess(response);
                             } else {
@@ -394,7 +394,7 @@ public class UserCenterLoader {
                 public void onFailure(
                         ResponseHolder<KSBalanceEntity> response
                 ) {
-                    fragmentRef.get().getNotifier().showMessage(response.getMessage());
+                    fragmentRef.get().getNotifier().show(response.getMessage());
                     finishLoading();
                 }
             };
@@ -422,12 +422,12 @@ public class UserCenterLoader {
                         public void finish(
                                 ResponseHolder<KSAppUserExclusiveEntity> response
                         ) {
-                            Logger.log(TAG, "exclusiveBalanceList status:" + response.getStatus());
+                            Logger.log(TAG, "exclusiveBalanceList status:" + response.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (response.getStatus() == 0) {
+                            if (response.getCode() == 0) {
                                 onSuccess(response);
                             } else {
                                 onFailure(response);
@@ -452,7 +452,7 @@ public class UserCenterLoader {
                     // This result is a list, read with getList rather than getData.
                     state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setExclusiveBalances(
-                            response.getList()
+                            response.getDataList()
                     );
                     fragmentRef.get().showExclusiveBalances();
                     finishLoading();
@@ -471,7 +471,7 @@ public class UserCenterLoader {
                 public void onFailure(
                         ResponseHolder response
                 ) {
-                    fragmentRef.get().getNotifier().showMessage(response.getMessage());
+                    fragmentRef.get().getNotifier().show(response.getMessage());
                     finishLoading();
                 }
             };
@@ -498,12 +498,12 @@ public class UserCenterLoader {
                     return new UserProfileCallback() {
                         @Override
                         public void finish(ResponseHolder<KSUserEntity> response) {
-                            Logger.log(TAG, "userProfile status:" + response.getStatus());
+                            Logger.log(TAG, "userProfile status:" + response.getCode());
                             if (fragmentRef.get() == null) {
                                 Logger.log(TAG, "dialog is null");
                                 return;
                             }
-                            if (response.getStatus() == 0) {
+                            if (response.getCode() == 0) {
                                 state |= STATE_FINISHED;
                                 onSuccess(response);
                             } else {
@@ -544,7 +544,7 @@ public class UserCenterLoader {
                  * 失败
                  */
                 public void onFailure(ResponseHolder<KSUserEntity> response) {
-                    fragmentRef.get().getNotifier().showMessage(
+                    fragmentRef.get().getNotifier().show(
                             response.getMessage()
                     );
                     finishLoading();
@@ -576,8 +576,8 @@ public class UserCenterLoader {
                     userContext.logout(new LogoutCallback() {
                         @Override
                         public void finish(ResponseHolder<KSUserEntity> response) {
-                            Logger.log(TAG, "logout status:" + response.getStatus());
-                            if (response.getStatus() == 0) {
+                            Logger.log(TAG, "logout status:" + response.getCode());
+                            if (response.getCode() == 0) {
                                 // A fragment already collected has no activity left to finish.
                                 if (fragmentRef.get() != null) {
                                     fragmentRef.get().getPresenter().finishActivity();
@@ -612,7 +612,7 @@ public class UserCenterLoader {
                         public void finish(
                                 ResponseHolder<KSCommonEntity> response
                         ) {
-                            Logger.log(TAG, "findAppDownloadUrl status:" + response.getStatus());
+                            Logger.log(TAG, "findAppDownloadUrl status:" + response.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
@@ -621,7 +621,7 @@ public class UserCenterLoader {
                             state |= STATE_FINISHED;
                             UserCenterFragment fragment = fragmentRef.get();
                             Resources resources = fragment.getPresenter().getActivity().getResources();
-                            if (response.getStatus() == 0) {
+                            if (response.getCode() == 0) {
                                 // Status 0 is not enough: success also needs the qrCode param to
                                 // decode to a bitmap. The bitmap itself is not kept; onSuccess
                                 // stores the raw entity.
@@ -685,7 +685,7 @@ public class UserCenterLoader {
                 public void onFailure(
                         ResponseHolder<KSCommonEntity> response
                 ) {
-                    fragmentRef.get().getNotifier().showMessage(
+                    fragmentRef.get().getNotifier().show(
                             response.getMessage()
                     );
                     finishLoading();
@@ -716,12 +716,12 @@ public class UserCenterLoader {
                         public void finish(
                                 ResponseHolder<KSQrEntity> response
                         ) {
-                            Logger.log(TAG, "findAppDownloadActive status:" + response.getStatus());
+                            Logger.log(TAG, "findAppDownloadActive status:" + response.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (response.getStatus() == 0) {
+                            if (response.getCode() == 0) {
                                 onSuccess(response);
                             } else {
                                 onFailure(response);
@@ -762,7 +762,7 @@ public class UserCenterLoader {
                 public void onFailure(
                         ResponseHolder<KSQrEntity> response
                 ) {
-                    fragmentRef.get().getNotifier().showMessage(
+                    fragmentRef.get().getNotifier().show(
                             response.getMessage()
                     );
                     finishLoading();
@@ -818,12 +818,12 @@ public class UserCenterLoader {
                     return new AdCallback() {
                         @Override
                         public void finish(ResponseHolder<KSAppActiveUcAdEntity> response) {
-                            Logger.log(TAG, "appActiveUcAdList status:" + response.getStatus());
+                            Logger.log(TAG, "appActiveUcAdList status:" + response.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (response.getStatus() == 0) {
+                            if (response.getCode() == 0) {
                                 onSuccess(response);
                             } else {
                                 onFailure(response);
@@ -848,7 +848,7 @@ public class UserCenterLoader {
                     // openActiveAd picks from this list by position.
                     state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setActiveAds(
-                            response.getList()
+                            response.getDataList()
                     );
                     fragmentRef.get().showActiveAds();
                     finishLoading();
@@ -867,7 +867,7 @@ public class UserCenterLoader {
                 public void onFailure(
                         ResponseHolder<KSAppActiveUcAdEntity> response
                 ) {
-                    fragmentRef.get().getNotifier().showMessage(
+                    fragmentRef.get().getNotifier().show(
                             response.getMessage()
                     );
                     finishLoading();
@@ -896,12 +896,12 @@ public class UserCenterLoader {
                     return new OrderCallback() {
                         @Override
                         public void finish(ResponseHolder<KSMyOrderEntity> response) {
-                            Logger.log(TAG, "myOrderList status:" + response.getStatus());
+                            Logger.log(TAG, "myOrderList status:" + response.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (response.getStatus() == 0) {
+                            if (response.getCode() == 0) {
                                 onSuccess(response);
                             } else {
                                 onFailure(response);
@@ -941,7 +941,7 @@ public class UserCenterLoader {
                 ) {
                     state |= STATE_SUCCESS;
                     fragmentRef.get().getModel().setOrders(
-                            response.getList()
+                            response.getDataList()
                     );
                     // The total is stored next to the loaded page, which may hold fewer entries
                     // than the total.
@@ -963,7 +963,7 @@ public class UserCenterLoader {
                 public void onFailure(
                         ResponseHolder<KSMyOrderEntity> response
                 ) {
-                    fragmentRef.get().getNotifier().showMessage(
+                    fragmentRef.get().getNotifier().show(
                             response.getMessage()
                     );
                     finishLoading();

@@ -21,6 +21,6 @@ public class GiftModel {
     }
 
     public KSUserEntity getUser() {
-        return userContext.getCurrentUser();
+        return userContext.getUser();
     }
 }

@@ -29,7 +29,7 @@ public class GiftInterface {
         this.activity = activity;
 
         // Looked up once here; getUuid asks it for the current user on every call.
-        userContext = (UserContext) ServiceLocator.get("user_context");
+        userContext = (UserContext) ServiceLocator.getService("user_context");
     }
 
     @JavascriptInterface

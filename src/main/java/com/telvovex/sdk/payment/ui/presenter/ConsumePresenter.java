@@ -594,7 +594,7 @@ public class ConsumePresenter {
                             && responseHolder.getCode() != 10164){
                         msg = responseHolder.getMessage();
                     }else{
-                        msg = responseHolder.getDetailMessage();
+                        msg = responseHolder.getDescription();
                     }
 
                     fragmentRef.get().getDialogHelper().showMessage(msg);

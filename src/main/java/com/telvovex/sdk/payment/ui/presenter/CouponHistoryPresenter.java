@@ -78,14 +78,14 @@ public class CouponHistoryPresenter {
                     return new DiscountCallback(){
                         @Override
                         public void finish(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
-                            Logger.debug(TAG, "getHistoryDiscountList status:" + resp.getStatus());
+                            Logger.debug(TAG, "getHistoryDiscountList status:" + resp.getCode());
                             // If the fragment has been collected, the response is ignored and
                             // nothing is released or shown.
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);

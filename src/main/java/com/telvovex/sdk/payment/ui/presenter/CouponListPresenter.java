@@ -100,14 +100,14 @@ public class CouponListPresenter {
                     return new DiscountCallback(){
                         @Override
                         public void finish(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
-                            Logger.debug(TAG, "getShowDiscountList status:" + resp.getStatus());
+                            Logger.debug(TAG, "getShowDiscountList status:" + resp.getCode());
                             // The fragment may have been collected while the request was in
                             // flight; the response is dropped then.
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);
@@ -152,12 +152,12 @@ public class CouponListPresenter {
                     return new DiscountCallback(){
                         @Override
                         public void finish(ResponseHolder<KSAppActiveDiscountUserEntity> resp) {
-                            Logger.debug(TAG, "getShowDiscountList status:" + resp.getStatus());
+                            Logger.debug(TAG, "getShowDiscountList status:" + resp.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);

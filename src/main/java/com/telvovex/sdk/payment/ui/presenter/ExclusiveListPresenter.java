@@ -92,14 +92,14 @@ public class ExclusiveListPresenter {
                     return new ExclusiveCallback(){
                         @Override
                         public void finish(ResponseHolder<KSAppUserExclusiveEntity> resp) {
-                            Logger.debug(TAG, "exclusiveBalanceList status:" + resp.getStatus());
+                            Logger.debug(TAG, "exclusiveBalanceList status:" + resp.getCode());
                             // A collected fragment means the response is dropped and no view is
                             // updated.
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);

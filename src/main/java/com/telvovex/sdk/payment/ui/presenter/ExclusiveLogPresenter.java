@@ -92,14 +92,14 @@ public class ExclusiveLogPresenter {
                     return new ExclusiveLogCallback(){
                         @Override
                         public void finish(ResponseHolder<KSAppUserExclusiveLogEntity> resp) {
-                            Logger.debug(TAG, "exclusiveDealLog status:" + resp.getStatus());
+                            Logger.debug(TAG, "exclusiveDealLog status:" + resp.getCode());
                             // The response is dropped if the fragment was collected while the
                             // request was pending.
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);
@@ -146,12 +146,12 @@ public class ExclusiveLogPresenter {
                     return new ExclusiveLogCallback(){
                         @Override
                         public void finish(ResponseHolder<KSAppUserExclusiveLogEntity> resp) {
-                            Logger.debug(TAG, "exclusiveDealLog status:" + resp.getStatus());
+                            Logger.debug(TAG, "exclusiveDealLog status:" + resp.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);

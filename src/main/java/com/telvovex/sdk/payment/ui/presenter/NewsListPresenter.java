@@ -105,14 +105,14 @@ public class NewsListPresenter {
                     return new AppMsgCallback(){
                         @Override
                         public void finish(ResponseHolder<KSAppMsgEntity> resp) {
-                            Logger.debug(TAG, "appMsgList status:" + resp.getStatus());
+                            Logger.debug(TAG, "appMsgList status:" + resp.getCode());
                             // A collected fragment means the response is dropped without updating
                             // any view.
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);
@@ -157,12 +157,12 @@ public class NewsListPresenter {
                     return new AppMsgCallback(){
                         @Override
                         public void finish(ResponseHolder<KSAppMsgEntity> resp) {
-                            Logger.debug(TAG, "appMsgList status:" + resp.getStatus());
+                            Logger.debug(TAG, "appMsgList status:" + resp.getCode());
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);

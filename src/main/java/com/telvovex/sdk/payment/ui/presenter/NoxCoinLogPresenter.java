@@ -115,14 +115,14 @@ public class NoxCoinLogPresenter {
                     return new DealLogCallback(){
                         @Override
                         public void finish(ResponseHolder<KSDealLogEntity> resp) {
-                            Logger.debug(TAG, "dealList status:" + resp.getStatus());
+                            Logger.debug(TAG, "dealList status:" + resp.getCode());
                             // The response is dropped if the fragment is gone, and the progress
                             // view stays as it was.
                             if (fragmentRef.get() == null) {
                                 return;
                             }
                             state |= STATE_FINISHED;
-                            if (resp.getStatus() == 0) {
+                            if (resp.getCode() == 0) {
                                 onSuccess(resp);
                             } else {
                                 onFailure(resp);

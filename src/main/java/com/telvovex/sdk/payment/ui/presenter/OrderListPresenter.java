@@ -44,7 +44,7 @@ public class OrderListPresenter {
                     return new OrderListCallback() {
                         @Override
                         public void finish(ResponseHolder<KSMyOrderEntity> result) {
-                            Logger.debug(TAG, "myOrderList status:" + result.getStatus());
+                            Logger.debug(TAG, "myOrderList status:" + result.getCode());
                             //第一时间判空
                             if(fragmentRef.get() == null){
                                 // The fragment is gone, so the result is dropped and neither the
@@ -53,7 +53,7 @@ public class OrderListPresenter {
                             }
                             // FINISHED is set for failures as well; only onSuccess adds SUCCESS.
                             state |= STATE_FINISHED;
-                            if(result.getStatus() == 0) {
+                            if(result.getCode() == 0) {
                                 onSuccess(result);
                             } else {
                                 onFailure(result);

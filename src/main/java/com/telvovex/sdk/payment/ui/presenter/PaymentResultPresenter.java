@@ -61,14 +61,14 @@ public class PaymentResultPresenter {
                     return new ConsumeCallback() {
                         @Override
                         public void finish(ResponseHolder<KSConsumeEntity> result) {
-                            Logger.debug(TAG, "bindPayResultService status:" + result.getStatus());
+                            Logger.debug(TAG, "bindPayResultService status:" + result.getCode());
                             //第一时间判空
                             if(viewRef.get() == null){
                                 // A result that arrives after the controller is gone is dropped,
                                 // and the listener is not told.
                                 return ;
                             }
-                            if (result.getStatus() == 0) {
+                            if (result.getCode() == 0) {
                                 onSuccess(result);
                             } else {
                                 onFailure(result);

@@ -60,7 +60,7 @@ public class QrPaymentPresenter {
                     return new ConsumeCallback() {
                         @Override
                         public void finish(ResponseHolder<KSConsumeEntity> result) {
-                            Logger.debug(TAG, "bindPayResultService status:" + result.getStatus());
+                            Logger.debug(TAG, "bindPayResultService status:" + result.getCode());
                             //第一时间判空
                             if(fragmentRef.get() == null){
                                 // A result that arrives after the fragment is gone is dropped, and
@@ -69,7 +69,7 @@ public class QrPaymentPresenter {
                             }
                             // Status 0 means success and any other value is a failure. This task
                             // never sets state flags.
-                            if(result.getStatus() == 0) {
+                            if(result.getCode() == 0) {
                                 onSuccess(result);
                             } else {
                                 onFailure(result);

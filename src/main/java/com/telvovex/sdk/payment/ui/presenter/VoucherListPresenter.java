@@ -70,7 +70,7 @@ public class VoucherListPresenter {
                     return new VoucherCallback() {
                         @Override
                         public void finish(ResponseHolder<KSAppActiveVoucherUserEntity> result) {
-                            Logger.debug(TAG, "getMyVoucherList status:" + result.getStatus());
+                            Logger.debug(TAG, "getMyVoucherList status:" + result.getCode());
                             //第一时间判空
                             if (fragmentRef.get() == null) {
                                 // Fragment gone: the result is dropped and the task keeps the zero
@@ -80,7 +80,7 @@ public class VoucherListPresenter {
                             // Set before either branch because both branches end in notifyIfLoaded,
                             // which asks this same task whether loading has finished.
                             state |= STATE_FINISHED;
-                            if (result.getStatus() == 0) {
+                            if (result.getCode() == 0) {
                                 onSuccess(result);
                             } else {
                                 onFailure(result);
@@ -135,13 +135,13 @@ public class VoucherListPresenter {
                     return new VoucherCallback() {
                         @Override
                         public void finish(ResponseHolder<KSAppActiveVoucherUserEntity> result) {
-                            Logger.debug(TAG, "getMyVoucherList status:" + result.getStatus());
+                            Logger.debug(TAG, "getMyVoucherList status:" + result.getCode());
                             //第一时间判空
                             if (fragmentRef.get() == null) {
                                 return ;
                             }
                             state |= STATE_FINISHED;
-                            if (result.getStatus() == 0) {
+                            if (result.getCode() == 0) {
                                 onSuccess(result);
                             } else {
                                 onFailure(result);

@@ -72,7 +72,7 @@ public class BindTelPresenter {
 						@Override
 						public void finish(final ResponseHolder<KSUserEntity> holder) {
 							Logger.log(TAG, "submitBindTel status:"
-									+ holder.getStatus());
+									+ holder.getCode());
 							// The reply can arrive after the dialog has been collected, and the
 							// result is then dropped.
 							if (dialogRef.get() == null) {
@@ -80,7 +80,7 @@ public class BindTelPresenter {
 							}
 							// Only status 0 counts as success. Any other status shows the holder's
 							// own message.
-							if (holder.getStatus() == 0) {
+							if (holder.getCode() == 0) {
 								onSuccess(holder);
 							} else {
 								onError(holder);
@@ -171,17 +171,17 @@ public class BindTelPresenter {
 					return new PhoneCheckCallback() {
 						@Override
 						public void finish(final ResponseHolder<KSUserEntity> holder) {
-							Logger.log(TAG, "checkPhoneExist:" + holder.getStatus());
+							Logger.log(TAG, "checkPhoneExist:" + holder.getCode());
 							if (dialogRef.get() == null) {
 								return;
 							}
 							Resources res = dialogRef.get().getHost().getContext().getResources();
 							// 1491 表示手机未被绑定
-							if (holder.getStatus() == 1491) {
+							if (holder.getCode() == 1491) {
 								onSuccess(holder);
 							} else {
 								// 手机已被绑定提示
-								if (holder.getStatus() == 1490) {
+								if (holder.getCode() == 1490) {
 									holder.setMessage(res.getString(ResourceUtil.getStringId(dialogRef.get().getHost().getContext(),
 											"nox_error_tel_binded")));
 								}

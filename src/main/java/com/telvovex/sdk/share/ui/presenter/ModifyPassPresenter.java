@@ -60,14 +60,14 @@ public class ModifyPassPresenter {
 					return new ModifyPassCallback() {
 						@Override
 						public void finish(final ResponseHolder<KSUserEntity> holder) {
-							Logger.log(TAG, "submitChangePswd status:" + holder.getStatus());
+							Logger.log(TAG, "submitChangePswd status:" + holder.getCode());
 							// A reply arriving after the dialog was collected is ignored.
 							if (dialogRef.get() == null) {
 								return;
 							}
 							// Only status 0 counts as success. Any other status shows the holder's
 							// message.
-							if (holder.getStatus() == 0) {
+							if (holder.getCode() == 0) {
 								onSuccess(holder);
 							} else {
 								onError(holder);

@@ -21,7 +21,7 @@ public class WebAppInterface {
     public WebAppInterface(NoxActivity activity, PageCallback pageCallback) {
         this.activity = activity;
         this.pageCallback = pageCallback;
-        this.userContext = (UserContext) ServiceLocator.get("user_context");
+        this.userContext = (UserContext) ServiceLocator.getService("user_context");
         displayParams = ScreenInfo.getInstance(activity);
     }
 

@@ -39,7 +39,7 @@ public class UpgradeForcePresenter {
      */
     public void upgrade() {
         Logger.log(TAG, "upgrade to " + dialog.getUpgradeEntity().getVersionName());
-        ((UpgradeContext) ServiceLocator.get("upgrade_context")).startDownload(dialog.getUpgradeEntity());
+        ((UpgradeContext) ServiceLocator.getService("upgrade_context")).startDownload(dialog.getUpgradeEntity());
         FragmentUtil.replace(activity, dialog, UpgradingDialog.newInstance());
     }
 }

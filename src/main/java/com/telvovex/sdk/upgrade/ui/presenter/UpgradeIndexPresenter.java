@@ -37,7 +37,7 @@ public class UpgradeIndexPresenter {
 
 			// The entity is re-read from the shared upgrade context so the dialog shows the latest
 			// check result rather than the one it was built with.
-			UpgradeContext upgradeContext = (UpgradeContext) ServiceLocator.get("upgrade_context");
+			UpgradeContext upgradeContext = (UpgradeContext) ServiceLocator.getService("upgrade_context");
 
 			// 数据刷新
 			dialog.getUpgradeView().setUpgradeEntity(upgradeContext.getUpgradeEntity());

@@ -28,7 +28,7 @@ public class UpgradeIndexHelper {
 
 	public UpgradeIndexHelper(UpgradeIndexDialog dialog) {
 		this.dialogRef = new WeakReference<UpgradeIndexDialog>(dialog);
-		this.upgradeContext = (UpgradeContext) ServiceLocator.get("upgrade_context");
+		this.upgradeContext = (UpgradeContext) ServiceLocator.getService("upgrade_context");
 	}
 
 	public void run() {

@@ -26,7 +26,7 @@ public class UpgradeProgressPoller {
 	
 	public UpgradeProgressPoller(UpgradingDialog dialog){
 		dialogRef = new WeakReference<UpgradingDialog>(dialog);
-		upgradeContext = (UpgradeContext) ServiceLocator.get("upgrade_context");
+		upgradeContext = (UpgradeContext) ServiceLocator.getService("upgrade_context");
 	}
 	
 	private PollTask getPoller(){

@@ -71,7 +71,7 @@ public class AutoLoginPresenter {
                     return new LoginCallback() {
                         @Override
                         public void finish(ResponseHolder<KSUserEntity> holder) {
-                            Logger.debug(TAG, "autoLogin status:" + holder.getStatus());
+                            Logger.debug(TAG, "autoLogin status:" + holder.getCode());
 
                             // A response that arrives after the prompt was collected or cancelled
                             // is dropped. Neither the success flow nor the fallback to manual
@@ -82,7 +82,7 @@ public class AutoLoginPresenter {
                                 return;
                             }
 
-                            if (holder.getStatus() == 0) {
+                            if (holder.getCode() == 0) {
                                 onSuccess(holder);
                             } else {
                                 onFailure(holder);
@@ -159,9 +159,9 @@ public class AutoLoginPresenter {
                         public void finish(ResponseHolder<KSUserHeartBeatEntity> holder) {
                             // Only these three statuses reach onError. All three handlers are
                             // empty, so the heartbeat's outcome is not acted on here.
-                            if (holder.getStatus() == 0) {
+                            if (holder.getCode() == 0) {
                                 onSuccess(holder);
-                            } else if (holder.getStatus() == 10156 || holder.getStatus() == 10157 || holder.getStatus() == 10158) {
+                            } else if (holder.getCode() == 10156 || holder.getCode() == 10157 || holder.getCode() == 10158) {
                                 onError(holder);
                             } else {
                                 onFailure(holder);
@@ -174,7 +174,7 @@ public class AutoLoginPresenter {
                 public void load() {
                     // Requires a current user. Its uid and access token, plus the app id, make up
                     // the heartbeat.
-                    KSUserEntity userEntity = userContext.getCurrentUser();
+                    KSUserEntity userEntity = userContext.getUser();
 
                     KSUserHeartBeatEntity entity = new KSUserHeartBeatEntity();
                     entity.setUid(userEntity.getUid());
@@ -212,14 +212,14 @@ public class AutoLoginPresenter {
                     return new UserCheckCallback() {
                         @Override
                         public void finish(ResponseHolder<KSUserCheckEntity> holder) {
-                            if (holder.getStatus() == 0) {
+                            if (holder.getCode() == 0) {
                                 // The flag is set before onSuccess so that the heartbeat it starts
                                 // sees the new value.
                                 accountChecked = false;
                                 onSuccess(holder);
-                            } else if (holder.getStatus() == 10156 || holder.getStatus() == 10157 || holder.getStatus() == 10158 || holder.getStatus() == 10159 || holder.getStatus() == 10012 || holder.getStatus() == 10013) {
+                            } else if (holder.getCode() == 10156 || holder.getCode() == 10157 || holder.getCode() == 10158 || holder.getCode() == 10159 || holder.getCode() == 10012 || holder.getCode() == 10013) {
                                 onError(holder);
-                            } else if (holder.getStatus() == 10160) {
+                            } else if (holder.getCode() == 10160) {
                                 accountChecked = true;
                                 onSuccess(holder);
                             } else {
@@ -246,12 +246,12 @@ public class AutoLoginPresenter {
                     String msg;
                     // For 10156 to 10159 the toast shows the description. For 10012 and 10013 it
                     // shows the message.
-                    if (holder.getStatus() == 10156 || holder.getStatus() == 10157 || holder.getStatus() == 10158 || holder.getStatus() == 10159) {
+                    if (holder.getCode() == 10156 || holder.getCode() == 10157 || holder.getCode() == 10158 || holder.getCode() == 10159) {
                         msg = holder.getDescription();
                     } else {
                         msg = holder.getMessage();
                     }
-                    ToastUtil.getInstance().show(userContext.getContext(), msg);
+                    ToastUtil.getInstance().show(userContext.getAppContext(), msg);
                 }
 
                 public void onFailure(ResponseHolder<KSUserCheckEntity> holder) {

@@ -72,12 +72,12 @@ public class FindPassInputTelPresenter {
                     return new ConfigCallback() {
                         @Override
                         public void finish(ResponseHolder<NoxConfigEntity> holder) {
-                            Logger.debug(TAG, "findSDKConfig status:" + holder.getStatus());
+                            Logger.debug(TAG, "findSDKConfig status:" + holder.getCode());
 
                             if (dialogRef.get() == null) return;
                             // Only status 0 updates the dialog. Any other status leaves the view
                             // unchanged and shows no error.
-                            if (holder.getStatus() == 0) {
+                            if (holder.getCode() == 0) {
                                 onSuccess(holder);
                             }
                         }
@@ -136,19 +136,19 @@ public class FindPassInputTelPresenter {
                         @Override
                         public void finish(ResponseHolder<KSUserEntity> holder) {
 
-                            Logger.debug(TAG, "checkPhoneExist:" + holder.getStatus());
+                            Logger.debug(TAG, "checkPhoneExist:" + holder.getCode());
 
                             if (dialogRef.get() == null) return;
 
                             Resources resources = dialogRef.get().getController().getActivity().getResources();
 
                             // For this check the success status is 1490, not 0.
-                            if (holder.getStatus() == 1490) {
+                            if (holder.getCode() == 1490) {
                                 onSuccess(holder);
                             } else {
                                 // 1491 gets a localized text in place of the server message. Every
                                 // other failure shows the message as received.
-                                if (holder.getStatus() == 1491) {
+                                if (holder.getCode() == 1491) {
                                     holder.setMessage(resources.getString(ResourceUtil.getStringId(dialogRef.get().getController().getActivity(), "nox_error_tel_no_exist")));
                                 }
                                 onFailure(holder);
@@ -189,7 +189,7 @@ public class FindPassInputTelPresenter {
                 public void onPreExecute() {
                     FindPassInputTelDialog dialog = dialogRef.get();
                     Resources resources = dialog.getController().getActivity().getResources();
-                    dialog.getPrompt().showLoading(resources.getString(ResourceUtil.getStringId(dialog.getController().getActivity(), "nox_msg_tel_checking")));
+                    dialog.getPrompt().showProgress(resources.getString(ResourceUtil.getStringId(dialog.getController().getActivity(), "nox_msg_tel_checking")));
                 }
 
                 public void onFailure(ResponseHolder holder) {

@@ -74,13 +74,13 @@ public class FindPassVerifyPresenter {
                         @Override
                         public void finish(ResponseHolder<KSUserEntity> holder) {
 
-                            Logger.debug(TAG, "submitFindPswd status:" + holder.getStatus());
+                            Logger.debug(TAG, "submitFindPswd status:" + holder.getCode());
 
                             // Responses that arrive after the dialog was collected are dropped.
                             if (dialogRef.get() == null) {
                                 return;
                             }
-                            if (holder.getStatus() == 0) {
+                            if (holder.getCode() == 0) {
                                 onSuccess(holder);
                             } else {
                                 onFailure(holder);
@@ -120,7 +120,7 @@ public class FindPassVerifyPresenter {
                 public void onPreExecute() {
                     FindPassVerifyDialog dialog = dialogRef.get();
                     Resources resources = dialog.getController().getContext().getResources();
-                    dialog.getPrompt().showLoading(resources.getString(ResourceUtil.getStringId(dialog.getController().getContext(), "nox_msg_submiting")));
+                    dialog.getPrompt().showProgress(resources.getString(ResourceUtil.getStringId(dialog.getController().getContext(), "nox_msg_submiting")));
                 }
 
                 public void onFailure(ResponseHolder holder) {

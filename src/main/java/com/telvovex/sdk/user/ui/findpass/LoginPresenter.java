@@ -112,7 +112,7 @@ public class LoginPresenter {
 				}
 
 				public void onSuccess(ResponseHolder response) {
-					List users = response.getList();
+					List users = response.getDataList();
 					
 					LoginDialog loginDialog = dialogRef.get();
 					Logger.info(TAG, "LoginTask---->loginDialog--hashCode:" + loginDialog.hashCode());
@@ -259,7 +259,7 @@ public class LoginPresenter {
 					// A null current user would throw here. In this class it is reached from
 					// checkTask's onSuccess, after a successful login. loggedIn is whatever the
 					// last check set.
-					KSUserEntity userEntity = userContext.getCurrentUser();
+					KSUserEntity userEntity = userContext.getUser();
 					KSUserHeartBeatEntity entity = new KSUserHeartBeatEntity();
 					entity.setUid(userEntity.getUid());
 					entity.setAccessToken(userEntity.getAccessToken());
@@ -338,7 +338,7 @@ public class LoginPresenter {
 					String msg = response.getCode() == 10156 || response.getCode() == 10157  || response.getCode() == 10158 || response.getCode() == 10159 ? 
 							response.getDescription() : response.getMessage();
 					
-					ToastUtil.getInstance().show(userContext.getContext(), msg);
+					ToastUtil.getInstance().show(userContext.getAppContext(), msg);
 				}
 				
 			};

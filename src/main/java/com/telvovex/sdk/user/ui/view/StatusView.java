@@ -37,10 +37,6 @@ public class StatusView {
         progress.setVisibility(View.VISIBLE);
     }
 
-    public void showLoading(String message) {
-        showProgress(message);
-    }
-
     public void hideProgress() {
         progress.setVisibility(View.GONE);
     }
