@@ -274,7 +274,7 @@ public class UserCenterTest {
 
         // A logout answered after the user center is gone still signs the user out.
         users.login(SdkTestSupport.credentials("amy", "pw123456"), null);
-        new UserCenterLoader(null).getLogoutTask().run();
+        new UserCenterLoader(null).getLogoutTask().execute();
         assertNull(users.getUser());
     }
 

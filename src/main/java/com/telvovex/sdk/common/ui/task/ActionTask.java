@@ -1,15 +1,9 @@
 package com.telvovex.sdk.common.ui.task;
 
 /**
- * A one-shot action; it overrides run() or execute(), and the other one runs it.
+ * A one-shot action, run by execute().
  */
 public abstract class ActionTask {
 
-    public void run() {
-        execute();
-    }
-
-    public void execute() {
-        run();
-    }
+    public abstract void execute();
 }

@@ -216,14 +216,14 @@ public class UserCenterLoader {
      * 注销登录
      */
     public void logout() {
-        this.getLogoutTask().run();
+        this.getLogoutTask().execute();
     }
 
     /**
      * 钱包选择任务
      */
     public void runSelect() {
-        this.getSelectTask().run();
+        this.getSelectTask().execute();
     }
 
     /**
@@ -570,7 +570,7 @@ public class UserCenterLoader {
                  * 执行
                  */
                 @Override
-                public void run() {
+                public void execute() {
                     // Only status 0 acts: the activity is finished, then the logout is handed to
                     // the user context. Any other status does nothing beyond the log line.
                     userContext.logout(new LogoutCallback() {
@@ -786,7 +786,7 @@ public class UserCenterLoader {
                  * 执行
                  */
                 @Override
-                public void run() {
+                public void execute() {
                     // Nothing happens when no wallet is selected.
                     if (fragmentRef.get().getModel().getSelectedWallet() != null) {
                         wealthContext.selectWallet(
