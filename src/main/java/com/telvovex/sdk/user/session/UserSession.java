@@ -204,7 +204,7 @@ public class UserSession extends BaseManager {
                     case 100203:
                     case 100204:
                         // Token error: queue a fresh copy of the task and refresh the token only once
-                        final Callback<V> runNonBlock = new Callback<V>() {
+                        final Callback<V> refreshCallback = new Callback<V>() {
                             @Override
                             public void onSuccess(TaskResult<V> value) {
                                 Logger.log(TAG, "executeTask: runNonBlockTask ");
@@ -241,7 +241,7 @@ public class UserSession extends BaseManager {
                             if (!running) {
                                 Logger.log(TAG, "executeTask: enableFilter ");
                                 running = true;
-                                handleStatus(runNonBlock, response.getCode());
+                                handleStatus(refreshCallback, response.getCode());
                             }
                         }
                         break;
