@@ -235,7 +235,7 @@ public class ConsumeData implements Serializable {
             return;
         }
         long afterExclusive = consume.getPayedMoney()-exclusiveUsed;
-        balanceUsed = balance.getBalanceCoin().longValue() < afterExclusive?balance.getBalanceCoin().longValue():afterExclusive;
+        balanceUsed = balance.getBalanceCoin() < afterExclusive?balance.getBalanceCoin():afterExclusive;
     }
 
     /**
@@ -264,12 +264,12 @@ public class ConsumeData implements Serializable {
      * intValue throws.
      */
     public boolean isQrPayType(){
-        return  (consume.getPayedType().intValue() == 25) || (consume.getPayedType().intValue() == 26);
+        return  consume.getPayedType() == 25 || consume.getPayedType() == 26;
     }
 
 
     public boolean isWechatPayType(){
-        return consume.getPayedType().intValue() == 27;
+        return consume.getPayedType() == 27;
     }
 
     /**
