@@ -19,6 +19,7 @@ import com.nox.client.entity.KSMyOrderEntity;
 import com.nox.client.entity.KSQrEntity;
 import com.nox.client.entity.KSUserEntity;
 import com.telvovex.sdk.common.ui.support.MoneyFormatter;
+import com.telvovex.sdk.share.ui.support.ShareFormatUtils;
 import com.telvovex.sdk.common.ui.support.WebViewUtils;
 import com.telvovex.sdk.common.ui.view.TextNotifier;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;
@@ -285,7 +286,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         LinearLayout list = (LinearLayout) find("ll_exclusives");
         list.removeAllViews();
         for (final KSAppUserExclusiveEntity exclusive : model.exclusiveBalances) {
-            String text = exclusive.getExName() + "  " + string("nox_money_of", MoneyFormatter.format(exclusive.getExCoin()));
+            String text = exclusive.getExName() + "  " + ShareFormatUtils.formatMoney(getActivity(), exclusive.getExCoin());
             TextView row = addRow(list, text, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -344,7 +345,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         }
         StringBuilder text = new StringBuilder(string("nox_uc_orders", model.orderTotal));
         for (KSMyOrderEntity order : model.orders) {
-            text.append('\n').append(order.getProductName()).append("  ").append(string("nox_money_of", MoneyFormatter.format(order.getOrderCoin())));
+            text.append('\n').append(order.getProductName()).append("  ").append(ShareFormatUtils.formatMoney(getActivity(), order.getOrderCoin()));
         }
         setText("tv_orders", text.toString());
     }

@@ -3,11 +3,10 @@ package com.telvovex.sdk.payment.ui.view;
 import android.os.Bundle;
 
 import com.nox.client.entity.KSAppUserExclusiveEntity;
-import com.telvovex.sdk.common.ui.support.MoneyFormatter;
+import com.telvovex.sdk.share.ui.support.ShareFormatUtils;
 import com.telvovex.sdk.payment.ui.controller.ExclusiveLogController;
 import com.telvovex.sdk.payment.ui.presenter.ExclusiveListPresenter;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
-import com.telvovex.sdk.utils.ResourceUtil;
 
 /**
  * The user's exclusive coins, one line for each game; choosing one opens its log.
@@ -38,7 +37,7 @@ public class ExclusiveListFragment extends ListPageFragment<KSAppUserExclusiveEn
 
     @Override
     protected String describe(KSAppUserExclusiveEntity item) {
-        return item.getExName() + "  " + getString(ResourceUtil.getStringId(getActivity(), "nox_money_of"), MoneyFormatter.format(item.getExCoin()));
+        return item.getExName() + "  " + ShareFormatUtils.formatMoney(getActivity(), item.getExCoin());
     }
 
     @Override

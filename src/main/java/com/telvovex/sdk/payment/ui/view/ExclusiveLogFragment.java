@@ -5,11 +5,10 @@ import android.view.View;
 
 import com.nox.client.entity.KSAppUserExclusiveEntity;
 import com.nox.client.entity.KSAppUserExclusiveLogEntity;
-import com.telvovex.sdk.common.ui.support.MoneyFormatter;
+import com.telvovex.sdk.share.ui.support.ShareFormatUtils;
 import com.telvovex.sdk.payment.ui.controller.ExclusiveLogController;
 import com.telvovex.sdk.payment.ui.presenter.ExclusiveLogPresenter;
 import com.telvovex.sdk.share.ui.page.ShareWebPanel;
-import com.telvovex.sdk.utils.ResourceUtil;
 
 /**
  * The log of one exclusive coin: what was added and spent.
@@ -67,7 +66,7 @@ public class ExclusiveLogFragment extends ListPageFragment<KSAppUserExclusiveLog
 
     @Override
     protected String describe(KSAppUserExclusiveLogEntity item) {
-        return item.getRemark() + "  " + getString(ResourceUtil.getStringId(getActivity(), "nox_money_of"), MoneyFormatter.format(item.getCoin()));
+        return item.getRemark() + "  " + ShareFormatUtils.formatMoney(getActivity(), item.getCoin());
     }
 
     @Override

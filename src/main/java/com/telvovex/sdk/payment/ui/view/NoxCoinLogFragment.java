@@ -3,10 +3,9 @@ package com.telvovex.sdk.payment.ui.view;
 import android.os.Bundle;
 
 import com.nox.client.entity.KSDealLogEntity;
-import com.telvovex.sdk.common.ui.support.MoneyFormatter;
+import com.telvovex.sdk.share.ui.support.ShareFormatUtils;
 import com.telvovex.sdk.payment.ui.controller.NoxCoinLogController;
 import com.telvovex.sdk.payment.ui.presenter.NoxCoinLogPresenter;
-import com.telvovex.sdk.utils.ResourceUtil;
 
 /**
  * The coin log: the user's coin deals, synced from the server and paged locally.
@@ -49,7 +48,7 @@ public class NoxCoinLogFragment extends ListPageFragment<KSDealLogEntity> {
 
     @Override
     protected String describe(KSDealLogEntity item) {
-        return item.getRemark() + "  " + getString(ResourceUtil.getStringId(getActivity(), "nox_money_of"), MoneyFormatter.format(item.getCoin()));
+        return item.getRemark() + "  " + ShareFormatUtils.formatMoney(getActivity(), item.getCoin());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.nox.client.entity.KSMyOrderEntity;
 import com.nox.client.entity.KSUserEntity;
-import com.telvovex.sdk.common.ui.support.MoneyFormatter;
+import com.telvovex.sdk.share.ui.support.ShareFormatUtils;
 import com.telvovex.sdk.common.ui.support.PromptManager;
 import com.telvovex.sdk.payment.ui.controller.PageHost;
 import com.telvovex.sdk.payment.ui.presenter.OrderListPresenter;
@@ -76,7 +76,7 @@ public class OrderListFragment extends ListPageFragment<KSMyOrderEntity> {
 
     @Override
     protected String describe(KSMyOrderEntity item) {
-        return item.getProductName() + "  " + getString(ResourceUtil.getStringId(getActivity(), "nox_money_of"), MoneyFormatter.format(item.getOrderCoin()));
+        return item.getProductName() + "  " + ShareFormatUtils.formatMoney(getActivity(), item.getOrderCoin());
     }
 
     @Override

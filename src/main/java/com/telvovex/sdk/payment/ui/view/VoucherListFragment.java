@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
-import com.telvovex.sdk.common.ui.support.MoneyFormatter;
+import com.telvovex.sdk.share.ui.support.ShareFormatUtils;
 import com.telvovex.sdk.common.ui.support.PromptManager;
 import com.telvovex.sdk.payment.ui.controller.PageHost;
 import com.telvovex.sdk.payment.ui.presenter.VoucherListPresenter;
@@ -131,7 +131,7 @@ public class VoucherListFragment extends ListPageFragment<KSAppActiveVoucherUser
 
     @Override
     protected String describe(KSAppActiveVoucherUserEntity item) {
-        return item.getVoucherName() + "  " + getString(ResourceUtil.getStringId(getActivity(), "nox_money_of"), MoneyFormatter.format(item.getVoucherCoin()));
+        return item.getVoucherName() + "  " + ShareFormatUtils.formatMoney(getActivity(), item.getVoucherCoin());
     }
 
     @Override
